@@ -1,0 +1,13 @@
+package com.brasatro.app.ui
+
+import android.app.Application
+import com.brasatro.app.export.AndroidSheetExporter
+
+/**
+ * Passes brand, diameter and language, which the JSON export omits.
+ */
+internal suspend fun PindouViewModel.exportSheetPngBlock(state: PindouUiState): String {
+    return AndroidSheetExporter.exportPngToGallery(
+        getApplication<Application>(), state.pattern, paletteRepo, state.brand, state.diameter, state.language
+    )
+}

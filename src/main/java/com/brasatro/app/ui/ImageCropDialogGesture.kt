@@ -1,0 +1,238 @@
+package com.brasatro.app.ui
+
+import android.graphics.Bitmap
+import androidx.compose.foundation.gestures.awaitFirstDown
+import androidx.compose.runtime.MutableFloatState
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.input.pointer.AwaitPointerEventScope
+import androidx.compose.ui.input.pointer.positionChange
+import androidx.compose.ui.unit.IntSize
+import kotlin.math.abs
+import kotlin.math.hypot
+import kotlin.math.max
+import kotlin.math.min
+
+/**
+ * Runs one gesture from the first touch until every pointer lifts, mutating the crop edges and the
+ * pan and zoom states in place.
+ */
+suspend fun AwaitPointerEventScope.cropGesture(
+    hitRadiusPx: Float, padPx: Float, minCropFloorPx: Float,
+    cropL: MutableFloatState, cropT: MutableFloatState,
+    cropR: MutableFloatState, cropB: MutableFloatState,
+    zoom: MutableFloatState, panX: MutableFloatState,
+    panY: MutableFloatState,
+    workingBmp: Bitmap, viewSize: MutableState<IntSize>,
+    aspectRatio: MutableState<Float?>,
+    currentBmp: State<Bitmap>,
+    currentRatio: State<Float?>,
+) {
+        // Passing requireUnconsumed = false lets the gesture start even when another handler has
+        // already consumed the down event.
+        val down = awaitFirstDown(requireUnconsumed = false)
+        val d = down.position
+        val dx = d.x; val dy = d.y
+        val distTL = hypot(dx - cropL.floatValue, dy - cropT.floatValue)
+        val distTR = hypot(dx - cropR.floatValue, dy - cropT.floatValue)
+        val distBL = hypot(dx - cropL.floatValue, dy - cropB.floatValue)
+        val distBR = hypot(dx - cropR.floatValue, dy - cropB.floatValue)
+        val minDist = min(min(distTL, distTR), min(distBL, distBR))
+        // Corners win over edges; a touch inside the box pans the image when zoomed in, else moves the box.
+        var target = if (minDist <= hitRadiusPx) {
+            // Exact float equality picks the nearest corner; on a tie the order below decides,
+            // top-left first.
+            when (minDist) {
+                distTL -> CropDragTarget.TOP_LEFT
+                distTR -> CropDragTarget.TOP_RIGHT
+                distBL -> CropDragTarget.BOTTOM_LEFT
+                else -> CropDragTarget.BOTTOM_RIGHT
+            }
+        } else {
+            val onLeft = abs(dx - cropL.floatValue) <= hitRadiusPx &&
+                dy >= cropT.floatValue - hitRadiusPx && dy <= cropB.floatValue + hitRadiusPx
+            val onRight = abs(dx - cropR.floatValue) <= hitRadiusPx &&
+                dy >= cropT.floatValue - hitRadiusPx && dy <= cropB.floatValue + hitRadiusPx
+            val onTop = abs(dy - cropT.floatValue) <= hitRadiusPx &&
+                dx >= cropL.floatValue - hitRadiusPx && dx <= cropR.floatValue + hitRadiusPx
+            val onBottom = abs(dy - cropB.floatValue) <= hitRadiusPx &&
+                dx >= cropL.floatValue - hitRadiusPx && dx <= cropR.floatValue + hitRadiusPx
+            when {
+                onLeft -> CropDragTarget.LEFT
+                onRight -> CropDragTarget.RIGHT
+                onTop -> CropDragTarget.TOP
+                onBottom -> CropDragTarget.BOTTOM
+                dx >= cropL.floatValue && dx <= cropR.floatValue &&
+                dy >= cropT.floatValue && dy <= cropB.floatValue
+                    -> if (zoom.floatValue > 1.03f) CropDragTarget.PAN_IMAGE else CropDragTarget.MOVE_BOX
+                else             -> CropDragTarget.PAN_IMAGE
+            }
+        }
+        do {
+            val ev = awaitPointerEvent()
+            // Released pointers still appear in changes, so only pressed ones count; when none are
+            // left, the gesture ends.
+            val ptrs = ev.changes.filter { it.pressed }
+            if (ptrs.isEmpty()) break
+            if (ptrs.size >= 2) {
+                val c = ptrs[0]; val c1 = ptrs[1]
+                val pp0 = c.previousPosition; val cp0 = c.position
+                val pp1 = c1.previousPosition; val cp1 = c1.position
+                val oldDist = hypot(pp0.x - pp1.x, pp0.y - pp1.y)
+                val newDist = hypot(cp0.x - cp1.x, cp0.y - cp1.y)
+                val oldMidX = (pp0.x + pp1.x) * 0.5f
+                val oldMidY = (pp0.y + pp1.y) * 0.5f
+                val newMidX = (cp0.x + cp1.x) * 0.5f
+                val newMidY = (cp0.y + cp1.y) * 0.5f
+                // Below 6 px of finger spread the ratio is too noisy, so zoom is left at 1x for
+                // that event. For example, 100 px growing to 110 px gives a 1.1x zoom.
+                val pinch = if (oldDist > 6f) newDist / oldDist else 1f
+                // Panning by the midpoint shift first lets the anchored zoom scale about the new
+                // midpoint.
+                panX.floatValue += newMidX - oldMidX
+                panY.floatValue += newMidY - oldMidY
+                applyZoomAnchored(workingBmp, padPx, viewSize, zoom, panX, panY, cropR, cropL, cropB, cropT, aspectRatio,
+                    zoom.floatValue * pinch, newMidX, newMidY)
+                for (change in ptrs) {
+                    val p = change.positionChange()
+                    if (p != Offset.Zero) change.consume()
+                }
+                // Once two fingers have been down, lifting one keeps panning instead of resuming
+                // an edge or corner resize.
+                target = CropDragTarget.PAN_IMAGE
+                continue
+            }
+            val first = ptrs.first()
+            val cp = first.position; val pp = first.previousPosition
+            val dx2 = cp.x - pp.x; val dy2 = cp.y - pp.y
+            // Sub-0.01 px jitter is ignored and is not consumed.
+            if (abs(dx2) > 0.01f || abs(dy2) > 0.01f) {
+                val bitmap = currentBmp.value
+                val bnds = imageBounds(padPx, bitmap, viewSize.value, zoom.floatValue, panX.floatValue, panY.floatValue)
+                val bnds_imgL = max(padPx, bnds[0]); val bnds_imgT = max(padPx, bnds[1])
+                val bnds_imgR = min(viewSize.value.width - padPx, bnds[2]); val bnds_imgB = min(viewSize.value.height - padPx, bnds[3])
+                // Caps the minimum crop at half the smaller visible image side. For example, a
+                // floor of 48 with visible bounds of 60x200 gives min(48, 30) = 30.
+                val effMinCrop = min(minCropFloorPx, min(bnds_imgR - bnds_imgL, bnds_imgB - bnds_imgT) * 0.5f)
+                // Read on every event so a ratio change takes effect mid-drag; null means free
+                // resizing.
+                val lockedCellRatio = currentRatio.value
+                when (target) {
+                    CropDragTarget.MOVE_BOX -> {
+                        val bw = cropR.floatValue - cropL.floatValue; val bh = cropB.floatValue - cropT.floatValue
+                        // The max keeps the range valid when the box is wider than the visible
+                        // image, pinning it to the left edge.
+                        val nl = (cropL.floatValue + dx2).coerceIn(bnds_imgL, max(bnds_imgL, bnds_imgR - bw))
+                        val nt = (cropT.floatValue + dy2).coerceIn(bnds_imgT, max(bnds_imgT, bnds_imgB - bh))
+                        cropL.floatValue = nl; cropT.floatValue = nt; cropR.floatValue = nl + bw; cropB.floatValue = nt + bh
+                    }
+                    CropDragTarget.PAN_IMAGE -> {
+                        panX.floatValue += dx2; panY.floatValue += dy2
+                        clampPanToCrop(cropR, cropL, cropB, cropT, padPx, panX, panY, bitmap, viewSize.value, zoom.floatValue)
+                    }
+                    CropDragTarget.TOP_LEFT -> {
+                        // coerceIn throws if its lower bound exceeds its upper, so this relies on
+                        // the box already being at least effMinCrop wide inside the bounds.
+                        var nl = (cropL.floatValue + dx2).coerceIn(bnds_imgL, cropR.floatValue - effMinCrop)
+                        var nt = (cropT.floatValue + dy2).coerceIn(bnds_imgT, cropB.floatValue - effMinCrop)
+                        if (lockedCellRatio != null) {
+                            // The ratio is width over height, and the opposite corner stays fixed.
+                            // For example, ratio 1.5 with width 300 gives height 200, so top =
+                            // bottom - 200.
+                            val hFromW = (cropR.floatValue - nl) / lockedCellRatio
+                            var top = cropB.floatValue - hFromW
+                            // If the height would pass the image top, the top is pinned and the
+                            // width is recomputed from the largest height that fits.
+                            if (top < bnds_imgT) { top = bnds_imgT; nl = cropR.floatValue - lockedCellRatio * (cropB.floatValue - bnds_imgT) }
+                            // A result under the minimum size cancels this event's move entirely,
+                            // leaving the corner where it was.
+                            if (cropB.floatValue - top < effMinCrop || cropR.floatValue - nl < effMinCrop) { nl = cropL.floatValue; nt = cropT.floatValue } else nt = top
+                        }
+                        cropL.floatValue = nl; cropT.floatValue = nt
+                    }
+                    CropDragTarget.TOP_RIGHT -> {
+                        var nr = (cropR.floatValue + dx2).coerceIn(cropL.floatValue + effMinCrop, bnds_imgR)
+                        var nt = (cropT.floatValue + dy2).coerceIn(bnds_imgT, cropB.floatValue - effMinCrop)
+                        if (lockedCellRatio != null) {
+                            val hFromW = (nr - cropL.floatValue) / lockedCellRatio
+                            var top = cropB.floatValue - hFromW
+                            if (top < bnds_imgT) { top = bnds_imgT; nr = cropL.floatValue + lockedCellRatio * (cropB.floatValue - bnds_imgT) }
+                            if (cropB.floatValue - top < effMinCrop || nr - cropL.floatValue < effMinCrop) { nr = cropR.floatValue; nt = cropT.floatValue } else nt = top
+                        }
+                        cropR.floatValue = nr; cropT.floatValue = nt
+                    }
+                    CropDragTarget.BOTTOM_LEFT -> {
+                        var nl = (cropL.floatValue + dx2).coerceIn(bnds_imgL, cropR.floatValue - effMinCrop)
+                        var nb = (cropB.floatValue + dy2).coerceIn(cropT.floatValue + effMinCrop, bnds_imgB)
+                        if (lockedCellRatio != null) {
+                            val hFromW = (cropR.floatValue - nl) / lockedCellRatio
+                            var bottom = cropT.floatValue + hFromW
+                            if (bottom > bnds_imgB) { bottom = bnds_imgB; nl = cropR.floatValue - lockedCellRatio * (bnds_imgB - cropT.floatValue) }
+                            if (bottom - cropT.floatValue < effMinCrop || cropR.floatValue - nl < effMinCrop) { nl = cropL.floatValue; nb = cropB.floatValue } else nb = bottom
+                        }
+                        cropL.floatValue = nl; cropB.floatValue = nb
+                    }
+                    CropDragTarget.BOTTOM_RIGHT -> {
+                        var nr = (cropR.floatValue + dx2).coerceIn(cropL.floatValue + effMinCrop, bnds_imgR)
+                        var nb = (cropB.floatValue + dy2).coerceIn(cropT.floatValue + effMinCrop, bnds_imgB)
+                        if (lockedCellRatio != null) {
+                            val hFromW = (nr - cropL.floatValue) / lockedCellRatio
+                            var bottom = cropT.floatValue + hFromW
+                            if (bottom > bnds_imgB) { bottom = bnds_imgB; nr = cropL.floatValue + lockedCellRatio * (bnds_imgB - cropT.floatValue) }
+                            if (bottom - cropT.floatValue < effMinCrop || nr - cropL.floatValue < effMinCrop) { nr = cropR.floatValue; nb = cropB.floatValue } else nb = bottom
+                        }
+                        cropR.floatValue = nr; cropB.floatValue = nb
+                    }
+                    CropDragTarget.LEFT -> {
+                        val nl = (cropL.floatValue + dx2).coerceIn(bnds_imgL, cropR.floatValue - effMinCrop)
+                        val ar = lockedCellRatio
+                        if (ar == null) cropL.floatValue = nl
+                        else {
+                            // With a locked ratio, an edge drag rescales the other axis
+                            // symmetrically about the box centre. For example, width 300 at ratio
+                            // 1.5 gives height 200, centred on cy.
+                            val w = cropR.floatValue - nl; val h = w / ar; val cy = (cropT.floatValue + cropB.floatValue) * 0.5f
+                            val nt = cy - h * 0.5f; val nb = cy + h * 0.5f
+                            // If the rescaled box would leave the image or fall below the minimum
+                            // size, nothing changes for this event.
+                            if (nt >= bnds_imgT && nb <= bnds_imgB && h >= effMinCrop) { cropL.floatValue = nl; cropT.floatValue = nt; cropB.floatValue = nb }
+                        }
+                    }
+                    CropDragTarget.RIGHT -> {
+                        val nr = (cropR.floatValue + dx2).coerceIn(cropL.floatValue + effMinCrop, bnds_imgR)
+                        val ar = lockedCellRatio
+                        if (ar == null) cropR.floatValue = nr
+                        else {
+                            val w = nr - cropL.floatValue; val h = w / ar; val cy = (cropT.floatValue + cropB.floatValue) * 0.5f
+                            val nt = cy - h * 0.5f; val nb = cy + h * 0.5f
+                            if (nt >= bnds_imgT && nb <= bnds_imgB && h >= effMinCrop) { cropR.floatValue = nr; cropT.floatValue = nt; cropB.floatValue = nb }
+                        }
+                    }
+                    CropDragTarget.TOP -> {
+                        val nt = (cropT.floatValue + dy2).coerceIn(bnds_imgT, cropB.floatValue - effMinCrop)
+                        val ar = lockedCellRatio
+                        if (ar == null) cropT.floatValue = nt
+                        else {
+                            val h = cropB.floatValue - nt; val w = h * ar; val cx = (cropL.floatValue + cropR.floatValue) * 0.5f
+                            val nl = cx - w * 0.5f; val nr = cx + w * 0.5f
+                            if (nl >= bnds_imgL && nr <= bnds_imgR && w >= effMinCrop) { cropT.floatValue = nt; cropL.floatValue = nl; cropR.floatValue = nr }
+                        }
+                    }
+                    CropDragTarget.BOTTOM -> {
+                        val nb = (cropB.floatValue + dy2).coerceIn(cropT.floatValue + effMinCrop, bnds_imgB)
+                        val ar = lockedCellRatio
+                        if (ar == null) cropB.floatValue = nb
+                        else {
+                            val h = nb - cropT.floatValue; val w = h * ar; val cx = (cropL.floatValue + cropR.floatValue) * 0.5f
+                            val nl = cx - w * 0.5f; val nr = cx + w * 0.5f
+                            if (nl >= bnds_imgL && nr <= bnds_imgR && w >= effMinCrop) { cropB.floatValue = nb; cropL.floatValue = nl; cropR.floatValue = nr }
+                        }
+                    }
+                    CropDragTarget.NONE -> Unit
+                }
+                // Only the first pointer is consumed; in this branch it is the only pressed one.
+                first.consume()
+            }
+        } while (true)
+}

@@ -1,0 +1,9 @@
+package com.brasatro.app.ui
+
+import com.brasatro.app.data.PortfolioWork
+
+// ═══════════════════════════════════════════════════════
+// Portfolio actions
+// ═══════════════════════════════════════════════════════
+internal suspend fun PindouViewModel.loadPortfolioWorkLoaded(work: PortfolioWork) =
+    portfolioRepo.loadPattern(work)

@@ -1,0 +1,6 @@
+package com.brasatro.app.ui
+
+/**
+ * Delegates to portfolioRepo only; uiState works and stats are not refreshed here.
+ */
+private fun PindouViewModel.toggleWorkCompleted(workId: String) = portfolioRepo.toggleCompleted(workId)
