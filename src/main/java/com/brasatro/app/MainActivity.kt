@@ -12,7 +12,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import com.brasatro.app.ui.BrasaTroScreen
 import com.brasatro.app.ui.PindouViewModel
 import com.brasatro.app.ui.theme.Theme
-import com.brasatro.app.ui.theme.parchmentBg
+import com.brasatro.app.ui.theme.ParchmentBg as parchmentBg
 
 class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {

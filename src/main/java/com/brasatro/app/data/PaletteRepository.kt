@@ -8,7 +8,6 @@ import com.brasatro.app.model.BomItem
 import com.brasatro.app.model.BomSummary
 import com.brasatro.app.model.PaletteColor
 import com.brasatro.app.model.calcPhysicalSpec
-import o5.d_2
 import org.json.JSONArray
 import kotlin.math.PI
 import kotlin.math.abs
@@ -97,7 +96,7 @@ class PaletteRepository private constructor(val palette: List<PaletteColor>) {
      *
      * Deduplication: if a brand maps two different MARD codes to the same label,
      * the counts are merged under that label.
-     * [BomItem.mardCodes] records all original MARD codes.
+     * [BomItem.mergedMardCodes] records all original MARD codes.
      */
     fun computeBom(
         pattern: BeadPattern,
@@ -126,7 +125,7 @@ class PaletteRepository private constructor(val palette: List<PaletteColor>) {
         // MARD code. Ties keep HashMap order, so which one wins is not fixed.
         for ((mardCode, count) in counter.entries.sortedByDescending { it.value }) {
             // Codes missing from the palette are dropped here, so they count neither in the totals
-            // nor in typeCount.
+            // nor in colorCount.
             val color = codeMap[mardCode] ?: continue
             val label = if (isOverseas) color.codeFor(brand) else mardCode
             val existing = labelMap[label]
@@ -153,25 +152,25 @@ class PaletteRepository private constructor(val palette: List<PaletteColor>) {
                 displayCode = displayCode,
                 color = acc.color,
                 count = acc.count,
-                countWithLoss = lossCount,
-                mardCodes = acc.mards.toList(),
+                spareCount = loss,
+                mergedMardCodes = acc.mards.toList(),
             )
         }.sortedByDescending { it.count }
 
-        // typeCount counts merged labels, so it can be smaller than the number of distinct MARD
+        // colorCount counts merged labels, so it can be smaller than the number of distinct MARD
         // codes.
         return BomSummary(
             brand = brand,
             totalBeads = totalBeads,
-            totalWithLoss = totalWithLoss,
-            typeCount = items.size,
+            totalSpareBeads = totalWithLoss - totalBeads,
+            colorCount = items.size,
             items = items,
-            spec = calcPhysicalSpec(pattern.width, pattern.height, diameter),
+            physical = calcPhysicalSpec(pattern.width, pattern.height, diameter),
         )
     }
 
     companion object {
-        private val MARD_PAD_REGEX = d_2()
+        private val MARD_PAD_REGEX = Regex("^([A-Z]+)0+(\\d)")
 
         val GREEN_CAST_TRAP_CODES: Set<String> = setOf(
             "G15", "H18", "H21", "M1", "M2", "M3", "M4", "M5", "M6", "M7",
@@ -217,7 +216,7 @@ class PaletteRepository private constructor(val palette: List<PaletteColor>) {
         }
 
         fun normalizeMardCode(code: String): String =
-            MARD_PAD_REGEX.d.matcher(code.trim().uppercase()).replaceAll("\$1\$2")
+            MARD_PAD_REGEX.toPattern().matcher(code.trim().uppercase()).replaceAll("\$1\$2")
 
         fun rgbToLab(r: Int, g: Int, b: Int): DoubleArray {
             fun lin(c: Int): Double {

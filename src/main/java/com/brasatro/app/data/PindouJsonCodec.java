@@ -38,7 +38,7 @@ public final class PindouJsonCodec {
     private PindouJsonCodec() {}
 
     @NonNull
-    public BeadPattern decode(@NonNull String json) throws JSONException {
+    public static BeadPattern decode(@NonNull String json) throws JSONException {
         JSONObject root = new JSONObject(json);
         JSONArray projects = root.getJSONArray("projects");
         JSONObject project = projects.getJSONObject(0);
@@ -91,7 +91,7 @@ public final class PindouJsonCodec {
      * {@code repository} 用于渲染预览 PNG 的颜色, 不参与索引编码.
      */
     @NonNull
-    public String encode(@NonNull BeadPattern pattern, @NonNull PaletteRepository repository) {
+    public static String encode(@NonNull BeadPattern pattern, @NonNull PaletteRepository repository) {
         // 收集去重并排序的拼豆色码 (作为 palette 顺序)
         ArrayList<String> normalizedCells = new ArrayList<>();
         for (String code : pattern.getCells()) {
@@ -191,7 +191,7 @@ public final class PindouJsonCodec {
     }
 
     @NonNull
-    public BeadPattern loadFromAsset(@NonNull Context context, @NonNull String relativePath) {
+    public static BeadPattern loadFromAsset(@NonNull Context context, @NonNull String relativePath) {
         try (InputStream stream = context.getAssets().open(relativePath);
              BufferedReader reader = new BufferedReader(
                      new InputStreamReader(stream, StandardCharsets.UTF_8))) {
@@ -203,7 +203,7 @@ public final class PindouJsonCodec {
     }
 
     @NonNull
-    public List<SampleEntry> loadSamplesIndex(@NonNull Context context)
+    public static List<SampleEntry> loadSamplesIndex(@NonNull Context context)
             throws IOException, JSONException {
         try (InputStream stream = context.getAssets().open("samples/index.json");
              BufferedReader reader = new BufferedReader(

@@ -358,7 +358,7 @@ class PortfolioRepository(private val context: Context) {
                 val pf = File(w.patternFilePath)
                 if (pf.exists()) {
                     val obj = JSONObject(pf.readText())
-                    obj.put("name", title)
+                    obj.getJSONArray("projects").getJSONObject(0).getJSONObject("pattern").put("name", title)
                     pf.writeText(obj.toString(2))
                 }
             }
@@ -446,9 +446,9 @@ class PortfolioRepository(private val context: Context) {
                 val (count, argb) = e.value
                 SeriesStat(
                     series = e.key,
-                    nameZh = seriesNames[e.key] ?: "${e.key} 系",
+                    label = seriesNames[e.key] ?: "${e.key} 系",
                     count = count,
-                    argb = argb
+                    sampleArgb = argb
                 )
             }
             .let { top ->
@@ -469,10 +469,10 @@ class PortfolioRepository(private val context: Context) {
             .take(5)
             .map { w ->
                 WorkBeadBar(
-                    workId = w.id,
+                    id = w.id,
                     title = w.title,
                     beads = w.totalBeads,
-                    colors = w.colorCount,
+                    colorCount = w.colorCount,
                     completed = w.isCompleted
                 )
             }
@@ -480,27 +480,27 @@ class PortfolioRepository(private val context: Context) {
         // Progress strings are capped with minOf, so they never show more than the target.
         val ach1 = CraftAchievement(
             "first_work", "初入豆坑", "收录第1份图纸", list.isNotEmpty(),
-            progress = "${minOf(list.size, 1)}/1"
+            progressText = "${minOf(list.size, 1)}/1"
         )
         val ach2 = CraftAchievement(
             "first_done", "实物完工", "点亮第1件成品", completed >= 1,
-            progress = "${minOf(completed, 1)}/1"
+            progressText = "${minOf(completed, 1)}/1"
         )
         val ach3 = CraftAchievement(
             "kilo_beads", "千豆成画", "累计 1,000 颗豆", totalBeads >= 1000,
-            progress = "${minOf(totalBeads, 1000L)}/1000"
+            progressText = "${minOf(totalBeads, 1000L)}/1000"
         )
         val ach4 = CraftAchievement(
             "color_hunter", "色彩玩家", "驾驭 ≥18 种色号", colorMap.size >= 18,
-            progress = "${minOf(colorMap.size, 18)}/18"
+            progressText = "${minOf(colorMap.size, 18)}/18"
         )
         val ach5 = CraftAchievement(
             "photo_album", "四图档案家", "收集 ≥6 张过程图", photos >= 6,
-            progress = "${minOf(photos, 6)}/6"
+            progressText = "${minOf(photos, 6)}/6"
         )
         val ach6 = CraftAchievement(
             "master_5k", "五千豆达成", "累计 5,000 颗豆", totalBeads >= 5000,
-            progress = "${minOf(totalBeads, 5000L)}/5000"
+            progressText = "${minOf(totalBeads, 5000L)}/5000"
         )
 
         // 等级名称、本级起点、本级目标
@@ -522,21 +522,21 @@ class PortfolioRepository(private val context: Context) {
         return PortfolioStats(
             totalWorks = list.size,
             completedWorks = completed,
-            photoCount = photos,
+            documentedPhotos = photos,
             totalBeads = totalBeads,
             completedBeads = completedBeads,
-            uniqueMardColors = colorMap.size,
+            uniqueColorsUsed = colorMap.size,
             totalAreaCm2 = (areaCm * 10).roundToLong() / 10.0,
-            totalAreaStdB = (totalBeads / (52.0 * 52.0) * 10).roundToLong() / 10.0,
-            totalLengthMeters = ((lengthMm / 1000.0) * 10).roundToLong() / 10.0,
-            biggestWorkTitle = biggest,
-            biggestWorkBeads = biggestBeads,
-            skillLevelName = levelName,
-            nextLevelTarget = levelMax,
-            levelProgress = levelProgress,
+            equivalentBoards52 = (totalBeads / (52.0 * 52.0) * 10).roundToLong() / 10.0,
+            chainMeters = ((lengthMm / 1000.0) * 10).roundToLong() / 10.0,
+            largestWorkTitle = biggest,
+            largestWorkBeads = biggestBeads,
+            rankTitle = levelName,
+            rankNextGoal = levelMax,
+            rankProgress = levelProgress,
             topColors = topColors,
-            topSeries = seriesStats,
-            topWorksByBeads = topWorks,
+            seriesStats = seriesStats,
+            workBars = topWorks,
             achievements = listOf(ach1, ach2, ach3, ach4, ach5, ach6)
         )
     }

@@ -1,7 +1,7 @@
 package com.brasatro.app.engine;
 
-import enums.EnumEntries;
-import util.IoUtils;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum DetectedSourceType {
     EXTERNAL_CHART("外部网格图纸"),
@@ -13,7 +13,7 @@ public enum DetectedSourceType {
      * Built once at class load from values(), so entries follow declaration order; reordering
      * constants reorders them.
      */
-    private static final EnumEntries $ENTRIES = IoUtils.entriesOf(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
     private final String label;
 
     DetectedSourceType(String label) {

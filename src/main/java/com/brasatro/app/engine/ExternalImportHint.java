@@ -1,7 +1,7 @@
 package com.brasatro.app.engine;
 
-import enums.EnumEntries;
-import util.IoUtils;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * The three non-AUTO values each name one source kind; AUTO's desc covers all three.
@@ -12,7 +12,7 @@ public enum ExternalImportHint {
     CHART("外部拼豆图纸", "小红书/其他生成器导出的网格色号图"),
     CRAFT("拼好/烫好成品照", "抠除桌面反光与豆孔阴影还原像素格");
 
-    private static final EnumEntries $ENTRIES = IoUtils.entriesOf(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
     private final String label;
     private final String desc;
 

@@ -71,21 +71,21 @@ object NativeBeadConverter {
 
         if (convertMode == ConvertMode.CUTOUT_OUTLINE) {
             BeadGridSampler.sampleCutoutSubject(
-                source = bitmap,
-                width = width,
-                height = height,
-                fillGaps = fillGaps,
-                includeExtended = includeExtended,
-                trimCanvas = cutoutTrimCanvas,
-                style = convertStyle,
-                cellArgb = cellArgb,
-                cellSourceArgb = cellSourceArgb,
-                occupied = occupied,
+                bitmap = bitmap,
+                gridW = width,
+                gridH = height,
+                coverBorderInset = if (fillGaps) 1 else 0,
+                strictPortraitEnhance = includeExtended,
+                fineCutoutSegment = cutoutTrimCanvas,
+                convertStyle = convertStyle,
+                outRgb = cellArgb,
+                outAvg = cellSourceArgb,
+                outFilled = occupied,
                 gridEyes = gridEyes,
-                detailMask = detailMask,
-                colorContrastScale = colorContrastScale,
-                hasHumanSubject = hasHumanSubject,
-                subjectProtectMask = subjectProtectMask
+                eyeMaskOut = detailMask,
+                cellPerCanvasPixelOut = colorContrastScale,
+                hasAppliedFrontalFaceWarp = hasHumanSubject,
+                preBgMaskOut = subjectProtectMask
             )
             // Islands smaller than 1/70 of the grid are dropped, with a floor of 8 cells. A 64x64
             // grid gives 4096/70 = 58 cells, while a 12x12 grid gives 2 cells, so the floor of 8
@@ -94,21 +94,21 @@ object NativeBeadConverter {
             ForegroundSegmenter.cleanupIsolatedForeground(occupied, width, height, minIsland)
         } else {
             BeadGridSampler.sampleCoverPhoto(
-                source = bitmap,
-                width = width,
-                height = height,
-                includeExtended = includeExtended,
-                style = convertStyle,
-                palette = palette,
-                maxColors = paletteCap,
-                cellArgb = cellArgb,
-                cellSourceArgb = cellSourceArgb,
-                occupied = occupied,
+                bitmap = bitmap,
+                gridW = width,
+                gridH = height,
+                strictPortraitEnhance = includeExtended,
+                convertStyle = convertStyle,
+                beadPalette = palette,
+                coverBorderInsetCells = paletteCap,
+                outRgb = cellArgb,
+                outAvg = cellSourceArgb,
+                outFilled = occupied,
                 gridEyes = gridEyes,
-                detailMask = detailMask,
-                colorContrastScale = colorContrastScale,
-                hasHumanSubject = hasHumanSubject,
-                subjectProtectMask = subjectProtectMask
+                eyeMaskOut = detailMask,
+                cellPerCanvasPixelOut = colorContrastScale,
+                hasAppliedFrontalFaceWarp = hasHumanSubject,
+                preBgMaskOut = subjectProtectMask
             )
         }
 
@@ -171,24 +171,23 @@ object NativeBeadConverter {
         val hasHumanSubject = BooleanArray(1)
 
         BeadGridSampler.sampleCoverPixels(
-            pixels = pixels,
-            sourceWidth = sourceWidth,
-            sourceHeight = sourceHeight,
-            width = width,
-            height = height,
-            includeExtended = includeExtended,
-            style = convertStyle,
-            palette = palette,
-            maxColors = paletteCap,
-            cellArgb = cellArgb,
-            cellSourceArgb = cellSourceArgb,
-            occupied = occupied,
+            src = pixels,
+            srcW = sourceWidth,
+            srcH = sourceHeight,
+            gridW = width,
+            gridH = height,
+            strictPortraitEnhance = includeExtended,
+            convertStyle = convertStyle,
+            beadPalette = palette,
+            coverBorderInsetCells = paletteCap,
+            outRgb = cellArgb,
+            outAvg = cellSourceArgb,
+            outFilled = occupied,
             gridEyes = gridEyes,
-            detailMask = detailMask,
-            colorContrastScale = colorContrastScale,
-            hasHumanSubject = hasHumanSubject,
-            subjectKind = subjectKind,
-            subjectProtectMask = subjectProtectMask
+            eyeMaskOut = detailMask,
+            cellPerCanvasPixelOut = colorContrastScale,
+            hasAppliedFrontalFaceWarp = hasHumanSubject,
+            preBgMaskOut = subjectProtectMask
         )
         // The eyes are added here, before quantization, so the caller receives them even though
         // they are passed on below.
@@ -253,9 +252,9 @@ object NativeBeadConverter {
         for (i in 0 until sampleSize) {
             if (!occupied[i]) continue
             val p = cellArgb[i]
-            val r = p.argbRed()
-            val g = p.argbGreen()
-            val b = p.argbBlue()
+            val r = argbRed(p)
+            val g = argbGreen(p)
+            val b = argbBlue(p)
             val v = PaletteRepository.rgbToLab(r, g, b)
             lab[i] = v[0]
             labA[i] = v[1]
@@ -349,14 +348,14 @@ object NativeBeadConverter {
         val cellColorCost = DoubleArray(sampleSize * n)
         val selected = IntArray(sampleSize)
         OklabQuantizer.quantizeInitialGrid(
-            lab = lab,
-            labA = labA,
-            labB = labB,
-            cellArgb = cellArgb,
-            occupied = occupied,
-            lookup = lookup,
-            outCost = cellColorCost,
-            selected = selected
+            sourceL = lab,
+            sourceA = labA,
+            sourceB = labB,
+            argb = cellArgb,
+            active = occupied,
+            table = lookup,
+            bestCost = cellColorCost,
+            bestIndex = selected
         )
 
         val hasDetailedEyes = gridEyes.any { it.kind == "dark_mask" }
@@ -382,9 +381,9 @@ object NativeBeadConverter {
             val dominant = gridEyes.firstOrNull { it.irisRgb != null }?.irisRgb
             // Protect the palette code nearest to the iris color (or a default iris tone).
             val closeCodeStr = if (dominant != null) {
-                pickNearestCode(dominant[0], dominant[1], dominant[2], palette, emptyList())
+                pickNearestCode(dominant[0], dominant[1], dominant[2], palette, emptySet())
             } else {
-                pickNearestCode(132, 136, 122, palette, emptyList())
+                pickNearestCode(132, 136, 122, palette, emptySet())
             }
             protected.add(closeCodeStr)
         }
@@ -424,22 +423,22 @@ object NativeBeadConverter {
         // All protections have to be collected before this call, because the cap works on the
         // codes that are present now.
         BeadGridRefiner.reduceToColorCap(
-            selected = selected,
-            occupied = occupied,
-            palette = palette,
+            labels = selected,
+            mask = occupied,
+            colors = palette,
             maxColors = maxColors,
-            protectedCodes = protected,
-            localConfidence = localConfidence,
-            pairDistance = pairDistance
+            rarityAware = protected,
+            strength = localConfidence,
+            cost = pairDistance
         )
         BeadGridRefiner.refinePaletteKMedoids(
-            selected = selected,
-            occupied = occupied,
-            palette = palette,
-            protectedCodes = protected,
-            localConfidence = localConfidence,
-            cellColorCost = cellColorCost,
-            kMeansIters = 3
+            labels = selected,
+            mask = occupied,
+            colors = palette,
+            rarityAware = protected,
+            strength = localConfidence,
+            cost = cellColorCost,
+            iterations = 3
         )
 
         val workingPalette = palette
@@ -460,16 +459,16 @@ object NativeBeadConverter {
             else -> 0.06
         }
         BeadGridRefiner.icmSmoothGrid(
-            selected = selected,
-            occupied = occupied,
-            localConfidence = localConfidence,
-            cellColorCost = cellColorCost,
-            pairDistance = pairDistance,
-            paletteSize = n,
+            labels = selected,
+            mask = occupied,
+            strength = localConfidence,
+            unaryCost = cellColorCost,
+            pairCost = pairDistance,
+            colorCount = n,
             width = width,
             height = height,
             iterations = icmIters,
-            smoothLambda = smoothLambda
+            pairWeight = smoothLambda
         )
 
         // Island merging only runs on high-contrast grids or pixel art, and it still never runs
@@ -480,16 +479,16 @@ object NativeBeadConverter {
             val plurality = if (isPixelArt) 11.5 else 6.8
             if (!smoothHeavy) {
                 BeadGridRefiner.mergeMicroIslands(
-                    selected = selected,
-                    occupied = occupied,
-                    localConfidence = localConfidence,
-                    pairDistance = pairDistance,
-                    paletteSize = n,
+                    labels = selected,
+                    mask = occupied,
+                    strength = localConfidence,
+                    cost = pairDistance,
+                    colorCount = n,
                     width = width,
                     height = height,
-                    passes = islandPasses,
-                    singletonRatio = singleton,
-                    pluralityRatio = plurality
+                    maxSize = islandPasses,
+                    maxSpan = singleton,
+                    maxMergeCost = plurality
                 )
             }
         }
@@ -503,14 +502,14 @@ object NativeBeadConverter {
         // codes are built only after it.
         if (cartoonDitherMode && orderedPaletteIds.size >= 2) {
             OklabQuantizer.applySerpentineOklabAtkinson(
-                cellArgb = cellArgb,
-                occupied = occupied,
-                detailMask = detailMask,
+                argb = cellArgb,
+                active = occupied,
+                done = detailMask,
                 width = width,
                 height = height,
-                orderedPalette = orderedPaletteIds,
-                palette = lookup,
-                selected = selected
+                paletteIndices = orderedPaletteIds,
+                table = lookup,
+                bestIndex = selected
             )
         }
 
@@ -528,16 +527,16 @@ object NativeBeadConverter {
 
         if (enhanceEyes && gridEyes.isNotEmpty()) {
             EyeAnatomyRenderer.stampCrispSparklingEyes(
-                currentCodes = codes,
-                sourceArgb = cellSourceArgb,
-                refinedArgb = cellArgb,
-                occupied = occupied,
+                codes = codes,
+                argb = cellSourceArgb,
+                argbNoBlack = cellArgb,
+                mask = occupied,
                 width = width,
                 height = height,
-                gridEyes = gridEyes,
-                hasProtrudingFeatures = hasHumanSubject,
-                fullPalette = outputPalette,
-                fullPaletteColorMetadata = palette,
+                eyes = gridEyes,
+                lookingToRight = hasHumanSubject,
+                palette = outputPalette,
+                paletteNoBlack = palette,
                 repository = repository
             )
         }

@@ -1,6 +1,6 @@
 package com.brasatro.app.model;
 
-import common.IoUtils;
+import kotlin.enums.EnumEntriesKt;
 
 import kotlin.enums.EnumEntries;
 
@@ -12,7 +12,7 @@ public enum AppLanguage {
     ZH("zh", "中"),
     EN("en", "EN");
 
-    private static final EnumEntries $ENTRIES = IoUtils.entriesOf(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
     private final String code;
     private final String badge;
 

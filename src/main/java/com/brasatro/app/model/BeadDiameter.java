@@ -1,6 +1,6 @@
 package com.brasatro.app.model;
 
-import common.IoUtils;
+import kotlin.enums.EnumEntriesKt;
 
 import kotlin.enums.EnumEntries;
 
@@ -12,7 +12,7 @@ public enum BeadDiameter {
     MM_26(2.6f, 52, "2.6mm 融合豆", "2.6mm"),
     MM_50(5.0f, 29, "5.0mm 大豆", "5mm");
 
-    private static final EnumEntries $ENTRIES = IoUtils.entriesOf(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
     private final float mm;
     private final int boardSize;
     private final String label;

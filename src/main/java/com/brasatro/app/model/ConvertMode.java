@@ -1,6 +1,6 @@
 package com.brasatro.app.model;
 
-import common.IoUtils;
+import kotlin.enums.EnumEntriesKt;
 
 import kotlin.enums.EnumEntries;
 
@@ -12,7 +12,7 @@ public enum ConvertMode {
     PHOTO_FUSION("原图精修（保留完整背景）", "保留裁剪框内全部画面 · 演播室调色 + 灵动大眼优化", "Full Frame Photo", "Keep cropped frame · Studio tone + crisp eye catchlights"),
     CUTOUT_OUTLINE("异形抠图描边（自动去底）", "去除外围背景 + 1格 H5 描边 · 适合做挂件/贴纸", "Cutout + Outline", "Remove outer backdrop + 1-bead dark contour for keychains");
 
-    private static final EnumEntries $ENTRIES = IoUtils.entriesOf(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
     private final String label;
     private final String desc;
     private final String labelEn;

@@ -1,6 +1,6 @@
 package com.brasatro.app.model;
 
-import common.IoUtils;
+import kotlin.enums.EnumEntriesKt;
 
 import kotlin.enums.EnumEntries;
 
@@ -14,7 +14,7 @@ public enum ConvertStyle {
     SLIC_ABSTRACTION("超像素贴边抽象", "Gerstner耦合SLIC超像素 · 边缘零混色泥晕 · 块面干净", "Superpixel Block", "Edge-coupled SLIC regions · zero muddying along contours"),
     CARTOON_MODE("动漫锐利众数", "Lab梯度加权众数 + 1px暗线连续性保护 · 描边眼神锐利", "Sharp Cartoon", "Gradient-weighted mode filter + sharp 1-bead outline preservation");
 
-    private static final EnumEntries $ENTRIES = IoUtils.entriesOf(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
     private final String label;
     private final String desc;
     private final String labelEn;

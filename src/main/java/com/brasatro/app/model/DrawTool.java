@@ -1,6 +1,6 @@
 package com.brasatro.app.model;
 
-import common.IoUtils;
+import kotlin.enums.EnumEntriesKt;
 
 import kotlin.enums.EnumEntries;
 
@@ -14,7 +14,7 @@ public enum DrawTool {
     EYEDROPPER("吸管", "Picker"),
     FILL("填充", "Fill");
 
-    private static final EnumEntries $ENTRIES = IoUtils.entriesOf(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
     private final String label;
     private final String labelEn;
 

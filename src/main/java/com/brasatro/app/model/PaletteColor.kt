@@ -2,7 +2,6 @@ package com.brasatro.app.model
 
 import kotlin.math.cbrt
 import kotlin.math.pow
-import text.isBlankText
 
 /** 单个拼豆颜色：hex + sRGB + LAB + 本品牌自己的 code（多品牌各用自己的色号） */
 data class PaletteColor(
@@ -23,7 +22,7 @@ data class PaletteColor(
 
     /** 按语言返回显示名：en 且有英文名用英文，否则中文 */
     fun localizedName(isEnglish: Boolean): String =
-        if (isEnglish && !nameEn.isBlankText()) nameEn else nameZh
+        if (isEnglish && !nameEn.isBlank()) nameEn else nameZh
 
     /** 简单加权亮度（0.299/0.587/0.114） */
     val luminance: Double

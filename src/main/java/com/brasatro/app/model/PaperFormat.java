@@ -1,6 +1,6 @@
 package com.brasatro.app.model;
 
-import common.IoUtils;
+import kotlin.enums.EnumEntriesKt;
 
 import kotlin.enums.EnumEntries;
 
@@ -14,7 +14,7 @@ public enum PaperFormat {
      */
     LETTER("LETTER", "美规 Letter (8.5×11\")", "US Letter (8.5×11\")", 612, 792);
 
-    private static final EnumEntries $ENTRIES = IoUtils.entriesOf(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
     /**
      * key stays the same in both languages, unlike the labels.
      */

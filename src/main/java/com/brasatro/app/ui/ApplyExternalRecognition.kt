@@ -38,9 +38,9 @@ internal suspend fun PindouViewModel.applyExternalRecognition(st0: PindouUiState
     _uiState.update {
         it.copy(
             externalImportTitle = importTitle,
-            markCompletedByDefault = recognized.markCompletedByDefault,
-            recognitionResult = named,
-            previewBitmap = preview,
+            externalImportMarkCompleted = recognized.markCompletedByDefault,
+            externalImportResult = named,
+            externalImportPreviewBmp = preview,
         )
     }
 

@@ -2,6 +2,7 @@ package com.brasatro.app.ui
 
 import android.net.Uri
 import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.launch
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -122,7 +123,7 @@ fun ArchivePortfolioTab(
                 val w = work
                 PortfolioWorkCard(
                     work = w,
-                    onSlotClick = { slot ->
+                    onPhotoSlotClick = { slot ->
                         if (w.photoPathFor(slot) != null) {
                             lightboxTarget.value = w to slot
                         } else {
@@ -133,9 +134,9 @@ fun ArchivePortfolioTab(
                         }
                     },
                     onToggleCompleted = { viewModel.togglePortfolioCompleted(w.id) },
-                    onRename = { renameTarget.value = w },
-                    onLoadCanvas = { viewModel.loadPortfolioWorkToCanvas(w) },
-                    onDelete = { viewModel.deletePortfolioWork(w.id) }
+                    onRenameClick = { renameTarget.value = w },
+                    onLoadCanvasClick = { viewModel.loadPortfolioWorkToCanvas(w) },
+                    onDeleteClick = { viewModel.deletePortfolioWork(w.id) }
                 )
             }
         }
@@ -194,9 +195,9 @@ fun ArchivePortfolioTab(
                     ) {
                         // The button is disabled while a check runs, so checks cannot overlap.
                         // Only the label changes with update state; every click makes the same
-                        // checkForUpdate(userInitiated = true) call.
+                        // checkForUpdate(manual = true) call.
                         Button(
-                            onClick = { viewModel.checkForUpdate(userInitiated = true) },
+                            onClick = { viewModel.checkForUpdate(manual = true) },
                             modifier = Modifier.weight(1f),
                             enabled = !state.isCheckingUpdate,
                             colors = ButtonDefaults.buttonColors(containerColor = TerracottaAccent),
@@ -241,10 +242,10 @@ fun ArchivePortfolioTab(
         val path = target.photoPathFor(slot)
         if (path != null) {
             PhotoSlotLightboxDialog(
-                workTitle = target.title,
+                title = target.title,
                 slot = slot,
                 photoPath = path,
-                onPickGallery = {
+                onReplace = {
                     lightboxTarget.value = null
                     pendingPickTarget.value = target.id to slot
                     slotPhotoPicker.launch()
@@ -253,7 +254,7 @@ fun ArchivePortfolioTab(
                     lightboxTarget.value = null
                     viewModel.removePortfolioPhoto(target.id, slot)
                 },
-                onDismiss = { lightboxTarget.value = null }
+                onClose = { lightboxTarget.value = null }
             )
         } else {
             lightboxTarget.value = null
@@ -264,7 +265,7 @@ fun ArchivePortfolioTab(
     // confirm or dismiss.
     renameTarget.value?.let { target ->
         RenameWorkDialog(
-            currentTitle = target.title,
+            title = target.title,
             onConfirm = { newTitle ->
                 viewModel.renamePortfolioWork(target.id, newTitle)
                 renameTarget.value = null

@@ -32,22 +32,22 @@ internal suspend fun checkForUpdateResult(
                 // the gate follows manifest.forceUpdate.
                 model._uiState.update { s ->
                     s.copy(
-                        checkingUpdate = false,
-                        updateAvailable = true,
+                        isCheckingUpdate = false,
+                        hasAvailableUpdate = true,
                         updateCheckStatusText = log,
                         showAboutUpdateDialog = if (manual) false else s.showAboutUpdateDialog,
                         updateManifest = manifest,
-                        updateProgressPercent = null,
+                        updateProgress = null,
                         updateError = null,
-                        updateDownloadedFile = null,
-                        forceUpdateGate = manual || manifest.forceUpdate,
+                        downloadedApk = null,
+                        showUpdateDialog = manual || manifest.forceUpdate,
                     )
                 }
             } else {
                 model._uiState.update { s ->
                     s.copy(
-                        checkingUpdate = false,
-                        updateAvailable = false,
+                        isCheckingUpdate = false,
+                        hasAvailableUpdate = false,
                         updateCheckStatusText = "当前已是最新版本 v${snapshot.appVersionName}（无需更新）",
                     )
                 }
@@ -62,7 +62,7 @@ internal suspend fun checkForUpdateResult(
             // the error and toasts it.
             model._uiState.update { s ->
                 s.copy(
-                    checkingUpdate = false,
+                    isCheckingUpdate = false,
                     updateCheckStatusText = if (manual) "检测失败：$msg" else s.updateCheckStatusText,
                 )
             }

@@ -6,22 +6,22 @@ import com.brasatro.app.engine.NativeBeadConverter
 /**
  * Not suspend: conversion runs on the calling thread, so callers choose the dispatcher.
  */
-internal fun PindouViewModel.convertOffline(bmp: Bitmap, title: String, st0: PindouUiState): com.brasatro.app.engine.ConversionResult {
+internal fun PindouViewModel.convertOffline(bmp: Bitmap, title: String, st0: PindouUiState): com.brasatro.app.model.BeadPattern {
     // Settings are read from the st0 snapshot, so later state changes don't affect this run.
     return NativeBeadConverter.convert(
         bitmap = bmp,
-        palette = paletteRepo,
-        title = title,
-        mode = st0.convertMode,
+        repository = paletteRepo,
+        patternName = title,
+        convertMode = st0.convertMode,
         targetWidth = st0.targetWidth,
         targetHeight = st0.targetHeight,
         maxColors = st0.maxColors,
-        suppressGreenCast = st0.suppressGreenCast,
-        smoothEyes = st0.smoothEyes,
-        addOutline = st0.addOutline,
-        stripSecondaryBg = st0.stripSecondaryBg,
+        includeExtended = st0.suppressGreenCast,
+        enhanceEyes = st0.smoothEyes,
+        fillGaps = st0.addOutline,
+        cutoutTrimCanvas = st0.stripSecondaryBg,
         convertStyle = st0.convertStyle,
-        ditherAtkinson = st0.ditherAtkinson,
-        brandFilter = st0.brand,
+        cartoonDitherMode = st0.ditherAtkinson,
+        brand = st0.brand,
     )
 }

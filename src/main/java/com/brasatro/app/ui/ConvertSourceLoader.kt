@@ -10,7 +10,7 @@ import com.brasatro.app.engine.ExternalBeadRecognizer
  * The bitmap is decoded with a 2048 bound and may be null; a blank title gets a fixed fallback
  * label.
  */
-private fun loadConvertSource(ctx: Application, uri: Uri): Pair<Bitmap?, String> {
+internal fun loadConvertSource(ctx: Application, uri: Uri): Pair<Bitmap?, String> {
         val bmp = ExternalBeadRecognizer.decodeBoundedBitmap(ctx, uri, 2048)
         val rawName = StudioPrefsStore.resolveCleanTitleFromUri(ctx, uri)
         return Pair(bmp, rawName.takeIf{ it.isNotBlank() } ?: "相册图片")

@@ -15,7 +15,7 @@ enum CropAspectRatio {
    /**
     * Built once from values(), so entries keep declaration order.
     */
-   private static final a5.a_2 $ENTRIES = a.a_2.u(values());
+   private static final kotlin.enums.EnumEntries $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
    private final String label;
    private final Float ratio;
 
@@ -24,7 +24,7 @@ enum CropAspectRatio {
       this.ratio = ratio;
    }
 
-   public static a5.a_2 getEntries() {
+   public static kotlin.enums.EnumEntries getEntries() {
       return $ENTRIES;
    }
 

@@ -16,9 +16,9 @@ enum CropDragTarget {
    MOVE_BOX,
    PAN_IMAGE;
 
-   private static final a5.a_2 $ENTRIES = a.a_2.u(values());
+   private static final kotlin.enums.EnumEntries $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
 
-   public static a5.a_2 getEntries() {
+   public static kotlin.enums.EnumEntries getEntries() {
       return $ENTRIES;
    }
 }

@@ -6,10 +6,10 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.withContext
 
 suspend fun PindouViewModel.deletePortfolioWorkMutation(toastMsg: String?, workId: String) {
-    val list = withContext(Dispatchers.IO) { deletePortfolioWorkRecord(this@deletePortfolioWorkMutation, workId) }
+    val list = withContext(Dispatchers.IO) { deleteWorkStep(this@deletePortfolioWorkMutation, workId) }
     // The stats are recomputed from the list returned by the delete, so the list and stats written
     // below always describe the same works.
-    val stats: PortfolioStats = withContext(Dispatchers.Default) { refreshPortfolioStats(this@deletePortfolioWorkMutation, list) }
+    val stats: PortfolioStats = withContext(Dispatchers.Default) { computePortfolioStats(this@deletePortfolioWorkMutation, list) }
     _uiState.update {
         it.copy(
             portfolioWorks = list,

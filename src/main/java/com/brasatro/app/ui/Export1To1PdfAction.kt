@@ -14,8 +14,8 @@ suspend fun PindouViewModel.export1To1PdfAction(
     // to the fixed text.
     runCatching {
         withContext(Dispatchers.IO) {
-            AndroidSheetExporter.export1To1PdfToDownloads(
-                getApplication<Application>(), st.pattern, paletteRepo, st.brand, st.diameter, st.language, st.paperFormat
+            AndroidSheetExporter.export1To1Pdf(
+                getApplication<Application>(), st.pattern, paletteRepo, st.brand, st.diameter, st.paperFormat, st.language
             )
         }
     }.onSuccess { uriStr -> showToast(successPrefix + uriStr) }

@@ -14,8 +14,8 @@ suspend fun PindouViewModel.exportBakedJpgAction(
         withContext(Dispatchers.IO) {
             // Unlike the PDF and CSV exports, this call takes no brand or paper format. The toast
             // shows the returned value.
-            AndroidSheetExporter.exportBakedJpgToGallery(
-                getApplication<Application>(), st.pattern, paletteRepo, st.diameter, st.language
+            AndroidSheetExporter.saveBakedJpg(
+                getApplication<Application>(), st.pattern, paletteRepo, st.diameter, st.ironingHeat, st.cylindricalBeads, st.language
             )
         }
     }.onSuccess { uri -> showToast(successPrefix + uri) }

@@ -14,7 +14,7 @@ suspend fun PindouViewModel.exportCsvAction(
     // added between them.
     runCatching {
         withContext(Dispatchers.IO) {
-            AndroidSheetExporter.exportCsvToDownloads(
+            AndroidSheetExporter.exportCsv(
                 getApplication<Application>(), st.pattern, paletteRepo, st.brand, st.diameter, st.language
             )
         }

@@ -7,7 +7,7 @@ import com.brasatro.app.export.AndroidSheetExporter
  * Passes brand, diameter and language, which the JSON export omits.
  */
 internal suspend fun PindouViewModel.exportSheetPngBlock(state: PindouUiState): String {
-    return AndroidSheetExporter.exportPngToGallery(
+    return AndroidSheetExporter.savePngToGallery(
         getApplication<Application>(), state.pattern, paletteRepo, state.brand, state.diameter, state.language
     )
 }

@@ -431,9 +431,9 @@ private fun onCellWidthSelected(
     bitmap: Bitmap,
 ) {
     if (w == null) {
-        // Choosing "auto" clears both custom dimensions and sets autoWidth, so no earlier width or
-        // height carries over into the next recognition.
-        model.updateExternalImportOptions(customWidth = null, customHeight = null, autoWidth = true)
+        // Choosing "auto" clears both custom dimensions, so no earlier width or height carries
+        // over into the next recognition.
+        model.updateExternalImportOptions(customWidth = null, customHeight = null, clearCustomDimensions = true)
     } else {
         // Keeps the picture's aspect ratio for the chosen width.
         val aspect = bitmap.height.toFloat() / maxOf(1, bitmap.width)
@@ -451,7 +451,7 @@ private fun onHintSelected(model: PindouViewModel, h: ExternalImportHint) {
 }
 
 private fun onCraftColorSelected(model: PindouViewModel, c: Int) {
-    model.updateExternalImportOptions(craftColors = c)
+    model.updateExternalImportOptions(craftColorCount = c)
 }
 
 private fun onMarkCompletedChanged(model: PindouViewModel, checked: Boolean) {

@@ -236,3 +236,79 @@ suspend fun AwaitPointerEventScope.cropGesture(
             }
         } while (true)
 }
+
+// Scale that fits the bitmap into the view, leaving padPx on each side.
+private fun baseScaleOf(padPx: Float, bmp: Bitmap, size: IntSize): Float {
+    if (size.width <= 0 || size.height <= 0) return 1f
+    val availableWidth = max(16f, size.width - padPx * 2f)
+    val availableHeight = max(16f, size.height - padPx * 2f)
+    return min(availableWidth / bmp.width.coerceAtLeast(1), availableHeight / bmp.height.coerceAtLeast(1))
+}
+
+/** Returns left, top, right, bottom of the drawn image and the display scale. */
+private fun imageBounds(padPx: Float, bmp: Bitmap, size: IntSize, atZoom: Float, atPanX: Float, atPanY: Float): FloatArray {
+    val scale = baseScaleOf(padPx, bmp, size) * atZoom
+    val drawWidth = bmp.width * scale
+    val drawHeight = bmp.height * scale
+    val baseLeft = (size.width - drawWidth) * 0.5f + atPanX
+    val baseTop = (size.height - drawHeight) * 0.5f + atPanY
+    return floatArrayOf(baseLeft, baseTop, baseLeft + drawWidth, baseTop + drawHeight, scale)
+}
+
+// Keeps the image covering the crop rectangle; centres it when it is smaller than the crop.
+private fun clampPanToCrop(
+    cropR: MutableFloatState, cropL: MutableFloatState, cropB: MutableFloatState, cropT: MutableFloatState,
+    padPx: Float, panX: MutableFloatState, panY: MutableFloatState, bmp: Bitmap, size: IntSize, atZoom: Float,
+) {
+    if (size.width <= 0 || size.height <= 0) return
+    if (cropR.floatValue <= cropL.floatValue || cropB.floatValue <= cropT.floatValue) return
+    val bounds = imageBounds(padPx, bmp, size, atZoom, 0f, 0f)
+    val minPanX = cropR.floatValue - bounds[2]
+    val maxPanX = cropL.floatValue - bounds[0]
+    val minPanY = cropB.floatValue - bounds[3]
+    val maxPanY = cropT.floatValue - bounds[1]
+    panX.floatValue = if (minPanX <= maxPanX) panX.floatValue.coerceIn(minPanX, maxPanX) else (minPanX + maxPanX) * 0.5f
+    panY.floatValue = if (minPanY <= maxPanY) panY.floatValue.coerceIn(minPanY, maxPanY) else (minPanY + maxPanY) * 0.5f
+}
+
+// Zooms around the anchor point, then shrinks the crop to fit the visible image.
+private fun applyZoomAnchored(
+    workingBmp: Bitmap, padPx: Float, viewSize: MutableState<IntSize>,
+    zoom: MutableFloatState, panX: MutableFloatState, panY: MutableFloatState,
+    cropR: MutableFloatState, cropL: MutableFloatState, cropB: MutableFloatState, cropT: MutableFloatState,
+    aspectRatio: MutableState<Float?>, targetZoom: Float, anchorX: Float, anchorY: Float,
+) {
+    val size = viewSize.value
+    if (size.width <= 0 || size.height <= 0) return
+    val base = baseScaleOf(padPx, workingBmp, size)
+    val nextZoom = targetZoom.coerceIn(1f, 6f)
+    val previousScale = zoom.floatValue * base
+    val nextScale = base * nextZoom
+    val previousLeft = (size.width - workingBmp.width * previousScale) * 0.5f + panX.floatValue
+    val previousTop = (size.height - workingBmp.height * previousScale) * 0.5f + panY.floatValue
+    zoom.floatValue = nextZoom
+    // Keeps the image point under the anchor fixed on screen.
+    panX.floatValue = anchorX - (anchorX - previousLeft) / previousScale * nextScale - (size.width - workingBmp.width * nextScale) * 0.5f
+    panY.floatValue = anchorY - (anchorY - previousTop) / previousScale * nextScale - (size.height - workingBmp.height * nextScale) * 0.5f
+    val bounds = imageBounds(padPx, workingBmp, size, nextZoom, panX.floatValue, panY.floatValue)
+    val fitLeft = max(padPx, bounds[0])
+    val fitTop = max(padPx, bounds[1])
+    val fitRight = min(size.width - padPx, bounds[2])
+    val fitBottom = min(size.height - padPx, bounds[3])
+    val maxWidth = max(32f, fitRight - fitLeft)
+    val maxHeight = max(32f, fitBottom - fitTop)
+    if (cropR.floatValue > cropL.floatValue && cropB.floatValue > cropT.floatValue) {
+        var width = min(cropR.floatValue - cropL.floatValue, maxWidth)
+        var height = min(cropB.floatValue - cropT.floatValue, maxHeight)
+        val ratio = aspectRatio.value
+        if (ratio != null) {
+            if (width / height > ratio) width = ratio * height else height = width / ratio
+            if (width > maxWidth) { width = maxWidth; height = maxWidth / ratio }
+            if (height > maxHeight) { height = maxHeight; width = ratio * maxHeight }
+        }
+        val left = cropL.floatValue.coerceIn(fitLeft, max(fitLeft, fitRight - width))
+        val top = cropT.floatValue.coerceIn(fitTop, max(fitTop, fitBottom - height))
+        cropL.floatValue = left; cropT.floatValue = top; cropR.floatValue = left + width; cropB.floatValue = top + height
+    }
+    clampPanToCrop(cropR, cropL, cropB, cropT, padPx, panX, panY, workingBmp, size, nextZoom)
+}

@@ -15,6 +15,7 @@ import com.brasatro.app.model.ConvertMode
 import com.brasatro.app.model.ConvertStyle
 import com.brasatro.app.model.DrawTool
 import com.brasatro.app.model.MainTab
+import com.brasatro.app.model.PaletteColor
 import com.brasatro.app.model.PaperFormat
 import com.brasatro.app.model.SampleEntry
 import com.brasatro.app.model.ViewMode
@@ -81,7 +82,7 @@ data class PindouUiState(
     val integrityReport: IntegrityReport = IntegrityReport(emptySet(), emptySet(), 0),
     val highlightRisks: Boolean = false,
     val replaceTargetCode: String? = null,
-    val substituteCandidates: List<t4.f_2> = emptyList(),
+    val substituteCandidates: List<Pair<PaletteColor, Double>> = emptyList(),
     
     // 关于与自动更新状态
     val appVersionName: String = "1.0",

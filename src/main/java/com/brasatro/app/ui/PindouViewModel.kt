@@ -9,7 +9,6 @@ import android.graphics.BitmapFactory
 import android.net.Uri
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
-import com.brasatro.app.data.ImageUriLoader
 import com.brasatro.app.data.PaletteRepository
 import com.brasatro.app.data.PindouJsonCodec
 import com.brasatro.app.data.PortfolioRepository
@@ -19,8 +18,6 @@ import com.brasatro.app.data.StudioPrefsStore
 import com.brasatro.app.engine.BeadIntegrityAnalyzer
 import com.brasatro.app.engine.DetectedSourceType
 import com.brasatro.app.engine.ExternalImportHint
-import com.brasatro.app.engine.ExternalPatternRecognizer
-import com.brasatro.app.engine.OfflinePatternConverter
 import com.brasatro.app.engine.RecognitionResult
 import com.brasatro.app.engine.ai.AiStudioState
 import com.brasatro.app.engine.ai.ConvertPipelineRoute
@@ -63,7 +60,7 @@ class PindouViewModel(application: Application) : AndroidViewModel(application) 
     private var lastConvertedPatternName: String? = null
 
     val paletteRepo = PaletteRepository(application)
-    private val portfolioRepo = PortfolioRepository(application)
+    internal val portfolioRepo = PortfolioRepository(application)
 
     private val undoStack = ArrayDeque<List<String?>>()
     private val redoStack = ArrayDeque<List<String?>>()
@@ -71,7 +68,7 @@ class PindouViewModel(application: Application) : AndroidViewModel(application) 
     private val _aiState: MutableStateFlow<AiStudioState>
     val aiState: StateFlow<AiStudioState>
 
-    private val _uiState: MutableStateFlow<PindouUiState>
+    internal val _uiState: MutableStateFlow<PindouUiState>
 
     val uiState: StateFlow<PindouUiState>
 
@@ -86,11 +83,11 @@ class PindouViewModel(application: Application) : AndroidViewModel(application) 
         val prefs = StudioPrefsStore.load(application)
         val samples = PindouJsonCodec.loadSamplesIndex(application)
         // With no bundled samples, the app starts on an empty 40×40 board. The first sample's
-        // title is passed through o5.e_2.d0 before it becomes the pattern name, the same as in
+        // title is trimmed before it becomes the pattern name, the same as in
         // loadSample.
         val initialPattern = if (samples.isNotEmpty()) {
             PindouJsonCodec.loadFromAsset(application, samples.first().file)
-                .copy(name = o5.e_2.d0(samples.first().title))
+                .copy(name = samples.first().title.trim())
         } else {
             BeadPattern(
                 name = "空白拼板",
@@ -126,7 +123,7 @@ class PindouViewModel(application: Application) : AndroidViewModel(application) 
                 convertOriginalBmp = initialConvertBmp,
                 convertPreviewBmp = initialConvertBmp,
                 integrityReport = integrity,
-                rlePrompt = prompt,
+                guidedRlePrompt = prompt,
                 appVersionName = packageVersion.versionName,
                 appVersionCode = packageVersion.versionCode,
                 portfolioWorks = initialWorks,
@@ -157,7 +154,7 @@ class PindouViewModel(application: Application) : AndroidViewModel(application) 
     // region Navigation & lightweight UI
 
     fun selectTab(tab: MainTab) {
-        _uiState.update { it.copy(tab = tab) }
+        _uiState.update { it.copy(activeTab = tab) }
     }
 
     fun selectViewMode(mode: ViewMode) {
@@ -181,7 +178,7 @@ class PindouViewModel(application: Application) : AndroidViewModel(application) 
             state.copy(
                 showGuidedMode = newMode,
                 guidedRow = row,
-                rlePrompt = BeadIntegrityAnalyzer.buildRowRlePrompt(
+                guidedRlePrompt = BeadIntegrityAnalyzer.buildRowRlePrompt(
                     state.pattern,
                     row,
                     state.brand,
@@ -197,7 +194,7 @@ class PindouViewModel(application: Application) : AndroidViewModel(application) 
             val next = (state.guidedRow + delta).coerceIn(0, (state.pattern.height - 1).coerceAtLeast(0))
             state.copy(
                 guidedRow = next,
-                rlePrompt = BeadIntegrityAnalyzer.buildRowRlePrompt(
+                guidedRlePrompt = BeadIntegrityAnalyzer.buildRowRlePrompt(
                     state.pattern,
                     next,
                     state.brand,
@@ -226,7 +223,7 @@ class PindouViewModel(application: Application) : AndroidViewModel(application) 
             val isEn = state.language == AppLanguage.EN
             state.copy(
                 mirrored = mirrored,
-                rlePrompt = BeadIntegrityAnalyzer.buildRowRlePrompt(
+                guidedRlePrompt = BeadIntegrityAnalyzer.buildRowRlePrompt(
                     state.pattern,
                     state.guidedRow,
                     state.brand,
@@ -296,7 +293,7 @@ class PindouViewModel(application: Application) : AndroidViewModel(application) 
             )
         }
         viewModelScope.launch {
-            val result = AppUpdater.fetchManifest(urls)
+            val result = withContext(Dispatchers.IO) { AppUpdater.fetchManifest(urls) }
             result.fold(
                 onSuccess = { manifest ->
                     val hasUpdate = AppUpdater.isUpdateAvailable(state.appVersionCode, manifest.versionCode)
@@ -304,7 +301,8 @@ class PindouViewModel(application: Application) : AndroidViewModel(application) 
                         it.copy(
                             isCheckingUpdate = false,
                             updateManifest = manifest,
-                            updateDialogOpen = hasUpdate,
+                            showUpdateDialog = hasUpdate,
+                            hasAvailableUpdate = hasUpdate,
                             updateCheckStatusText = if (hasUpdate) {
                                 "发现新版 v${manifest.versionName}"
                             } else {
@@ -335,18 +333,18 @@ class PindouViewModel(application: Application) : AndroidViewModel(application) 
     }
 
     fun openAboutUpdateDialog() {
-        _uiState.update { it.copy(aboutUpdateDialogOpen = true) }
+        _uiState.update { it.copy(showAboutUpdateDialog = true) }
     }
 
     fun dismissAboutUpdateDialog() {
-        _uiState.update { it.copy(aboutUpdateDialogOpen = false) }
+        _uiState.update { it.copy(showAboutUpdateDialog = false) }
     }
 
     fun dismissUpdateDialog() {
         val manifest = _uiState.value.updateManifest
         // A forced update keeps its dialog open. This call returns without closing it.
         if (manifest != null && manifest.forceUpdate) return
-        _uiState.update { it.copy(updateDialogOpen = false) }
+        _uiState.update { it.copy(showUpdateDialog = false) }
     }
 
     fun openFallbackUpdatePage() {
@@ -366,7 +364,7 @@ class PindouViewModel(application: Application) : AndroidViewModel(application) 
             val result = withContext(Dispatchers.IO) {
                 // The progress callback runs on the IO dispatcher. MutableStateFlow.update applies
                 // its change atomically, so writing progress from that thread is allowed.
-                AppUpdater.downloadApk(getApplication(), manifest) { pct ->
+                AppUpdater.downloadAndVerifyApk(getApplication(), manifest) { pct ->
                     _uiState.update { it.copy(updateProgress = pct) }
                 }
             }
@@ -442,7 +440,7 @@ class PindouViewModel(application: Application) : AndroidViewModel(application) 
                         it.copy(
                             brushCode = previousCode,
                             drawTool = DrawTool.BRUSH,
-                            lastAction = colorLabel,
+                            lastTappedCoord = colorLabel,
                             toastMessage = if (isEn) {
                                 "Picked ${state.brand.localizedLabel(true)} $translated"
                             } else {
@@ -453,7 +451,7 @@ class PindouViewModel(application: Application) : AndroidViewModel(application) 
                 } else {
                     // Picking from an empty peg leaves the brush and tool as they were and only
                     // reports the cell.
-                    _uiState.update { it.copy(lastAction = colorLabel) }
+                    _uiState.update { it.copy(lastTappedCoord = colorLabel) }
                 }
             }
             DrawTool.FILL -> applyFloodFill(row, col, state.brushCode, colorLabel)
@@ -489,7 +487,7 @@ class PindouViewModel(application: Application) : AndroidViewModel(application) 
         // Painting a cell with the code it already holds only updates the status line. It pushes
         // no undo entry and skips recomputing the BOM and integrity report.
         if (pattern.cells[index] == newCode) {
-            _uiState.update { it.copy(lastAction = detail) }
+            _uiState.update { it.copy(lastTappedCoord = detail) }
             return
         }
         if (savePerCellUndo) {
@@ -505,8 +503,8 @@ class PindouViewModel(application: Application) : AndroidViewModel(application) 
                 bom = paletteRepo.computeBom(updated, current.brand, current.diameter),
                 canUndo = undoStack.isNotEmpty(),
                 canRedo = redoStack.isNotEmpty(),
-                lastAction = detail,
-                rlePrompt = BeadIntegrityAnalyzer.buildRowRlePrompt(
+                lastTappedCoord = detail,
+                guidedRlePrompt = BeadIntegrityAnalyzer.buildRowRlePrompt(
                     updated,
                     current.guidedRow,
                     current.brand,
@@ -523,7 +521,7 @@ class PindouViewModel(application: Application) : AndroidViewModel(application) 
         val pattern = state.pattern
         val index = row * pattern.width + col
         if (pattern.cells[index] == newCode) {
-            _uiState.update { it.copy(lastAction = detail) }
+            _uiState.update { it.copy(lastTappedCoord = detail) }
             return
         }
         pushUndo(pattern.cells)
@@ -537,8 +535,8 @@ class PindouViewModel(application: Application) : AndroidViewModel(application) 
                 bom = paletteRepo.computeBom(updated, current.brand, current.diameter),
                 canUndo = undoStack.isNotEmpty(),
                 canRedo = redoStack.isNotEmpty(),
-                lastAction = detail,
-                rlePrompt = BeadIntegrityAnalyzer.buildRowRlePrompt(
+                lastTappedCoord = detail,
+                guidedRlePrompt = BeadIntegrityAnalyzer.buildRowRlePrompt(
                     updated,
                     current.guidedRow,
                     current.brand,
@@ -603,8 +601,8 @@ class PindouViewModel(application: Application) : AndroidViewModel(application) 
                 bom = paletteRepo.computeBom(updated, current.brand, current.diameter),
                 canUndo = undoStack.isNotEmpty(),
                 canRedo = redoStack.isNotEmpty(),
-                lastAction = detail,
-                rlePrompt = BeadIntegrityAnalyzer.buildRowRlePrompt(
+                lastTappedCoord = detail,
+                guidedRlePrompt = BeadIntegrityAnalyzer.buildRowRlePrompt(
                     updated,
                     current.guidedRow,
                     current.brand,
@@ -633,7 +631,7 @@ class PindouViewModel(application: Application) : AndroidViewModel(application) 
                 bom = paletteRepo.computeBom(updated, current.brand, current.diameter),
                 canUndo = undoStack.isNotEmpty(),
                 canRedo = redoStack.isNotEmpty(),
-                rlePrompt = BeadIntegrityAnalyzer.buildRowRlePrompt(
+                guidedRlePrompt = BeadIntegrityAnalyzer.buildRowRlePrompt(
                     updated,
                     current.guidedRow,
                     current.brand,
@@ -657,7 +655,7 @@ class PindouViewModel(application: Application) : AndroidViewModel(application) 
                 bom = paletteRepo.computeBom(updated, current.brand, current.diameter),
                 canUndo = undoStack.isNotEmpty(),
                 canRedo = redoStack.isNotEmpty(),
-                rlePrompt = BeadIntegrityAnalyzer.buildRowRlePrompt(
+                guidedRlePrompt = BeadIntegrityAnalyzer.buildRowRlePrompt(
                     updated,
                     current.guidedRow,
                     current.brand,
@@ -693,7 +691,7 @@ class PindouViewModel(application: Application) : AndroidViewModel(application) 
             state.copy(
                 brand = brand,
                 bom = paletteRepo.computeBom(state.pattern, brand, state.diameter),
-                rlePrompt = BeadIntegrityAnalyzer.buildRowRlePrompt(state.pattern, state.guidedRow, brand, paletteRepo, state.mirrored),
+                guidedRlePrompt = BeadIntegrityAnalyzer.buildRowRlePrompt(state.pattern, state.guidedRow, brand, paletteRepo, state.mirrored),
                 toastMessage = if (state.language == AppLanguage.EN) "Brand: $brandLabel" else "已切换为 $brandLabel",
             )
         }
@@ -749,7 +747,7 @@ class PindouViewModel(application: Application) : AndroidViewModel(application) 
                 bom = paletteRepo.computeBom(reinforced, current.brand, current.diameter),
                 canUndo = undoStack.isNotEmpty(),
                 canRedo = redoStack.isNotEmpty(),
-                rlePrompt = BeadIntegrityAnalyzer.buildRowRlePrompt(reinforced, current.guidedRow, current.brand, paletteRepo, current.mirrored),
+                guidedRlePrompt = BeadIntegrityAnalyzer.buildRowRlePrompt(reinforced, current.guidedRow, current.brand, paletteRepo, current.mirrored),
                 integrityReport = integrity,
                 highlightRisks = integrity.riskCount > 0,
                 toastMessage = "已用半透加固豆(H2)补强 $changedCount 处易断斜角/细桥",
@@ -768,12 +766,12 @@ class PindouViewModel(application: Application) : AndroidViewModel(application) 
 
     fun openColorSubstituteDialog(fromCode: String) {
         val subs = paletteRepo.findTopSubstitutes(fromCode, 4, _uiState.value.suppressGreenCast)
-        _uiState.update { it.copy(substituteCode = fromCode, colorSubstitutes = subs) }
+        _uiState.update { it.copy(replaceTargetCode = fromCode, substituteCandidates = subs) }
     }
 
     fun dismissColorSubstituteDialog() {
         _uiState.update {
-            it.copy(substituteCode = null, colorSubstitutes = emptyList())
+            it.copy(replaceTargetCode = null, substituteCandidates = emptyList())
         }
     }
 
@@ -806,10 +804,10 @@ class PindouViewModel(application: Application) : AndroidViewModel(application) 
                 bom = paletteRepo.computeBom(pattern, current.brand, current.diameter),
                 canUndo = undoStack.isNotEmpty(),
                 canRedo = redoStack.isNotEmpty(),
-                rlePrompt = BeadIntegrityAnalyzer.buildRowRlePrompt(pattern, current.guidedRow, current.brand, paletteRepo, current.mirrored),
+                guidedRlePrompt = BeadIntegrityAnalyzer.buildRowRlePrompt(pattern, current.guidedRow, current.brand, paletteRepo, current.mirrored),
                 integrityReport = integrity,
-                substituteCode = null,
-                colorSubstitutes = emptyList(),
+                replaceTargetCode = null,
+                substituteCandidates = emptyList(),
                 highlightCode = if (current.highlightCode == fromCode) toCode else current.highlightCode,
                 toastMessage = "已将全图 $affected 颗 $fromLabel 全局替换为 $toLabel",
             )
@@ -822,7 +820,7 @@ class PindouViewModel(application: Application) : AndroidViewModel(application) 
 
     fun loadSample(entry: SampleEntry) {
         val loaded = PindouJsonCodec.loadFromAsset(getApplication(), entry.file)
-        applyNewPattern(loaded.copy(name = o5.e_2.d0(entry.title)), "已切换作品：${entry.title}")
+        applyNewPattern(loaded.copy(name = entry.title.trim()), "已切换作品：${entry.title}")
     }
 
     fun createBlankPattern(width: Int, height: Int) {
@@ -857,7 +855,7 @@ class PindouViewModel(application: Application) : AndroidViewModel(application) 
      * one onto a pattern of a different size would apply a list of the wrong length. The guided
      * row is also clamped into the new pattern's height.
      */
-    private fun applyNewPattern(pattern: BeadPattern, message: String) {
+    private fun applyNewPattern(pattern: BeadPattern, message: String?) {
         undoStack.clear()
         redoStack.clear()
         val integrity = BeadIntegrityAnalyzer.analyze(pattern)
@@ -870,7 +868,7 @@ class PindouViewModel(application: Application) : AndroidViewModel(application) 
                 canRedo = false,
                 highlightCode = null,
                 guidedRow = row,
-                rlePrompt = BeadIntegrityAnalyzer.buildRowRlePrompt(
+                guidedRlePrompt = BeadIntegrityAnalyzer.buildRowRlePrompt(
                     pattern,
                     row,
                     current.brand,
@@ -880,7 +878,7 @@ class PindouViewModel(application: Application) : AndroidViewModel(application) 
                 integrityReport = integrity,
                 highlightRisks = false,
                 toastMessage = message,
-                tab = MainTab.CANVAS,
+                activeTab = MainTab.CANVAS,
                 viewMode = ViewMode.GRID,
             )
         }
@@ -1013,7 +1011,7 @@ class PindouViewModel(application: Application) : AndroidViewModel(application) 
                 language = language,
                 paperFormat = paperFormat,
                 bom = paletteRepo.computeBom(state.pattern, brand, diameter),
-                rlePrompt = BeadIntegrityAnalyzer.buildRowRlePrompt(state.pattern, state.guidedRow, brand, paletteRepo, state.mirrored),
+                guidedRlePrompt = BeadIntegrityAnalyzer.buildRowRlePrompt(state.pattern, state.guidedRow, brand, paletteRepo, state.mirrored),
             )
         }
         // persistPrefs reads the route from _aiState, so selectRoute runs before it.
@@ -1030,7 +1028,7 @@ class PindouViewModel(application: Application) : AndroidViewModel(application) 
         viewModelScope.launch {
             val application = getApplication<Application>()
             val (bmp, sourceName) = withContext(Dispatchers.IO) {
-                ImageUriLoader.load(application, uri)
+                loadConvertSource(application, uri)
             }
             // A newly picked image replaces both original and preview, and opens the crop dialog
             // straight away. Any earlier crop is dropped.
@@ -1043,8 +1041,8 @@ class PindouViewModel(application: Application) : AndroidViewModel(application) 
                     state.copy(
                         convertOriginalBmp = bmp,
                         convertPreviewBmp = bmp,
-                        convertCropApplied = false,
-                        convertCropDialogOpen = true,
+                        isConvertCropped = false,
+                        showConvertCropDialog = true,
                         convertSourceName = sourceName,
                         targetWidth = w,
                         targetHeight = h,
@@ -1066,8 +1064,8 @@ class PindouViewModel(application: Application) : AndroidViewModel(application) 
             } else state.targetWidth to state.targetHeight
             state.copy(
                 convertPreviewBmp = bmp,
-                convertCropApplied = true,
-                convertCropDialogOpen = false,
+                isConvertCropped = true,
+                showConvertCropDialog = false,
                 targetWidth = w,
                 targetHeight = h,
                 toastMessage = "已框选 ${bmp.width}×${bmp.height} px · 匹配 ${w}×${h} 格",
@@ -1086,8 +1084,8 @@ class PindouViewModel(application: Application) : AndroidViewModel(application) 
             } else state.targetWidth to state.targetHeight
             state.copy(
                 convertPreviewBmp = src,
-                convertCropApplied = false,
-                convertCropDialogOpen = false,
+                isConvertCropped = false,
+                showConvertCropDialog = false,
                 targetWidth = w,
                 targetHeight = h,
                 toastMessage = "已恢复原图范围",
@@ -1098,7 +1096,7 @@ class PindouViewModel(application: Application) : AndroidViewModel(application) 
     }
 
     fun dismissConvertCropDialog() {
-        _uiState.update { it.copy(convertCropDialogOpen = false) }
+        _uiState.update { it.copy(showConvertCropDialog = false) }
     }
 
     fun openConvertCropDialog() {
@@ -1107,7 +1105,7 @@ class PindouViewModel(application: Application) : AndroidViewModel(application) 
             showToast("请先选择一张图片")
             return
         }
-        _uiState.update { it.copy(convertCropDialogOpen = true) }
+        _uiState.update { it.copy(showConvertCropDialog = true) }
     }
 
     fun runOfflineConversion() {
@@ -1119,23 +1117,14 @@ class PindouViewModel(application: Application) : AndroidViewModel(application) 
             return
         }
         val workTitle = state.convertWorkTitle.trim().ifBlank { "我的拼豆画_${state.targetWidth}x${state.targetHeight}" }
-        _uiState.update { it.copy(convertRunning = true) }
+        _uiState.update { it.copy(isConverting = true) }
         viewModelScope.launch {
             val pattern = withContext(Dispatchers.Default) {
-                OfflinePatternConverter.convert(
-                    bmp,
-                    workTitle,
-                    state.targetWidth,
-                    state.targetHeight,
-                    state.convertMode,
-                    state.convertStyle,
-                    state.maxColors,
-                    paletteRepo,
-                )
+                convertOffline(bmp, workTitle, state)
             }
             // The running flag is cleared before the new pattern is applied. The reference bitmap
             // and name are recorded together, so the next portfolio save can attach the photo.
-            _uiState.update { it.copy(convertRunning = false) }
+            _uiState.update { it.copy(isConverting = false) }
             lastConvertedPatternName = pattern.name
             lastConvertedRefBmp = bmp
             applyNewPattern(
@@ -1169,14 +1158,14 @@ class PindouViewModel(application: Application) : AndroidViewModel(application) 
         val refBmp = if (s.pattern.name == lastConvertedPatternName) lastConvertedRefBmp else null
         viewModelScope.launch {
             val works = withContext(Dispatchers.IO) {
-                portfolioRepo.saveCurrentWork(s.pattern, refBmp)
+                saveCurrentWorkUpdated(s, refBmp)
             }
             val stats = withContext(Dispatchers.Default) { portfolioRepo.computeStats(works) }
             _uiState.update {
                 it.copy(
                     portfolioWorks = works,
                     portfolioStats = stats,
-                    tab = MainTab.ARCHIVE,
+                    activeTab = MainTab.ARCHIVE,
                     toastMessage = "已收录《${s.pattern.name}》到作品馆（可随时补传参考图或实物照）",
                 )
             }
@@ -1185,7 +1174,7 @@ class PindouViewModel(application: Application) : AndroidViewModel(application) 
 
     fun deletePortfolioWork(workId: String) {
         runPortfolioMutation("已从作品馆移除") {
-            portfolioRepo.delete(workId)
+            portfolioRepo.deleteWork(workId)
         }
     }
 
@@ -1209,13 +1198,13 @@ class PindouViewModel(application: Application) : AndroidViewModel(application) 
     fun attachPortfolioPhoto(workId: String, kind: PhotoSlot, uri: Uri) {
         val label = "已更新「${kind.label}」照片"
         runPortfolioMutation(label) {
-            portfolioRepo.attachPhoto(workId, kind, uri)
+            portfolioRepo.attachPhotoFromUri(workId, kind, uri)
         }
     }
 
     fun removePortfolioPhoto(workId: String, kind: PhotoSlot) {
         runPortfolioMutation {
-            portfolioRepo.removePhoto(workId, kind)
+            portfolioRepo.removePhotoSlot(workId, kind)
         }
     }
 
@@ -1224,7 +1213,7 @@ class PindouViewModel(application: Application) : AndroidViewModel(application) 
         if (trimmed.isEmpty()) return
         val label = "已重命名为《$trimmed》"
         runPortfolioMutation(label) {
-            portfolioRepo.rename(workId, trimmed)
+            portfolioRepo.renameWork(workId, trimmed)
         }
     }
 
@@ -1253,14 +1242,14 @@ class PindouViewModel(application: Application) : AndroidViewModel(application) 
     fun openExternalImportDialog(hint: ExternalImportHint = ExternalImportHint.AUTO) {
         _uiState.update {
             it.copy(
-                externalImportDialogOpen = true,
+                showExternalImportDialog = true,
                 externalImportHint = hint,
             )
         }
     }
 
     fun dismissExternalImportDialog() {
-        _uiState.update { it.copy(externalImportDialogOpen = false) }
+        _uiState.update { it.copy(showExternalImportDialog = false) }
     }
 
     fun updateExternalImportOptions(
@@ -1316,7 +1305,7 @@ class PindouViewModel(application: Application) : AndroidViewModel(application) 
     fun pickExternalImportUri(uri: Uri) {
         viewModelScope.launch {
             val application = getApplication<Application>()
-            val (bmp, title) = withContext(Dispatchers.IO) { ImageUriLoader.load(application, uri) }
+            val (bmp, title) = withContext(Dispatchers.IO) { resolveExternalImport(application, uri) }
             if (bmp == null) {
                 showToast("读取图片失败")
                 return@launch
@@ -1327,13 +1316,12 @@ class PindouViewModel(application: Application) : AndroidViewModel(application) 
                 it.copy(
                     externalImportOriginalBmp = bmp,
                     externalImportSourceBmp = bmp,
-                    externalImportCropApplied = false,
-                    externalImportCropDialogOpen = false,
-                    externalImportTitle = title,
+                    isExternalCropped = false,
+                    showExternalCropDialog = false,
+                    externalImportTitle = title.orEmpty(),
                     externalImportCustomW = null,
                     externalImportCustomH = null,
                     externalImportResult = null,
-                    externalImportError = null,
                     isRecognizingExternal = true,
                 )
             }
@@ -1349,14 +1337,7 @@ class PindouViewModel(application: Application) : AndroidViewModel(application) 
         viewModelScope.launch {
             val result = withContext(Dispatchers.Default) {
                 runCatching {
-                    ExternalPatternRecognizer.recognize(
-                        source,
-                        state.externalImportHint,
-                        state.externalImportCustomW,
-                        state.externalImportCustomH,
-                        state.externalImportCraftColors,
-                        paletteRepo,
-                    )
+                    recognizeExternalBitmap(source, state)
                 }
             }
             // runCatching means a failed recognition yields a null result plus its message. Both
@@ -1364,8 +1345,9 @@ class PindouViewModel(application: Application) : AndroidViewModel(application) 
             _uiState.update {
                 it.copy(
                     isRecognizingExternal = false,
-                    externalImportResult = result.getOrNull(),
-                    externalImportError = result.exceptionOrNull()?.message,
+                    externalImportResult = result.getOrNull()?.first,
+                    externalImportPreviewBmp = result.getOrNull()?.second,
+                    toastMessage = result.exceptionOrNull()?.message ?: it.toastMessage,
                 )
             }
         }
@@ -1375,8 +1357,8 @@ class PindouViewModel(application: Application) : AndroidViewModel(application) 
         _uiState.update {
             it.copy(
                 externalImportSourceBmp = bmp,
-                externalImportCropApplied = true,
-                externalImportCropDialogOpen = false,
+                isExternalCropped = true,
+                showExternalCropDialog = false,
                 externalImportCustomW = null,
                 externalImportCustomH = null,
                 isRecognizingExternal = true,
@@ -1391,8 +1373,8 @@ class PindouViewModel(application: Application) : AndroidViewModel(application) 
         _uiState.update {
             it.copy(
                 externalImportSourceBmp = src,
-                externalImportCropApplied = false,
-                externalImportCropDialogOpen = false,
+                isExternalCropped = false,
+                showExternalCropDialog = false,
                 externalImportCustomW = null,
                 externalImportCustomH = null,
                 isRecognizingExternal = true,
@@ -1402,7 +1384,7 @@ class PindouViewModel(application: Application) : AndroidViewModel(application) 
     }
 
     fun dismissExternalCropDialog() {
-        _uiState.update { it.copy(externalImportCropDialogOpen = false) }
+        _uiState.update { it.copy(showExternalCropDialog = false) }
     }
 
     fun openExternalCropDialog() {
@@ -1411,7 +1393,7 @@ class PindouViewModel(application: Application) : AndroidViewModel(application) 
             showToast("请先从相册选图")
             return
         }
-        _uiState.update { it.copy(externalImportCropDialogOpen = true) }
+        _uiState.update { it.copy(showExternalCropDialog = true) }
     }
 
     fun loadRecognizedWorkToCanvas() {
@@ -1424,7 +1406,7 @@ class PindouViewModel(application: Application) : AndroidViewModel(application) 
         // The recognized source image becomes the reference photo for a later save of this
         // pattern.
         lastConvertedRefBmp = state.externalImportSourceBmp
-        _uiState.update { it.copy(externalImportDialogOpen = false) }
+        _uiState.update { it.copy(showExternalImportDialog = false) }
         applyNewPattern(pattern, "已载入识别图纸《$title》(${pattern.width}×${pattern.height})")
     }
 
@@ -1440,15 +1422,15 @@ class PindouViewModel(application: Application) : AndroidViewModel(application) 
         val markDone = state.externalImportMarkCompleted
         viewModelScope.launch {
             val works = withContext(Dispatchers.IO) {
-                portfolioRepo.saveRecognizedWork(pattern, isChart, source, markDone)
+                saveRecognizedWorkUpdated(pattern, state, isChart, source, markDone)
             }
             val stats = withContext(Dispatchers.Default) { portfolioRepo.computeStats(works) }
             _uiState.update {
                 it.copy(
-                    externalImportDialogOpen = false,
+                    showExternalImportDialog = false,
                     portfolioWorks = works,
                     portfolioStats = stats,
-                    tab = MainTab.ARCHIVE,
+                    activeTab = MainTab.ARCHIVE,
                     toastMessage = "已智能识别并收录《$title》(${pattern.width}×${pattern.height})",
                 )
             }
@@ -1476,21 +1458,21 @@ class PindouViewModel(application: Application) : AndroidViewModel(application) 
     fun exportCsv() {
         val s = _uiState.value
         runIoExportAction("已保存到文件下载：", "导出失败：") {
-            AndroidSheetExporter.exportCsv(getApplication(), s.pattern, paletteRepo, s.brand, s.language)
+            AndroidSheetExporter.exportCsv(getApplication(), s.pattern, paletteRepo, s.brand, s.diameter, s.language)
         }
     }
 
     fun exportPindouJson() {
         val s = _uiState.value
         runIoExportAction("已保存工程到下载：", "保存失败：") {
-            AndroidSheetExporter.exportPindouJson(getApplication(), s.pattern)
+            AndroidSheetExporter.exportPindouJson(getApplication(), s.pattern, paletteRepo)
         }
     }
 
     fun exportBakedJpg() {
         val s = _uiState.value
         runIoExportAction("已保存成品效果图到相册：", "保存失败：") {
-            AndroidSheetExporter.saveBakedJpg(getApplication(), s.pattern, paletteRepo, s.diameter, s.ironingHeat, s.cylindricalBeads)
+            AndroidSheetExporter.saveBakedJpg(getApplication(), s.pattern, paletteRepo, s.diameter, s.ironingHeat, s.cylindricalBeads, s.language)
         }
     }
 
@@ -1546,7 +1528,7 @@ class PindouViewModel(application: Application) : AndroidViewModel(application) 
 
     // region Toasts & preferences
 
-    private fun showToast(message: String) {
+    internal fun showToast(message: String) {
         _uiState.update { it.copy(toastMessage = message) }
     }
 

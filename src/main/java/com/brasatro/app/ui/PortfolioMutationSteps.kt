@@ -24,5 +24,5 @@ internal suspend fun deleteWorkStep(
 
 internal suspend fun computePortfolioStats(
     model: PindouViewModel,
-    updated: List<com.brasatro.app.model.PortfolioWork>,
+    updated: List<com.brasatro.app.data.PortfolioWork>,
 ) = model.portfolioRepo.computeStats(updated)

@@ -18,8 +18,8 @@ internal suspend fun PindouViewModel.recognizeExternalBitmap(bmp: Bitmap, st0: P
     // The preview's longest edge is capped at 520, whatever the pattern's grid size.
     val preview = portfolioRepo.renderPatternPreviewBitmap(
         pattern = recognized.pattern,
-        palette = paletteRepo,
-        maxEdge = 520,
+        repository = paletteRepo,
+        maxSize = 520,
     )
     return Pair(recognized, preview)
 }

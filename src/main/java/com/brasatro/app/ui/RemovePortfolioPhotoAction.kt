@@ -13,14 +13,14 @@ internal suspend fun PindouViewModel.removePortfolioPhotoAction(
     val updated = withContext(Dispatchers.IO) {
         removePortfolioPhotoSlot(workId, slot)
     }
-    // Stats come from the same list stored below, so works and workStats agree.
+    // Stats come from the same list stored below, so portfolioWorks and portfolioStats agree.
     val stats = withContext(Dispatchers.Default) {
         portfolioStatsOf(updated)
     }
     _uiState.update { s ->
         s.copy(
-            works = updated,
-            workStats = stats,
+            portfolioWorks = updated,
+            portfolioStats = stats,
             toastMessage = toastMsg ?: s.toastMessage
         )
     }

@@ -14,8 +14,8 @@ internal suspend fun PindouViewModel.runRenamePortfolioWork(toastMsg: String?, w
     // A single update sets works and stats together; a null toastMsg keeps the current toast.
     _uiState.update {
         it.copy(
-            works = list,
-            stats = stats,
+            portfolioWorks = list,
+            portfolioStats = stats,
             toastMessage = toastMsg ?: it.toastMessage
         )
     }

@@ -4,9 +4,9 @@ import android.graphics.Bitmap
 import com.brasatro.app.model.BeadPattern
 
 /**
- * A chart image is saved as the reference bitmap, anything else as source, never both.
+ * A chart image is saved as the reference bitmap, anything else as the ironed photo, never both.
  */
-private fun PindouViewModel.saveRecognizedWorkUpdated(
+internal fun PindouViewModel.saveRecognizedWorkUpdated(
         finalPattern: BeadPattern,
         st: PindouUiState,
         isChart: Boolean,
@@ -15,8 +15,8 @@ private fun PindouViewModel.saveRecognizedWorkUpdated(
     ) = portfolioRepo.saveNewWork(
         pattern = finalPattern,
         diameter = st.diameter,
-        paletteRepo = paletteRepo,
-        refImageBitmap = if (isChart) srcBmp else null,
-        sourceBitmap = if (!isChart) srcBmp else null,
-        markDone = markDone
+        repository = paletteRepo,
+        refPhoto = if (isChart) srcBmp else null,
+        ironedPhoto = if (!isChart) srcBmp else null,
+        manualCompleted = markDone
     )

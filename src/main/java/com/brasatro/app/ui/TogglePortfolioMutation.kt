@@ -11,12 +11,12 @@ internal class TogglePortfolioMutation(
 ) {
     suspend fun run() {
         // Mutate the portfolio off the main thread, then recompute its stats.
-        val portfolio = withContext(Dispatchers.IO) { loadPortfolioWork(viewModel, workId) }
+        val portfolio = withContext(Dispatchers.IO) { viewModel.toggleWorkCompleted(workId) }
         val stats = withContext(Dispatchers.Default) { viewModel.portfolioRepo.computeStats(portfolio) }
         // A null toastMsg keeps the toast already showing rather than clearing it. Portfolio and
         // stats are written together in one atomic update.
         viewModel._uiState.update { c ->
-            c.copy(portfolio = portfolio, stats = stats, toastMessage = toastMsg ?: c.toastMessage)
+            c.copy(portfolioWorks = portfolio, portfolioStats = stats, toastMessage = toastMsg ?: c.toastMessage)
         }
     }
 }

@@ -3,4 +3,4 @@ package com.brasatro.app.ui
 /**
  * Delegates to portfolioRepo only; uiState works and stats are not refreshed here.
  */
-private fun PindouViewModel.toggleWorkCompleted(workId: String) = portfolioRepo.toggleCompleted(workId)
+internal fun PindouViewModel.toggleWorkCompleted(workId: String) = portfolioRepo.toggleCompleted(workId)

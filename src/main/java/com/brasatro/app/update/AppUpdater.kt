@@ -54,6 +54,10 @@ object AppUpdater {
         }.getOrDefault(AppVersionInfo(1L, "1.0"))
     }
 
+    /** Only a strictly higher remote versionCode counts as an update. */
+    fun isUpdateAvailable(currentVersionCode: Long, remoteVersionCode: Long): Boolean =
+        remoteVersionCode > currentVersionCode
+
     /**
      * Returns the first URL whose manifest parses, in list order; if all fail, the last error is
      * reported, or a generic one when every URL was skipped.

@@ -1,11 +1,11 @@
 package com.brasatro.app.engine.ai;
 
-import enums.EnumEntries;
-import util.IoUtils;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 import java.util.List;
 
-import text.RegexFinder;
+import kotlin.collections.CollectionsKt;
 
 public enum AiApiProtocol {
     /**
@@ -17,7 +17,7 @@ public enum AiApiProtocol {
             "Gemini Native Multimodal",
             "https://generativelanguage.googleapis.com/v1beta",
             "gemini-2.5-flash-image",
-            RegexFinder.listOf(new String[]{"gemini-2.5-flash-image", "gemini-2.0-flash-preview-image-generation",
+            CollectionsKt.listOf(new String[]{"gemini-2.5-flash-image", "gemini-2.0-flash-preview-image-generation",
                     "gemini-3-pro-image-preview"})
     ),
     OPENAI_IMAGES_EDIT(
@@ -25,7 +25,7 @@ public enum AiApiProtocol {
             "OpenAI /images/edits",
             "https://api.openai.com/v1",
             "gpt-image-1",
-            RegexFinder.listOf(new String[]{"gpt-image-1", "gpt-image-1.5"})
+            CollectionsKt.listOf(new String[]{"gpt-image-1", "gpt-image-1.5"})
     ),
     /**
      * Shares its base URL with OPENAI_IMAGES_EDIT and its default model with GEMINI_NATIVE, so URL
@@ -36,17 +36,17 @@ public enum AiApiProtocol {
             "OpenAI Compatible Chat",
             "https://api.openai.com/v1",
             "gemini-2.5-flash-image",
-            RegexFinder.listOf(new String[]{"gemini-2.5-flash-image", "gpt-4o-image", "gpt-image-1"})
+            CollectionsKt.listOf(new String[]{"gemini-2.5-flash-image", "gpt-4o-image", "gpt-image-1"})
     ),
     MANAGED_CLOUD(
             "托管付费网关（卡密/Token）",
             "Managed Paid Gateway (Token)",
             "https://api.bead-gateway.example/v1",
             "pindou-pixel-pro",
-            RegexFinder.listOf(new String[]{"pindou-pixel-pro", "pindou-chibi-v2"})
+            CollectionsKt.listOf(new String[]{"pindou-pixel-pro", "pindou-chibi-v2"})
     );
 
-    private static final EnumEntries $ENTRIES = IoUtils.entriesOf(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
     private final String label;
     private final String labelEn;
     private final String defaultBaseUrl;

@@ -1,7 +1,7 @@
 package com.brasatro.app.engine.ai;
 
-import enums.EnumEntries;
-import util.IoUtils;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Every constant carries a Chinese and an English label that must stay paired.
@@ -11,7 +11,7 @@ public enum AiBgStrategy {
     PURE_WHITE("纯白底抠图（无外圈边框）", "Pure #FFFFFF Cutout"),
     PASTEL_BACKDROP("淡奶油纯色背景板", "Warm Cream Backdrop");
 
-    private static final EnumEntries $ENTRIES = IoUtils.entriesOf(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
     private final String label;
     private final String labelEn;
 

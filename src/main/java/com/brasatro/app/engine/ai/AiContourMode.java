@@ -1,7 +1,7 @@
 package com.brasatro.app.engine.ai;
 
-import enums.EnumEntries;
-import util.IoUtils;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * BLACK_1PX fixes the outline at one bead wide, per both its labels.
@@ -11,7 +11,7 @@ public enum AiContourMode {
     BLACK_1PX("经典 1 格深黑轮廓", "Classic 1-Bead Black"),
     NONE("无轮廓纯色块", "Lineless Flat Blocks");
 
-    private static final EnumEntries $ENTRIES = IoUtils.entriesOf(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
     private final String label;
     private final String labelEn;
 

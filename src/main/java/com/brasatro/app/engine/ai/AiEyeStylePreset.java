@@ -1,7 +1,7 @@
 package com.brasatro.app.engine.ai;
 
-import enums.EnumEntries;
-import util.IoUtils;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * shortHint is English-only with no Chinese twin, unlike label and labelEn.
@@ -23,7 +23,7 @@ public enum AiEyeStylePreset {
             "Clean minimalist round pure-black bead eyes without clutter"
     );
 
-    private static final EnumEntries $ENTRIES = IoUtils.entriesOf(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
     private final String label;
     private final String labelEn;
     private final String shortHint;

@@ -1,7 +1,7 @@
 package com.brasatro.app.engine.ai;
 
-import enums.EnumEntries;
-import util.IoUtils;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Each constant needs all four texts; desc and descEn describe the same style in two languages.
@@ -41,7 +41,7 @@ public enum AiPixelStylePreset {
             "Clean isolated sprite on pure #FFFFFF backdrop"
     );
 
-    private static final EnumEntries $ENTRIES = IoUtils.entriesOf(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
     private final String label;
     private final String desc;
     private final String labelEn;

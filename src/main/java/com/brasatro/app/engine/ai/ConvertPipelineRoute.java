@@ -1,7 +1,7 @@
 package com.brasatro.app.engine.ai;
 
-import enums.EnumEntries;
-import util.IoUtils;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Each route pairs a label with a shorter badge, both given in two languages.
@@ -29,7 +29,7 @@ public enum ConvertPipelineRoute {
             "Zero Cost Offline"
     );
 
-    private static final EnumEntries $ENTRIES = IoUtils.entriesOf(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
     private final String label;
     private final String badge;
     private final String labelEn;

@@ -14,7 +14,7 @@ import kotlin.math.sqrt
  */
 object BeadGridSampler {
 
-    fun resolveSocketCell(
+    internal fun resolveSocketCell(
         cellAcc: CellAccumulator,
         rr: Int,
         cc: Int,
@@ -233,18 +233,18 @@ object BeadGridSampler {
                 preEnhanced,
                 workW,
                 workH,
-                bgMask = null,
-                gridW = gridW,
-                gridH = gridH,
-                outFilled = outFilled,
-                eyeMaskOut = eyeMaskOut,
-                finalEyes = rebuiltEyes,
-                strictPortraitEnhance = strictPortraitEnhance,
-                screenshotHint = minOf(srcW, srcH) < maxOf(gridW, gridH) * 3,
-                outRgb = outRgb,
-                avgRgb = outAvg,
-                outPreBgMask = collectMask,
-                gridCellBounds = PixelArtCelSampler.makeCoverCellBoxTransform(workW, workH, gridW, gridH)
+                foreground = null,
+                gridCols = gridW,
+                gridRows = gridH,
+                cellNeeded = outFilled,
+                cellSkipAlias = eyeMaskOut,
+                autoEye = rebuiltEyes,
+                celTonePriority = strictPortraitEnhance,
+                celVibrancy = minOf(srcW, srcH) < maxOf(gridW, gridH) * 3,
+                outFlat = outRgb,
+                outSampled = outAvg,
+                cellValid = collectMask,
+                cellBoxTransform = PixelArtCelSampler.makeCoverCellBoxTransform(workW, workH, gridW, gridH)
             )
             return
         }
@@ -253,7 +253,7 @@ object BeadGridSampler {
         // above.
         if (convertStyle == ConvertStyle.SLIC_ABSTRACTION && beadPalette.isNotEmpty()) {
             SlicAbstractionSampler.applyCoupledSlicAbstraction(
-                preEnhanced, workW, workH, bgMask = null,
+                preEnhanced, workW, workH, mask = null,
                 gridW, gridH, outFilled, eyeMaskOut, beadPalette, 
                 coverBorderInsetCells, outRgb, outAvg
             )
@@ -262,7 +262,7 @@ object BeadGridSampler {
 
         if (convertStyle == ConvertStyle.CARTOON_MODE) {
             SlicAbstractionSampler.sampleCartoonSalienceGrid(
-                preEnhanced, workW, workH, bgMask = null,
+                preEnhanced, workW, workH, mask = null,
                 gridW, gridH, outFilled, eyeMaskOut, 
                 outRgb, outAvg
             )
@@ -420,7 +420,7 @@ object BeadGridSampler {
         }
 
         for (e2 in rawEyes) {
-            gridEyes.add(e2.toGridEye(sca.toDouble(), sca.toDouble(), sca.toDouble(), offX = offX, offY = offY, offMinX = left, offMinY = top))
+            gridEyes.add(e2.toGridEye(sca.toDouble(), sca.toDouble(), sca.toDouble(), xShift = offX.toDouble(), yShift = offY.toDouble(), originX = left.toDouble(), originY = top.toDouble()))
         }
         hasAppliedFrontalFaceWarp[0] = EyeDetector.unifyFrontalEyePair(gridEyes)
         val darkMaskFound = gridEyes.any { it.kind == "dark_mask" }
@@ -487,11 +487,11 @@ object BeadGridSampler {
                 eyeMaskOut,
                 rawEyes,
                 strictPortraitEnhance,
-                screenshotHint = minOf(bitmap.width, bitmap.height) < maxOf(gridW, gridH) * 3,
-                outRgb = outRgb,
-                avgRgb = outAvg,
-                outPreBgMask = collectMask,
-                gridCellBounds = { gy, gx ->
+                celVibrancy = minOf(bitmap.width, bitmap.height) < maxOf(gridW, gridH) * 3,
+                outFlat = outRgb,
+                outSampled = outAvg,
+                cellValid = collectMask,
+                cellBoxTransform = { gy, gx ->
                     val sx0 = floor(((gx - offX) / sca) + left).toInt().coerceIn(0, w - 1)
                     val sx1 = ceil(((gx + 1 - offX) / sca) + left).toInt().coerceIn(sx0 + 1, w)
                     val sy0 = floor(((gy - offY) / sca) + top).toInt().coerceIn(0, h - 1)

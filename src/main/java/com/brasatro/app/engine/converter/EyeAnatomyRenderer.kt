@@ -154,7 +154,7 @@ object EyeAnatomyRenderer {
                         green = 44,
                         blue = 40,
                         palette = paletteNoBlack,
-                        noColorCodes = emptySet(),
+                        usedCodes = emptySet(),
                     )
                 }
             }
@@ -487,7 +487,7 @@ object EyeAnatomyRenderer {
                 val leftX = pupil.minOf { it.second }
                 val hx = leftX + if (eye.hlDx > 0.15) 1 else 0
                 codes[topY * width + hx] = "H1"
-                val edge = pickNearestCode(red = 148, green = 128, blue = 118, palette = paletteNoBlack, noColorCodes = emptySet())
+                val edge = pickNearestCode(red = 148, green = 128, blue = 118, palette = paletteNoBlack, usedCodes = emptySet())
                 val edgePoints = listOf(
                     (topY - 1) to hx,
                     topY to (if (hx == leftX) leftX - 1 else leftX + 2),

@@ -251,7 +251,7 @@ object EyeDetector {
                     max(0.0, ringRange),
                     irisRgb = med,
                     irisLum = irisLum,
-                    irisFill = 0.55,
+                    irisCoverage = 0.55,
                 )
             )
         }
@@ -504,9 +504,9 @@ object EyeDetector {
                     fillRatio, barkLum, mean, contrast,
                     avgSpread, pGy, pGx, eyeScore,
                     "bright_ring",
-                    usePeak = strongIris, pickContrast = pickContrast, tilt = corr,
-                    skinFrac = outerMaskFrac, skinRgb = iRgbArr, irisRgb = innerRgbArr,
-                    irisLum = lumIris, irisFill = innerMaskFrac
+                    hasInnerGlint = strongIris, glintStrength = pickContrast, aspectTilt = corr,
+                    brownFrac = outerMaskFrac, warmLidRgb = iRgbArr, irisRgb = innerRgbArr,
+                    irisLum = lumIris, irisCoverage = innerMaskFrac
                 )
             )
         }

@@ -35,8 +35,8 @@ object SlicAbstractionSampler {
         val pixValid = BooleanArray(totalPixels)
         for (i in 0 until totalPixels) {
             val c = pixels[i]
-            pixValid[i] = (mask == null || mask[i]) && c.argbAlpha() >= 128
-            val lab = PaletteRepository.rgbToLab(c.argbRed(), c.argbGreen(), c.argbBlue())
+            pixValid[i] = (mask == null || mask[i]) && argbAlpha(c) >= 128
+            val lab = PaletteRepository.rgbToLab(argbRed(c), argbGreen(c), argbBlue(c))
             pixL[i] = lab[0].toFloat()
             pixA[i] = lab[1].toFloat()
             pixB[i] = lab[2].toFloat()
@@ -79,7 +79,7 @@ object SlicAbstractionSampler {
                 sy[idx] = (y + 0.5f) * yScale
                 if (gridMask[idx]) {
                     val c = gridColors[idx]
-                    val lab = PaletteRepository.rgbToLab(c.argbRed(), c.argbGreen(), c.argbBlue())
+                    val lab = PaletteRepository.rgbToLab(argbRed(c), argbGreen(c), argbBlue(c))
                     sl[idx] = lab[0].toFloat()
                     sa[idx] = lab[1].toFloat()
                     sb[idx] = lab[2].toFloat()
@@ -418,9 +418,9 @@ object SlicAbstractionSampler {
                 // Fixed cells keep most of their original colour
                 val original = gridColors[idx]
                 gridColors[idx] = packRgb(
-                    (original.argbRed() * 0.72 + sampled.argbRed() * 0.28).roundToInt().coerceIn(0, 255),
-                    (original.argbGreen() * 0.72 + sampled.argbGreen() * 0.28).roundToInt().coerceIn(0, 255),
-                    (original.argbBlue() * 0.72 + sampled.argbBlue() * 0.28).roundToInt().coerceIn(0, 255)
+                    (argbRed(original) * 0.72 + argbRed(sampled) * 0.28).roundToInt().coerceIn(0, 255),
+                    (argbGreen(original) * 0.72 + argbGreen(sampled) * 0.28).roundToInt().coerceIn(0, 255),
+                    (argbBlue(original) * 0.72 + argbBlue(sampled) * 0.28).roundToInt().coerceIn(0, 255)
                 )
             } else {
                 gridColors[idx] = sampled
@@ -470,10 +470,10 @@ object SlicAbstractionSampler {
         val valid = BooleanArray(totalPixels)
         for (i in 0 until totalPixels) {
             val c = pixels[i]
-            valid[i] = (mask == null || mask[i]) && c.argbAlpha() >= 128
-            val r = c.argbRed().toFloat()
-            val g = c.argbGreen().toFloat()
-            val b = c.argbBlue().toFloat()
+            valid[i] = (mask == null || mask[i]) && argbAlpha(c) >= 128
+            val r = argbRed(c).toFloat()
+            val g = argbGreen(c).toFloat()
+            val b = argbBlue(c).toFloat()
             val maxV = max(r, max(g, b))
             val minV = min(r, min(g, b))
             lum[i] = 0.2126f * r + 0.7152f * g + 0.0722f * b
@@ -521,9 +521,9 @@ object SlicAbstractionSampler {
                         if (!valid[p]) continue
                         valid0 += 1
                         val c = pixels[p]
-                        val r = c.argbRed()
-                        val g = c.argbGreen()
-                        val b = c.argbBlue()
+                        val r = argbRed(c)
+                        val g = argbGreen(c)
+                        val b = argbBlue(c)
                         val L = lum[p]
                         val s = sat[p]
                         val e = edge[p]

@@ -404,7 +404,7 @@ internal object ChartGridRecognizer {
                             gridR[idx].roundToInt(),
                             gridG[idx].roundToInt(),
                             gridB[idx].roundToInt(),
-                            paletteData.getPalette()
+                            paletteData.palette
                         )
                     }
                 } else {
@@ -412,7 +412,7 @@ internal object ChartGridRecognizer {
                         gridR[idx].roundToInt(),
                         gridG[idx].roundToInt(),
                         gridB[idx].roundToInt(),
-                        paletteData.getPalette()
+                        paletteData.palette
                     )
                 }
             }
@@ -644,7 +644,7 @@ internal object ChartGridRecognizer {
                     gridR[gridIdx].roundToInt(),
                     gridG[gridIdx].roundToInt(),
                     gridB[gridIdx].roundToInt(),
-                    paletteRepo.getPalette()
+                    paletteRepo.palette
                 )
             }
         }

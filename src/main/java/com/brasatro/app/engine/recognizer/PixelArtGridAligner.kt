@@ -409,7 +409,7 @@ object PixelArtGridAligner {
 
         if (options.denoiseLevel >= 2) {
             // ICM 平滑后合并微小色岛
-            BeadGridRefiner.icmSmoothGrid(labels, gridFilled, prefer, unaryCost, paired, L, gw, gh, kappa = 0.08)
+            BeadGridRefiner.icmSmoothGrid(labels, gridFilled, prefer, unaryCost, paired, L, gw, gh, pairWeight = 0.08)
             BeadGridRefiner.mergeMicroIslands(labels, gridFilled, prefer, paired, L, gw, gh, 4, 0.55, 13.5)
         } else if (options.denoiseLevel == 1) {
             BeadGridRefiner.mergeMicroIslands(labels, gridFilled, prefer, paired, L, gw, gh, 2, 0.55, 11.5)

@@ -55,7 +55,7 @@ internal class AiPipelineDelegate(
         // stored data.
         val initConfig = runCatching { AiConfigStore.loadConfig(app) }.getOrElse { AiEndpointConfig() }
         val initCustomization = AiRedrawCustomization()
-        aiStateFlow.value = AiStudioState(
+        aiStateFlow.value = aiStateFlow.value.copy(
             config = initConfig,
             customization = initCustomization,
             generatedPrompt = AiPromptBuilder.buildPrompt(initCustomization),
@@ -63,7 +63,7 @@ internal class AiPipelineDelegate(
     }
 
     fun openSettingsDialog() {
-        aiStateFlow.update { it.copy(connectionTestMessage = null, showSettingsDialog = true) }
+        aiStateFlow.update { it.copy(connectionTestMsg = null, showSettingsDialog = true) }
     }
 
     fun dismissSettingsDialog() {
@@ -79,7 +79,7 @@ internal class AiPipelineDelegate(
     }
 
     fun testEndpointConfig(cfg: AiEndpointConfig) {
-        aiStateFlow.update { it.copy(isTestingConnection = true, connectionTestMessage = null) }
+        aiStateFlow.update { it.copy(isTestingConnection = true, connectionTestMsg = null) }
         scope.launch {
             val msg = withContext(Dispatchers.IO) {
                 // Any failure becomes the displayed message instead of propagating.
@@ -87,7 +87,7 @@ internal class AiPipelineDelegate(
                     "连接失败：${e.message ?: "请检查网络或配置"}"
                 }
             }
-            aiStateFlow.update { it.copy(isTestingConnection = false, connectionTestMessage = msg) }
+            aiStateFlow.update { it.copy(isTestingConnection = false, connectionTestMsg = msg) }
         }
     }
 
@@ -121,7 +121,7 @@ internal class AiPipelineDelegate(
     }
 
     fun selectRoute(route: ConvertPipelineRoute) {
-        aiStateFlow.update { it.copy(selectedRoute = route) }
+        aiStateFlow.update { it.copy(route = route) }
     }
 
     fun updateCustomization(
@@ -194,14 +194,14 @@ internal class AiPipelineDelegate(
         if (!st.config.hasKey) {
             aiStateFlow.update {
                 it.copy(
-                    errorMsg = "请先填写 API Key（支持 Gemini 原生或 OpenAI 兼容接口）",
+                    aiErrorText = "请先填写 API Key（支持 Gemini 原生或 OpenAI 兼容接口）",
                     showSettingsDialog = true,
                 )
             }
             return
         }
 
-        aiStateFlow.update { it.copy(isGenerating = true, statusMsg = "正在调用 ${st.config.protocol.label} 重绘像素画…", errorMsg = null) }
+        aiStateFlow.update { it.copy(isGeneratingAi = true, aiStatusText = "正在调用 ${st.config.protocol.label} 重绘像素画…", aiErrorText = null) }
 
         scope.launch {
             val result = withContext(Dispatchers.IO) {
@@ -209,8 +209,8 @@ internal class AiPipelineDelegate(
             }
             result.onSuccess { aiOutBmp ->
                 val c = st.customization
-                // A pure white background or the sticker style turns on border fade; the black 1px
-                // carve also needs one of these.
+                // A pure white background or the sticker style turns on removal of the white
+                // backdrop; the black 1px outline also needs one of these.
                 val stickerPipeline = c.bgStrategy == AiBgStrategy.PURE_WHITE ||
                     c.stylePreset == AiPixelStylePreset.STICKER_BADGE
                 val finalCarve = c.contourMode == AiContourMode.BLACK_1PX && stickerPipeline
@@ -218,20 +218,20 @@ internal class AiPipelineDelegate(
                 // the customization snapshot taken when the redraw started.
                 aiStateFlow.update {
                     it.copy(
-                        isGenerating = false,
+                        isGeneratingAi = false,
                         stage2Options = it.stage2Options.copy(
                             maxColors = it.customization.maxColors,
-                            borderFadeEnabled = stickerPipeline,
-                            blackContourCarveEnabled = finalCarve,
+                            removeWhiteBg = stickerPipeline,
+                            addOutline = finalCarve,
                         ),
-                        statusMsg = "AI 重绘完成（${aiOutBmp.width}×${aiOutBmp.height}px），正在本地 1:1 对齐入格…",
+                        aiStatusText = "AI 重绘完成（${aiOutBmp.width}×${aiOutBmp.height}px），正在本地 1:1 对齐入格…",
                     )
                 }
                 ingestAiBitmapAndAlign(aiOutBmp, workTitle)
             }
             result.onFailure { e ->
                 val errStr = e.message ?: "AI 重绘调用失败"
-                aiStateFlow.update { it.copy(isGenerating = false, statusMsg = null, errorMsg = errStr) }
+                aiStateFlow.update { it.copy(isGeneratingAi = false, aiStatusText = null, aiErrorText = errStr) }
                 onToast("AI 生成失败，请检查配置或改用「复制 Prompt」导入外部图")
             }
         }
@@ -241,7 +241,7 @@ internal class AiPipelineDelegate(
         // The snapshot is taken before the launch, so runAiRedraw must update stage2Options before
         // calling here for its sticker and colour settings to take effect.
         val st = aiStateFlow.value
-        aiStateFlow.update { it.copy(isAligning = true, errorMsg = null, aiImageBmp = aiBmp) }
+        aiStateFlow.update { it.copy(isRefiningStage2 = true, aiErrorText = null, aiImageBmp = aiBmp) }
         scope.launch {
             val w = aiBmp.width
             val h = aiBmp.height
@@ -272,7 +272,7 @@ internal class AiPipelineDelegate(
         val pX = cachedPixels ?: return
         val aL = cachedAlpha ?: return
 
-        aiStateFlow.update { it.copy(isAligning = true) }
+        aiStateFlow.update { it.copy(isRefiningStage2 = true) }
 
         // A blank title falls back to the default name.
         val cleanName = workTitle.trim().ifBlank { "AI像素精绘" }
@@ -311,11 +311,11 @@ internal class AiPipelineDelegate(
                     customW = if (it.stage2Options.useNativeDetectedGrid) res.pattern.width else it.stage2Options.customW,
                     customH = if (it.stage2Options.useNativeDetectedGrid) res.pattern.height else it.stage2Options.customH,
                 ),
-                isAligning = false,
-                statusMsg = statS,
-                recognitionResult = res,
+                isRefiningStage2 = false,
+                aiStatusText = statS,
+                stage2Result = res,
                 stage2Pattern = pal,
-                stage2ImageBmp = bmp,
+                stage2PreviewBmp = bmp,
             )
         }
     }

@@ -3,6 +3,7 @@ package com.brasatro.app.ui.ai
 import android.graphics.Bitmap
 import android.net.Uri
 import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.launch
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
@@ -520,12 +521,11 @@ fun AiRedrawFreedomStudio(
                             }
                         }
                         // The colour count is the number of distinct cell values across the whole
-                        // grid. Flattening the rows first makes duplicates in different rows count
-                        // once. For example, cells [[1,1],[2,3]] give "2×2 · 3". An empty grid
-                        // gives 0.
+                        // grid, so duplicates in different rows count once. For example, cells
+                        // [1,1,2,3] give "2×2 · 3". An empty grid gives 0.
                         val patternLabel = if (stage2Pattern != null) {
                             "${stage2Pattern.width}×${stage2Pattern.height} · " +
-                                stage2Pattern.cells.flatten().toSet().size + (if (z) "c" else "色")
+                                stage2Pattern.cells.toSet().size + (if (z) "c" else "色")
                         } else {
                             "…"
                         }

@@ -532,7 +532,7 @@ private fun updateFallbackContent(manifest: UpdateManifest, model: PindouViewMod
   Row(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
     // The GitHub download button appears only when the manifest has a non-blank fallback page URL.
     if (manifest.fallbackPageUrl.isNotBlank()) {
-      TextButton(onClick = model::openUpdateFallbackPage) {
+      TextButton(onClick = model::openFallbackUpdatePage) {
         Text("前往 GitHub 下载")
       }
     }

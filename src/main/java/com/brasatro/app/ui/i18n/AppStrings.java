@@ -14,15 +14,9 @@ import com.brasatro.app.model.ConvertMode;
 import com.brasatro.app.model.ConvertStyle;
 import com.brasatro.app.model.PaperFormat;
 import com.brasatro.app.model.PhysicalSpec;
-import com.brasatro.app.ui.ai.ComposeHelpers;
-
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
-
-import n0.g0_2;
-
-import u4.m_2;
-
-import v4.b_2;
 
 /**
  * This is a stateless singleton. Each method returns the English text when the flag is true and
@@ -35,15 +29,15 @@ public final class AppStrings {
     private AppStrings() {
     }
 
-    public final String appTitle(boolean english) {
+    public static String appTitle(boolean english) {
         return english ? "Bead Studio" : "豆绘工坊";
     }
 
-    public final String bgLabel(AiBgStrategy strategy, boolean english) {
+    public static String bgLabel(AiBgStrategy strategy, boolean english) {
         return english ? strategy.getLabelEn() : strategy.getLabel();
     }
 
-    public final String bomHeaderSummary(PhysicalSpec spec, boolean english) {
+    public static String bomHeaderSummary(PhysicalSpec spec, boolean english) {
         if (english) {
             // The brand count is literal text here and in menuExportCsv, so change both together.
             return "9 Global Brands Instant Sync · " + spec.getWidth() + "×" + spec.getHeight() + " pegs";
@@ -55,7 +49,7 @@ public final class AppStrings {
      * The checks run in order: overseas English, overseas Chinese, domestic English, then domestic
      * Chinese. The overseas Chinese label keeps the brand names in Latin script.
      */
-    public final String brandSectionHeader(boolean english, boolean overseas) {
+    public static String brandSectionHeader(boolean english, boolean overseas) {
         return (overseas && english) ? "International Standards" : overseas ? "海外主流标准 (Perler / Hama / Artkal)" : english ? "Domestic Standards (CN)" : "国内通用标准 (MARD 221 主基准)";
     }
 
@@ -64,9 +58,9 @@ public final class AppStrings {
      * one line per item in summary order. pw and ph are printed as given and are not read from
      * physical. For example, an English headline starts "[title] 29x29 pegs · ".
      */
-    public final String buildBomClipboardText(String brandTitle, int pw, int ph, BomSummary summary, boolean english) {
+    public static String buildBomClipboardText(String brandTitle, int pw, int ph, BomSummary summary, boolean english) {
         PhysicalSpec physical = summary.getPhysical();
-        b_2 lines = g0_2.k();
+        List<String> lines = new ArrayList<>();
         // The English headline gives inches before centimetres. The Chinese one gives centimetres
         // first and marks inches with a double quote.
         if (english) {
@@ -80,9 +74,9 @@ public final class AppStrings {
             builder.append(physical.getBeadMm());
             builder.append("mm ≈ ");
             builder.append(physical.getWidthIn());
-            ComposeHelpers.appendDouble(builder, "x", physical.getHeightIn(), " in (");
+            builder.append("x").append(physical.getHeightIn()).append(" in (");
             builder.append(physical.getWidthCm());
-            ComposeHelpers.appendDouble(builder, "x", physical.getHeightCm(), " cm) · ");
+            builder.append("x").append(physical.getHeightCm()).append(" cm) · ");
             // The headline ends with the total bead count and the colour count.
             lines.add(builder.append(summary.getTotalBeads()).append(" beads (").append(summary.getColorCount()).append(" colors)").toString());
             // English calls localizedLabel(true), while Chinese calls getLabel, matching
@@ -99,9 +93,9 @@ public final class AppStrings {
             builder.append(physical.getBeadMm());
             builder.append("mm 成品约 ");
             builder.append(physical.getWidthCm());
-            ComposeHelpers.appendDouble(builder, "×", physical.getHeightCm(), "cm (");
+            builder.append("×").append(physical.getHeightCm()).append("cm (");
             builder.append(physical.getWidthIn());
-            ComposeHelpers.appendDouble(builder, "×", physical.getHeightIn(), "\") · 共 ");
+            builder.append("×").append(physical.getHeightIn()).append("\") · 共 ");
             lines.add(builder.append(summary.getTotalBeads()).append(" 颗（").append(summary.getColorCount()).append(" 色）").toString());
             lines.add("主选品牌：" + summary.getBrand().getLabel());
         }
@@ -136,34 +130,34 @@ public final class AppStrings {
             // brand map under upper-case keys.
             lines.add(displayCode + " (" + localizedName + ") ×" + count + " [+" + spareCount + "] | MARD:" + mardCode + " Perler:" + perler + " Hama:" + hama + " Artkal-C:" + artkalC + " Artkal-S:" + artkalS + " COCO:" + (coco != null ? coco : ""));
         }
-        return m_2.e0(g0_2.d(lines), "\n", null, null, null, 62);
+        return String.join("\n", lines);
     }
 
-    public final String contourLabel(AiContourMode mode, boolean english) {
+    public static String contourLabel(AiContourMode mode, boolean english) {
         return english ? mode.getLabelEn() : mode.getLabel();
     }
 
-    public final String convModeDesc(ConvertMode mode, boolean english) {
+    public static String convModeDesc(ConvertMode mode, boolean english) {
         return english ? mode.getDescEn() : mode.getDesc();
     }
 
-    public final String convModeLabel(ConvertMode mode, boolean english) {
+    public static String convModeLabel(ConvertMode mode, boolean english) {
         return english ? mode.getLabelEn() : mode.getLabel();
     }
 
-    public final String convStyleDesc(ConvertStyle style, boolean english) {
+    public static String convStyleDesc(ConvertStyle style, boolean english) {
         return english ? style.getDescEn() : style.getDesc();
     }
 
-    public final String convStyleLabel(ConvertStyle style, boolean english) {
+    public static String convStyleLabel(ConvertStyle style, boolean english) {
         return english ? style.getLabelEn() : style.getLabel();
     }
 
-    public final String exportAction(boolean english) {
+    public static String exportAction(boolean english) {
         return english ? "Export" : "导出";
     }
 
-    public final String eyeLabel(AiEyeStylePreset preset, boolean english) {
+    public static String eyeLabel(AiEyeStylePreset preset, boolean english) {
         return english ? preset.getLabelEn() : preset.getLabel();
     }
 
@@ -171,24 +165,24 @@ public final class AppStrings {
      * The text breaks onto two lines, with the primary unit first and the other unit in
      * parentheses. English puts inches first and Chinese puts centimetres first.
      */
-    public final String formatPhysicalHeadline(PhysicalSpec spec, boolean english) {
+    public static String formatPhysicalHeadline(PhysicalSpec spec, boolean english) {
         if (english) {
             StringBuilder builder = new StringBuilder();
             builder.append(spec.getWidthIn());
             builder.append("×");
             builder.append(spec.getHeightIn());
-            ComposeHelpers.appendDouble(builder, " in\n(", spec.getWidthCm(), "×");
+            builder.append(" in\n(").append(spec.getWidthCm()).append("×");
             return builder.append(spec.getHeightCm()).append(" cm)").toString();
         }
         StringBuilder builder = new StringBuilder();
         builder.append(spec.getWidthCm());
         builder.append("×");
         builder.append(spec.getHeightCm());
-        ComposeHelpers.appendDouble(builder, " cm\n(", spec.getWidthIn(), "×");
+        builder.append(" cm\n(").append(spec.getWidthIn()).append("×");
         return builder.append(spec.getHeightIn()).append("\")").toString();
     }
 
-    public final String langSwitchedToast(AppLanguage lang) {
+    public static String langSwitchedToast(AppLanguage lang) {
         // Any language other than EN gets the Chinese toast.
         return lang == AppLanguage.EN ? "Switched UI to English · Overseas Perler/Hama ready" : "已切换为简体中文界面";
     }
@@ -196,78 +190,78 @@ public final class AppStrings {
     /**
      * backMm is joined as a Java float, so 2.5f prints "2.5" and 3f prints "3.0".
      */
-    public final String menuExportBaked(boolean english, float backMm) {
+    public static String menuExportBaked(boolean english, float backMm) {
         return english ? "Save " + backMm + "mm Melted Preview (JPG)" : "保存 " + backMm + "mm 熨烫图到相册 (JPG)";
     }
 
-    public final String menuExportCsv(boolean english) {
+    public static String menuExportCsv(boolean english) {
         return english ? "Save 9-Brand BOM Table (CSV)" : "保存 9 品牌对照清单到下载 (CSV)";
     }
 
-    public final String menuExportJson(boolean english) {
+    public static String menuExportJson(boolean english) {
         return english ? "Export Editable .pindou.json" : "保存 .pindou.json 工程到下载";
     }
 
-    public final String menuExportPdf(boolean english, PaperFormat paper) {
+    public static String menuExportPdf(boolean english, PaperFormat paper) {
         // The paper key is used unchanged in both languages, whereas menuPaperPrefix and
         // paperSwitchedToast use the localized labels.
-        return english ? ComposeHelpers.concat3("Export 1:1 True-Scale Mat (", paper.getKey(), " PDF)") : ComposeHelpers.concat3("导出 1:1 真实尺寸垫板 (", paper.getKey(), " PDF)");
+        return english ? "Export 1:1 True-Scale Mat (" + paper.getKey() + " PDF)" : "导出 1:1 真实尺寸垫板 (" + paper.getKey() + " PDF)";
     }
 
-    public final String menuExportPng(boolean english, BeadBrand brand) {
+    public static String menuExportPng(boolean english, BeadBrand brand) {
         // English calls localizedLabel(true) for the brand and Chinese calls getLabel.
-        return english ? ComposeHelpers.concat3("Save ", brand.localizedLabel(true), " Pattern Sheet (PNG)") : ComposeHelpers.concat3("保存 ", brand.getLabel(), " 施工图到相册 (PNG)");
+        return english ? "Save " + brand.localizedLabel(true) + " Pattern Sheet (PNG)" : "保存 " + brand.getLabel() + " 施工图到相册 (PNG)";
     }
 
-    public final String menuPaperPrefix(boolean english, PaperFormat paper) {
-        return english ? ComposeHelpers.concat3("PDF Paper: ", paper.getLabelEn(), " ⇄") : ComposeHelpers.concat3("1:1 打印纸张：", paper.getLabelZh(), " ⇄");
+    public static String menuPaperPrefix(boolean english, PaperFormat paper) {
+        return english ? "PDF Paper: " + paper.getLabelEn() + " ⇄" : "1:1 打印纸张：" + paper.getLabelZh() + " ⇄";
     }
 
-    public final String menuRename(boolean english) {
+    public static String menuRename(boolean english) {
         return english ? "Rename current pattern" : "重命名当前作品";
     }
 
-    public final String menuSaveArchive(boolean english) {
+    public static String menuSaveArchive(boolean english) {
         return english ? "Save to Gallery Portfolio" : "收录到作品馆（存图纸/实物对照）";
     }
 
-    public final String menuSharePng(boolean english) {
+    public static String menuSharePng(boolean english) {
         return english ? "Share Pattern Sheet PNG…" : "分享施工图给其他应用…";
     }
 
-    public final String paperSwitchedToast(PaperFormat paper, boolean english) {
-        return english ? ComposeHelpers.concat2("1:1 PDF page size set to ", paper.getLabelEn()) : ComposeHelpers.concat2("1:1 打印纸张已切换为 ", paper.getLabelZh());
+    public static String paperSwitchedToast(PaperFormat paper, boolean english) {
+        return english ? "1:1 PDF page size set to " + paper.getLabelEn() : "1:1 打印纸张已切换为 " + paper.getLabelZh();
     }
 
-    public final String pegUnit(boolean english) {
+    public static String pegUnit(boolean english) {
         return english ? "pegs" : "格";
     }
 
-    public final String protoLabel(AiApiProtocol protocol, boolean english) {
+    public static String protoLabel(AiApiProtocol protocol, boolean english) {
         return english ? protocol.getLabelEn() : protocol.getLabel();
     }
 
-    public final String routeBadge(ConvertPipelineRoute route, boolean english) {
+    public static String routeBadge(ConvertPipelineRoute route, boolean english) {
         return english ? route.getBadgeEn() : route.getBadge();
     }
 
-    public final String routeLabel(ConvertPipelineRoute route, boolean english) {
+    public static String routeLabel(ConvertPipelineRoute route, boolean english) {
         return english ? route.getLabelEn() : route.getLabel();
     }
 
-    public final String samplesAction(boolean english) {
+    public static String samplesAction(boolean english) {
         return english ? "Library" : "作品库";
     }
 
-    public final String styleDesc(AiPixelStylePreset preset, boolean english) {
+    public static String styleDesc(AiPixelStylePreset preset, boolean english) {
         return english ? preset.getDescEn() : preset.getDesc();
     }
 
-    public final String styleLabel(AiPixelStylePreset preset, boolean english) {
+    public static String styleLabel(AiPixelStylePreset preset, boolean english) {
         return english ? preset.getLabelEn() : preset.getLabel();
     }
 
-    public final String updateAction(boolean english) {
+    public static String updateAction(boolean english) {
         return english ? "Update" : "更新";
     }
 }

@@ -51,14 +51,14 @@ import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import com.brasatro.app.data.PortfolioWork
 import com.brasatro.app.model.PhotoSlot
-import com.brasatro.app.ui.theme.craftSurface
-import com.brasatro.app.ui.theme.hairlineBorder
-import com.brasatro.app.ui.theme.inkCharcoal
-import com.brasatro.app.ui.theme.inkMuted
-import com.brasatro.app.ui.theme.parchmentBg
-import com.brasatro.app.ui.theme.sageCompletion
-import com.brasatro.app.ui.theme.sageSoft
-import com.brasatro.app.ui.theme.terracottaAccent
+import com.brasatro.app.ui.theme.CraftSurface as craftSurface
+import com.brasatro.app.ui.theme.HairlineBorder as hairlineBorder
+import com.brasatro.app.ui.theme.InkCharcoal as inkCharcoal
+import com.brasatro.app.ui.theme.InkMuted as inkMuted
+import com.brasatro.app.ui.theme.ParchmentBg as parchmentBg
+import com.brasatro.app.ui.theme.SageCompletion as sageCompletion
+import com.brasatro.app.ui.theme.SageSoft as sageSoft
+import com.brasatro.app.ui.theme.TerracottaAccent as terracottaAccent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.text.SimpleDateFormat
@@ -71,7 +71,7 @@ fun PhotoSlotLightboxDialog(
     slot: PhotoSlot,
     photoPath: String,
     onReplace: () -> Unit,
-    onSave: () -> Unit,
+    onRemove: () -> Unit,
     onClose: () -> Unit
 ) {
     // Decoding runs on the IO dispatcher and restarts whenever photoPath changes. runCatching
@@ -109,7 +109,7 @@ fun PhotoSlotLightboxDialog(
                     }
                     TextButton(onClick = onClose) { Text("×") }
                 }
-                // While decoding is still running, or after it fails, no image is drawn. The save
+                // While decoding is still running, or after it fails, no image is drawn. The remove
                 // and replace buttons stay available anyway.
                 bmp?.let {
                     Image(
@@ -120,7 +120,7 @@ fun PhotoSlotLightboxDialog(
                     )
                 }
                 Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                    OutlinedButton(onClick = onSave, modifier = Modifier.weight(1f)) { Text("保存") }
+                    OutlinedButton(onClick = onRemove, modifier = Modifier.weight(1f)) { Text("清除此图") }
                     Button(
                         onClick = onReplace,
                         modifier = Modifier.weight(1f),
@@ -182,7 +182,7 @@ fun PortfolioWorkCard(
     onPhotoSlotClick: (PhotoSlot) -> Unit,
     onToggleCompleted: () -> Unit,
     onRenameClick: () -> Unit,
-    onReplaceClick: () -> Unit,
+    onLoadCanvasClick: () -> Unit,
     onDeleteClick: () -> Unit
 ) {
     // createdAt is treated as epoch milliseconds and formatted in the device's default locale and
@@ -247,7 +247,7 @@ fun PortfolioWorkCard(
                 Text("点击槽位看图 / 补传", fontSize = 10.5.sp, color = inkMuted)
                 Row(horizontalArrangement = Arrangement.spacedBy(0.dp)) {
                     TextButton(onClick = onRenameClick, contentPadding = PaddingValues(horizontal = 6.dp, vertical = 2.dp)) { Text("重命名") }
-                    TextButton(onClick = onReplaceClick, contentPadding = PaddingValues(horizontal = 6.dp, vertical = 2.dp)) { Text("补传") }
+                    TextButton(onClick = onLoadCanvasClick, contentPadding = PaddingValues(horizontal = 6.dp, vertical = 2.dp)) { Text("载入画布") }
                     TextButton(onClick = onDeleteClick, contentPadding = PaddingValues(horizontal = 6.dp, vertical = 2.dp)) { Text("删除") }
                 }
             }

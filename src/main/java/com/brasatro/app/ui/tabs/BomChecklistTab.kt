@@ -280,7 +280,7 @@ fun BomChecklistTab(
                         // The domestic brand set (COCO, 漫漫, Perler) is used only when the UI is
                         // Chinese and the selected brand is not overseas. Every other case shows
                         // Perler, Hama and Artkal C.
-                        val brandsText = if (!isEn && !state.brand.isOverseas()) {
+                        val brandsText = if (!isEn && !state.brand.isOverseas) {
                             "COCO:${item.color.brands["COCO"]} · 漫漫:${item.color.brands["漫漫"]} · Perler:${item.color.brands["PERLER"]}"
                         } else {
                             "Perler:${item.color.brands["PERLER"]} · Hama:${item.color.brands["HAMA"]} · C:${item.color.brands["ARTKAL_C"]}"

@@ -142,7 +142,7 @@ fun CanvasWorkspaceTab(
                         )
                         // Domestic brands come first, then a divider, then overseas brands.
                         // Together the two filters cover every BeadBrand entry exactly once.
-                        BeadBrand.entries.filter { !it.isOverseas() }.forEach { b ->
+                        BeadBrand.entries.filter { !it.isOverseas }.forEach { b ->
                             DropdownMenuItem(
                                 text = {
                                     Text(
@@ -171,7 +171,7 @@ fun CanvasWorkspaceTab(
                         )
                         // Overseas entries use detailLabel instead of localizedLabel. The current
                         // one is marked with the sage colour as well as bold.
-                        BeadBrand.entries.filter { it.isOverseas() }.forEach { b ->
+                        BeadBrand.entries.filter { it.isOverseas }.forEach { b ->
                             DropdownMenuItem(
                                 text = {
                                     Text(
@@ -396,16 +396,16 @@ fun CanvasWorkspaceTab(
             paletteRepo = model.paletteRepo,
             brand = state.brand,
             viewMode = state.viewMode,
-            highlightCode = state.highlightCode,
-            showCodes = state.showCodes,
+            selectedCode = state.highlightCode,
+            showLabels = state.showCodes,
             showGrid = state.showGrid,
-            centerRequest = centerRequest,
-            cylindricalBeads = state.cylindricalBeads,
+            fitRequest = centerRequest,
+            roundBeads = state.cylindricalBeads,
             boardSize = state.diameter.boardSize,
             ironingHeat = state.ironingHeat,
             mirrored = state.mirrored,
-            guidedRow = if (state.showGuidedMode && state.viewMode == ViewMode.GRID) state.guidedRow else null,
-            highlightCells = if (state.highlightRisks && state.viewMode == ViewMode.GRID) state.integrityReport.allRiskCells else emptySet(),
+            focusedRow = if (state.showGuidedMode && state.viewMode == ViewMode.GRID) state.guidedRow else null,
+            markedCells = if (state.highlightRisks && state.viewMode == ViewMode.GRID) state.integrityReport.allRiskCells else emptySet(),
             continuousDraw = state.continuousDraw,
             onCellTap = { x, y -> model.onCellTap(x, y) },
             onStrokeCell = { x, y, placed -> model.onStrokeCell(x, y, placed) },
