@@ -31,9 +31,10 @@ class AiPixelRedrawClientTest {
             AiApiProtocol.OPENAI_CHAT_IMAGE to "/v1",
         )) {
             val out = AiPixelRedrawClient.redrawPixelArt(src, "pixel art", AiEndpointConfig(protocol, s.base + path, "test-key", protocol.defaultModel))
-            println("DBG ${protocol.name} " + pixels(out).distinct().size + " " + Integer.toHexString(out.getPixel(0, 0)) + " " + Integer.toHexString(out.getPixel(63, 47)))
             assertEquals(protocol.name, 64 to 48, out.width to out.height)
             assertFalse(protocol.name, pixels(out).contentEquals(pixels(src)))
+            // Decoded from the reply, it still runs dark to light like the source.
+            assertTrue(protocol.name, out.getPixel(63, 47) shr 16 and 0xFF > out.getPixel(0, 0) shr 16 and 0xFF)
         }
         // The managed paid gateway refuses the token as unpaid; the error reads as such.
         val managed = AiEndpointConfig(AiApiProtocol.MANAGED_CLOUD, s.base + "/gateway/v1", "token-1", "pindou-pixel-pro")
