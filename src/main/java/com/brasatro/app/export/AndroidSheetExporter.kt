@@ -121,9 +121,7 @@ object AndroidSheetExporter {
         val rows = floor((paperFormat.heightPt - 2 * margin - header) / cellPt).toInt().coerceAtLeast(1)
         val pagesX = ceil(pattern.width / cols.toDouble()).toInt().coerceAtLeast(1)
         val pagesY = ceil(pattern.height / rows.toDouble()).toInt().coerceAtLeast(1)
-        val fill = Paint(Paint.ANTI_ALIAS_FLAG)
         val line = Paint().apply { style = Paint.Style.STROKE; strokeWidth = 0.3f; color = Color.GRAY }
-        val text = Paint(Paint.ANTI_ALIAS_FLAG).apply { textAlign = Paint.Align.CENTER; textSize = cellPt * 0.38f }
         val title = Paint(Paint.ANTI_ALIAS_FLAG).apply { textSize = 10f; color = Color.BLACK }
         val doc = PdfDocument()
         try {
@@ -138,19 +136,7 @@ object AndroidSheetExporter {
                 val label = if (en) "${pattern.name} · 1:1 ${diameter.shortLabel} · page $number/${pagesX * pagesY} · columns ${c0 + 1}-$c1, rows ${r0 + 1}-$r1"
                 else "${pattern.name} · 1:1 ${diameter.shortLabel} · 第 $number/${pagesX * pagesY} 页 · 列 ${c0 + 1}-$c1，行 ${r0 + 1}-$r1"
                 canvas.drawText(label, margin, margin + 10f, title)
-                for (r in r0 until r1) for (c in c0 until c1) {
-                    val left = margin + (c - c0) * cellPt
-                    val top = margin + header + (r - r0) * cellPt
-                    val code = pattern[r, c]
-                    val color = palette.findByMardCode(code)
-                    if (color != null) {
-                        fill.color = color.argb or (0xFF shl 24)
-                        canvas.drawRect(left, top, left + cellPt, top + cellPt, fill)
-                        text.color = if (color.prefersDarkText) Color.BLACK else Color.WHITE
-                        canvas.drawText(palette.translateCode(code, brand), left + cellPt / 2, top + cellPt * 0.62f, text)
-                    }
-                    canvas.drawRect(left, top, left + cellPt, top + cellPt, line)
-                }
+                drawCells(canvas, pattern, palette, brand, cellPt, margin, margin + header, c0 until c1, r0 until r1, line)
                 doc.finishPage(page)
             }
             val file = publicFile(Environment.DIRECTORY_DOWNLOADS, pattern.name + "_1to1_" + paperFormat.key, "pdf")
@@ -196,24 +182,42 @@ object AndroidSheetExporter {
         val bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bmp)
         canvas.drawColor(Color.WHITE)
-        val fill = Paint()
         val grid = Paint().apply { style = Paint.Style.STROKE; color = Color.LTGRAY }
-        val text = Paint(Paint.ANTI_ALIAS_FLAG).apply { textAlign = Paint.Align.CENTER; textSize = CELL_PX * 0.36f }
-        for (r in 0 until pattern.height) for (c in 0 until pattern.width) {
-            val left = (MARGIN_PX + c * CELL_PX).toFloat()
-            val top = (MARGIN_PX + r * CELL_PX).toFloat()
+        val cell = CELL_PX.toFloat()
+        val margin = MARGIN_PX.toFloat()
+        drawCells(canvas, pattern, palette, brand, cell, margin, margin, 0 until pattern.width, 0 until pattern.height, grid)
+        drawCaption(canvas, caption(pattern, diameter, language) + " · " + brand.localizedLabel(language == AppLanguage.EN), (h - CAPTION_PX).toFloat(), w)
+        return bmp
+    }
+
+    /** Draws [cols] × [rows] of the pattern from ([left0], [top0]): each bead in its colour with its code in [brand]'s numbering. */
+    private fun drawCells(
+        canvas: Canvas,
+        pattern: BeadPattern,
+        palette: PaletteRepository,
+        brand: BeadBrand,
+        cell: Float,
+        left0: Float,
+        top0: Float,
+        cols: IntRange,
+        rows: IntRange,
+        line: Paint,
+    ) {
+        val fill = Paint(Paint.ANTI_ALIAS_FLAG)
+        val text = Paint(Paint.ANTI_ALIAS_FLAG).apply { textAlign = Paint.Align.CENTER; textSize = cell * 0.36f }
+        for (r in rows) for (c in cols) {
+            val left = left0 + (c - cols.first) * cell
+            val top = top0 + (r - rows.first) * cell
             val code = pattern[r, c]
             val color = palette.findByMardCode(code)
             if (color != null) {
                 fill.color = color.argb or (0xFF shl 24)
-                canvas.drawRect(left, top, left + CELL_PX, top + CELL_PX, fill)
+                canvas.drawRect(left, top, left + cell, top + cell, fill)
                 text.color = if (color.prefersDarkText) Color.BLACK else Color.WHITE
-                canvas.drawText(palette.translateCode(code, brand), left + CELL_PX / 2f, top + CELL_PX * 0.62f, text)
+                canvas.drawText(palette.translateCode(code, brand), left + cell / 2, top + cell * 0.62f, text)
             }
-            canvas.drawRect(left, top, left + CELL_PX, top + CELL_PX, grid)
+            canvas.drawRect(left, top, left + cell, top + cell, line)
         }
-        drawCaption(canvas, caption(pattern, diameter, language) + " · " + brand.localizedLabel(language == AppLanguage.EN), (h - CAPTION_PX).toFloat(), w)
-        return bmp
     }
 
     private fun caption(pattern: BeadPattern, diameter: BeadDiameter, language: AppLanguage): String {
