@@ -56,6 +56,7 @@ import com.brasatro.app.ui.components.OnboardingSetupDialog
 import com.brasatro.app.ui.components.PalettePickerSheet
 import com.brasatro.app.ui.components.RenameCurrentWorkDialog
 import com.brasatro.app.ui.components.SamplesLibraryDialog
+import com.brasatro.app.ui.ai.AiSettingsDialog
 import com.brasatro.app.ui.components.StudioSettingsDialog
 import com.brasatro.app.ui.components.UpdateDownloadDialog
 import com.brasatro.app.ui.i18n.AppStrings
@@ -382,6 +383,17 @@ fun BrasaTroScreen(viewModel: PindouViewModel) {
     // Settings can set showOnboarding while showSettings stays true. Both dialogs can then be
     // composed together, with the wizard declared last.
     if (showSettings) StudioSettingsDialog(state, viewModel, { showOnboarding = true }, { showSettings = false })
+    // The endpoint settings open from the Convert tab and from Settings, on any tab.
+    val aiState by viewModel.aiState.collectAsState()
+    if (aiState.showSettingsDialog) {
+        AiSettingsDialog(
+            state = aiState,
+            isEnglish = isEn,
+            onSave = { viewModel.ai.saveEndpointConfig(it) },
+            onTest = { viewModel.ai.testEndpointConfig(it) },
+            onDismiss = { viewModel.ai.dismissSettingsDialog() },
+        )
+    }
     // applyOnboarding runs before the flag is cleared. The wizard only closes once the choices
     // have been handed to the view model.
     if (showOnboarding) OnboardingSetupDialog(state.language) { brand, diameter, language, format, route ->

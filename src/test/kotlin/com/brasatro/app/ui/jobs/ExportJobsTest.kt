@@ -30,7 +30,10 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ExportJobsTest {
-    @get:Rule
+    @get:Rule(order = 0)
+    val fresh = FreshViewModels()
+
+    @get:Rule(order = 1)
     val rule = createAndroidComposeRule<MainActivity>()
 
     /** Picks [item] from the export menu and returns the file the snackbar names after [prefix], in the shared [dir]. */

@@ -13,7 +13,10 @@ import org.robolectric.annotation.GraphicsMode
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class MainScreenTest {
-    @get:Rule
+    @get:Rule(order = 0)
+    val fresh = FreshViewModels()
+
+    @get:Rule(order = 1)
     val rule = createAndroidComposeRule<MainActivity>()
 
     @Test
