@@ -98,8 +98,7 @@ class ExportJobsTest {
         val send = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
         assertEquals(Intent.ACTION_SEND, send.action)
         val stream = send.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!
-        // Left open: closing a ParcelFileDescriptor needs --add-opens java.base/java.io under JDK 17.
-        val shared = BitmapFactory.decodeStream(app.contentResolver.openInputStream(stream))
+        val shared = app.contentResolver.openInputStream(stream)!!.use { BitmapFactory.decodeStream(it) }
         assertEquals(52 * 28 + 48, shared.width)
     }
 }
