@@ -1337,7 +1337,7 @@ class PindouViewModel(application: Application) : AndroidViewModel(application) 
         viewModelScope.launch {
             val result = withContext(Dispatchers.Default) {
                 runCatching {
-                    recognizeExternalBitmap(source, state)
+                    applyExternalRecognition(state, source)
                 }
             }
             // runCatching means a failed recognition yields a null result plus its message. Both
@@ -1345,8 +1345,7 @@ class PindouViewModel(application: Application) : AndroidViewModel(application) 
             _uiState.update {
                 it.copy(
                     isRecognizingExternal = false,
-                    externalImportResult = result.getOrNull()?.first,
-                    externalImportPreviewBmp = result.getOrNull()?.second,
+                    externalImportResult = if (result.isSuccess) it.externalImportResult else null,
                     toastMessage = result.exceptionOrNull()?.message ?: it.toastMessage,
                 )
             }

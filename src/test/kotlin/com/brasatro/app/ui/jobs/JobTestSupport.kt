@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.net.Uri
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -53,5 +54,8 @@ class FreshViewModels : ExternalResource() {
     override fun before() {
         ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
             .apply { isAccessible = true }.set(null, null)
+        // The native decoder's first file decode, made here on the test thread: made first on an
+        // app worker thread it has aborted the JVM ("JniConstants: Class not found: java/nio/FloatBuffer").
+        BitmapFactory.decodeFile(imageUri("warm.png", 1, 1) { _, _ -> 0 }.path)
     }
 }
