@@ -5,7 +5,8 @@
  *
  *   java stubs/UpdateServer.java PORT APK VERSIONCODE VERSIONNAME [NOTES] [CODE:NAME:NOTES ...]
  *
- * PORT 0 picks a free port; the first line printed names the manifest URL. Serves:
+ * PORT 0 picks a free port; the first line printed names the manifest URL, then one line per request.
+ * With UPDATE_FORCE=1 in the environment the release is a forced update. Serves:
  *   /version.json      the manifest: SHA-256 of APK, downloadUrl on this server, releaseHistory of
  *                      this release and the earlier ones given as CODE:NAME:NOTES
  *   /download/latest   302 with a relative Location to /files/APKNAME (as release hosts redirect)
@@ -58,7 +59,7 @@ public class UpdateServer {
                 + "  \"versionName\": \"" + esc(versionName) + "\",\n"
                 + "  \"changelog\": \"" + esc(notes) + "\",\n"
                 + "  \"sha256\": \"" + sha256 + "\",\n"
-                + "  \"forceUpdate\": false,\n"
+                + "  \"forceUpdate\": " + "1".equals(System.getenv("UPDATE_FORCE")) + ",\n"
                 + "  \"downloadUrl\": \"" + base + "/download/latest\",\n"
                 + "  \"fallbackPageUrl\": \"" + base + "/\",\n"
                 + "  \"repoUrl\": \"" + base + "/\",\n"
@@ -67,6 +68,8 @@ public class UpdateServer {
 
         server.createContext("/", ex -> {
             String path = ex.getRequestURI().getPath();
+            System.out.println(ex.getRequestMethod() + " " + path);
+            System.out.flush();
             if (path.equals("/version.json")) {
                 send(ex, 200, "application/json; charset=utf-8", manifest.getBytes(StandardCharsets.UTF_8));
             } else if (path.equals("/download/latest")) {

@@ -13,6 +13,7 @@ import com.brasatro.app.ui.BrasaTroScreen
 import com.brasatro.app.ui.PindouViewModel
 import com.brasatro.app.ui.theme.Theme
 import com.brasatro.app.ui.theme.ParchmentBg as parchmentBg
+import kotlinx.coroutines.flow.first
 
 class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -27,6 +28,8 @@ class MainActivity : ComponentActivity() {
 
                     LaunchedEffect(testManifestUrl) {
                         if (!testManifestUrl.isNullOrBlank()) {
+                            // checkForUpdate returns at once while the start-up check still runs.
+                            vm.uiState.first { !it.isCheckingUpdate }
                             vm.checkForUpdate(true, testManifestUrl)
                         }
                     }

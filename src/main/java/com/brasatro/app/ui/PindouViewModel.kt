@@ -259,18 +259,22 @@ class PindouViewModel(application: Application) : AndroidViewModel(application) 
 
     // region Package update
 
+    private var sessionManifestUrl: String? = null
+
     fun checkForUpdate(manual: Boolean = true, manifestUrlOverride: String? = null) {
         // The state is captured before launching, so the version comparison below uses the code
         // known at call time. The isCheckingUpdate flag prevents overlapping manifest fetches.
         val state = _uiState.value
         if (state.isCheckingUpdate) return
+        // An override URL (the launching intent's) stays the source of this session's later checks.
+        val override = manifestUrlOverride?.takeIf { it.isNotBlank() }?.also { sessionManifestUrl = it } ?: sessionManifestUrl
         val urls = when {
-            !manifestUrlOverride.isNullOrBlank() -> listOf(manifestUrlOverride)
+            override != null -> listOf(override)
             else -> AppUpdater.DEFAULT_MANIFEST_URLS
         }
         // An explicit override URL counts as configured on its own. Without one, the default URL
         // list has to pass the configuration check.
-        val configured = !manifestUrlOverride.isNullOrBlank() || AppUpdater.isManifestConfigured(urls)
+        val configured = override != null || AppUpdater.isManifestConfigured(urls)
         if (!configured) {
             // Automatic checks fail silently. Only a manual check tells the user that no update
             // source is set up.

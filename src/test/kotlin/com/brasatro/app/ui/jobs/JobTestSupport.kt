@@ -6,10 +6,11 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
-import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.core.content.FileProvider
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import org.junit.rules.ExternalResource
@@ -17,7 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import java.io.File
 
 /** Clicks the first node showing [text] (substring), after waiting for it to appear and scrolling it into view. */
-fun AndroidComposeTestRule<*, *>.click(text: String, substring: Boolean = true) {
+fun ComposeTestRule.click(text: String, substring: Boolean = true) {
     waitUntil(5_000) { onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty() }
     val node = onAllNodesWithText(text, substring = substring)[0]
     runCatching { node.performScrollTo() }
@@ -26,7 +27,7 @@ fun AndroidComposeTestRule<*, *>.click(text: String, substring: Boolean = true) 
 }
 
 /** Leaves the first-run wizard with its defaults, as a user who skips it would. */
-fun AndroidComposeTestRule<*, *>.skipOnboarding() = click("直接用默认")
+fun ComposeTestRule.skipOnboarding() = click("直接用默认")
 
 /** A PNG drawn by the test, in the app's cache, as the Uri a gallery would hand back. */
 fun imageUri(name: String, width: Int, height: Int, pixel: (x: Int, y: Int) -> Int): Uri {
@@ -54,6 +55,8 @@ class FreshViewModels : ExternalResource() {
     override fun before() {
         ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
             .apply { isAccessible = true }.set(null, null)
+        // FileProvider keeps each authority's roots (an earlier test's data dir) in a static too.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         // The native decoder's first file decode, made here on the test thread: made first on an
         // app worker thread it has aborted the JVM ("JniConstants: Class not found: java/nio/FloatBuffer").
         BitmapFactory.decodeFile(imageUri("warm.png", 1, 1) { _, _ -> 0 }.path)
