@@ -4,7 +4,6 @@ import androidx.test.core.app.ApplicationProvider
 import android.content.Context
 import java.io.File
 import java.security.MessageDigest
-import java.util.Properties
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -15,11 +14,7 @@ import org.robolectric.RobolectricTestRunner
 /** AppUpdater against stubs/UpdateServer.java serving this build's resources.ap_ as the APK. */
 @RunWith(RobolectricTestRunner::class)
 class AppUpdaterTest {
-    private val apk = File(
-        Properties().apply {
-            AppUpdaterTest::class.java.classLoader!!.getResourceAsStream("com/android/tools/test_config.properties").use { load(it) }
-        }.getProperty("android_resource_apk"),
-    )
+    private val apk = resourceApk()
 
     private fun server() = StandInServer("stubs/UpdateServer.java", "0", apk.path, "3", "1.2.0", "New grid", "2:1.1.0:Faster export")
 

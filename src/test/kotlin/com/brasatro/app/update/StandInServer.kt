@@ -2,6 +2,7 @@ package com.brasatro.app.update
 
 import java.io.Closeable
 import java.io.File
+import java.util.Properties
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.concurrent.thread
 
@@ -29,3 +30,10 @@ internal class StandInServer(source: String, vararg args: String, env: Map<Strin
         process.waitFor()
     }
 }
+
+/** This build's resources.ap_ (aapt's unsigned APK), the file the update stand-in serves. */
+internal fun resourceApk() = File(
+    Properties().apply {
+        StandInServer::class.java.classLoader!!.getResourceAsStream("com/android/tools/test_config.properties").use { load(it) }
+    }.getProperty("android_resource_apk"),
+)

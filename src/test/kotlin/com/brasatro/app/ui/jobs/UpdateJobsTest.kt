@@ -22,6 +22,7 @@ import androidx.test.espresso.Espresso
 import com.brasatro.app.MainActivity
 import com.brasatro.app.ui.PindouViewModel
 import com.brasatro.app.update.StandInServer
+import com.brasatro.app.update.resourceApk
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -35,7 +36,6 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowSigningInfo
 import java.io.File
-import java.util.Properties
 
 /** The update jobs from the start, against stubs/UpdateServer.java serving this build's resources.ap_. */
 @RunWith(RobolectricTestRunner::class)
@@ -48,9 +48,7 @@ class UpdateJobsTest {
     val rule = createEmptyComposeRule()
 
     private val context = ApplicationProvider.getApplicationContext<Context>()
-    private val apk = Properties().apply {
-        UpdateJobsTest::class.java.classLoader!!.getResourceAsStream("com/android/tools/test_config.properties").use { load(it) }
-    }.getProperty("android_resource_apk")
+    private val apk = resourceApk().path
     private lateinit var vm: PindouViewModel
     private val st get() = vm.uiState.value
 
