@@ -95,19 +95,27 @@ class PortfolioRepository(private val context: Context) {
         val arr = JSONArray()
         for (w in list) arr.put(encodeWork(w))
         // The whole index is rewritten on every change.
-        indexFile.writeText(arr.toString(2))
+        val tmp = File(rootDir, "works_index.json.tmp")
+        tmp.writeText(arr.toString(2))
+        if (!tmp.renameTo(indexFile)) indexFile.writeText(arr.toString(2))
     }
 
     fun loadAll(): List<PortfolioWork> {
         if (!indexFile.exists()) return emptyList()
-        // Any exception while reading or decoding turns the whole index into an empty list, not
-        // just the bad entry. A missing id or patternFilePath throws in decodeWork.
+        // An entry that fails to decode is skipped; the other entries are kept. A missing id or
+        // patternFilePath throws in decodeWork. If the file itself cannot be read, a copy is kept
+        // before an empty list is returned.
         return runCatching {
             val arr = JSONArray(indexFile.readText())
             mutableListOf<PortfolioWork>().apply {
-                for (i in 0 until arr.length()) add(decodeWork(arr.getJSONObject(i)))
+                for (i in 0 until arr.length()) {
+                    runCatching { decodeWork(arr.getJSONObject(i)) }.onSuccess { add(it) }
+                }
             }.sortedByDescending { it.createdAt }
-        }.getOrElse { emptyList() }
+        }.getOrElse {
+            runCatching { indexFile.copyTo(File(rootDir, "works_index.json.bak"), overwrite = true) }
+            emptyList()
+        }
     }
 
     /** 全图配色预览 */

@@ -57,4 +57,19 @@ class PortfolioRepositoryTest {
         assertTrue(repo.loadAll().isEmpty())
         assertFalse(File(work.patternFilePath).exists())
     }
+
+    @Test
+    fun entryThatFailsToDecodeDoesNotCostTheOthersOnSave() {
+        val ctx = RuntimeEnvironment.getApplication()
+        val palette = PaletteRepository(ctx)
+        val repo = PortfolioRepository(ctx)
+        val first = repo.saveNewWork(BeadPattern("旧", 2, 1, listOf("F5", "H1")), BeadDiameter.MM_26, palette).single()
+        // An entry without patternFilePath, as a hand edit or an older build could leave it.
+        val index = File(ctx.filesDir, "portfolio/works_index.json")
+        index.writeText(index.readText().trimEnd().removeSuffix("]") + """,{"id":"x","title":"坏"}]""")
+
+        val works = repo.saveNewWork(BeadPattern("新", 1, 1, listOf("A6")), BeadDiameter.MM_26, palette)
+        assertEquals(listOf("新", first.title), works.map { it.title })
+        assertEquals(works, PortfolioRepository(ctx).loadAll())
+    }
 }
