@@ -137,6 +137,8 @@ object AiConfigStore {
                     // Keystore unavailable: store the key Base64-encoded instead
                     val b64 = Base64.getEncoder().encodeToString(rawKey.toByteArray(Charsets.UTF_8))
                     putString(K_KEY_FALLBACK, b64)
+                    remove(K_ENC_KEY)
+                    remove(K_KEY_IV)
                 }
             }
         }.apply()
