@@ -235,5 +235,6 @@ internal object PixelArtCelSampler {
         val sampled = linearAvgToRgb(r, g, b, count)
         outFlat[cellIndex] = sampled
         outSampled[cellIndex] = sampled
+        cellValid[cellIndex] = true
     }
 }
