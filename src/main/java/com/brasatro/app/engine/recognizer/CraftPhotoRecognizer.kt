@@ -206,6 +206,7 @@ object CraftPhotoRecognizer {
                 lockedPitchX in 10..96 && lockedPitchY in 10..96 -> {
                 targetW = lockedPitchX
                 targetH = lockedPitchY
+                pitchHintPx = (cropWRaw / targetW.toFloat() + cropHRaw / targetH.toFloat()) * 0.5f
                 detectedType = DetectedSourceType.CRAFT_PITCH_LOCKED
             }
             else -> {
