@@ -228,9 +228,9 @@ fun BeadCanvasView(
                         // 0.01 counts like 1 px of pan; the tap test below compares it against 14.
                         totalMotion += abs(zoom - 1f) * 100f + panDistance
                         val oldScale = scale
-                        // The pinch range is 0.45 to 5, separate from the 0.22 to 4.5 range that
-                        // resetFit applies.
-                        val newScale = (zoom * oldScale).coerceIn(0.45f, 5f)
+                        // The pinch range is 0.22 to 5; its lower bound matches the 0.22 floor that
+                        // resetFit applies, so a fitted view stays reachable.
+                        val newScale = (zoom * oldScale).coerceIn(0.22f, 5f)
                         // Example: centroid.x 100, panX 0, scale 1 to 2 gives ratio 2 and panX =
                         // 100 - 100 * 2 = -100, so the grid point that was under the fingers stays
                         // under them.
