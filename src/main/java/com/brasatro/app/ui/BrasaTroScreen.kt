@@ -331,6 +331,7 @@ fun BrasaTroScreen(viewModel: PindouViewModel) {
                     {
                         // Highlight is set before switching tabs, so the canvas opens with the
                         // chosen colour already marked.
+                        viewModel.clearHighlight()
                         viewModel.toggleHighlightColor(it)
                         viewModel.selectTab(MainTab.CANVAS)
                     },

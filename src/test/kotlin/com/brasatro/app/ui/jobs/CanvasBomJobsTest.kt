@@ -241,6 +241,11 @@ class CanvasBomJobsTest {
         rule.click("中红")
         waitText("正在单独高亮：MARD F5")
         assertEquals("F5", state.highlightCode)
+        // Locating the colour that is already marked keeps it marked.
+        rule.click("用豆清单")
+        rule.click("中红")
+        waitText("正在单独高亮：MARD F5")
+        assertEquals("F5", state.highlightCode)
         val highlighted = canvasPixels()
         rule.click("取消高亮")
         rule.onNodeWithText("正在单独高亮", substring = true).assertDoesNotExist()
