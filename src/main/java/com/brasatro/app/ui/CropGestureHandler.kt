@@ -143,7 +143,14 @@ internal class CropGestureHandler(
         // Width is kept and height recomputed, e.g. width 300 with ratio 1.5 gives 200. Top
         // corners move the top edge, bottom corners the bottom edge.
         if (ratio != null && ratio > 0f && mode != CropDragMode.MOVE) {
-            val h = (r - l) / ratio
+            val topCorner = mode == CropDragMode.TOP_LEFT || mode == CropDragMode.TOP_RIGHT
+            val maxH = if (topCorner) b - minY else maxY - t
+            var h = (r - l) / ratio
+            if (h > maxH) {
+                // Not enough room for the height: the width shrinks to keep the ratio.
+                h = maxH
+                if (mode == CropDragMode.TOP_LEFT || mode == CropDragMode.BOTTOM_LEFT) l = r - h * ratio else r = l + h * ratio
+            }
             when (mode) {
                 CropDragMode.TOP_LEFT, CropDragMode.TOP_RIGHT -> t = b - h
                 else -> b = t + h
