@@ -190,9 +190,9 @@ fun ExternalImportDialog(state: PindouUiState, model: PindouViewModel) {
                     val pattern = result.pattern
                     // Null or blank cells count as empty, so they add nothing to the bead count.
                     val beadCount = pattern.cells.count { !it.isNullOrBlank() }
-                    // Distinct non-null cell values across the whole pattern, so each color counts
+                    // Distinct non-empty cell values across the whole pattern, so each color counts
                     // once however many beads use it.
-                    val colorCount = pattern.cells.asSequence().filterNotNull().distinct().count()
+                    val colorCount = pattern.cells.asSequence().filter { !it.isNullOrBlank() }.distinct().count()
                     Card(
                         colors = CardDefaults.cardColors(containerColor = ParchmentBg),
                         border = BorderStroke(1.dp, HairlineBorder),
