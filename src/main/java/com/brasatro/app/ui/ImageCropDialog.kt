@@ -307,12 +307,16 @@ fun ImageCropDialog(
     val ratio = latestRatio ?: return
     // After a horizontal or corner drag, width drives height: the top edge moves if it was
     // grabbed, otherwise the bottom. After a drag of the top or bottom edge alone, height drives
-    // width and the right edge moves.
+    // width and the right edge moves. Where the visible image has no room for the derived side,
+    // both sides shrink so the ratio holds.
     if (left || right) {
-      val height = (cropR - cropL) / ratio
+      val height = min((cropR - cropL) / ratio, if (top) cropB - minY else maxY - cropT)
       if (top) cropT = cropB - height else cropB = cropT + height
+      if (left) cropL = cropR - height * ratio else cropR = cropL + height * ratio
     } else {
-      cropR = cropL + (cropB - cropT) * ratio
+      val width = min((cropB - cropT) * ratio, maxX - cropL)
+      cropR = cropL + width
+      if (top) cropT = cropB - width / ratio else cropB = cropT + width / ratio
     }
   }
 
