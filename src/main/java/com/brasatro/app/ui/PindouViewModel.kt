@@ -1140,7 +1140,7 @@ class PindouViewModel(application: Application) : AndroidViewModel(application) 
 
     /** Fits the longest edge to the preset and scales the other edge by the source aspect ratio. */
     private fun computeAspectGrid(srcWidth: Int, srcHeight: Int, longestEdge: Int): Pair<Int, Int> {
-        val edge = longestEdge.coerceIn(16, 128)
+        val edge = longestEdge.coerceIn(12, 128)
         val w = srcWidth.coerceAtLeast(1)
         val h = srcHeight.coerceAtLeast(1)
         return if (w >= h) {
