@@ -28,6 +28,7 @@ import com.brasatro.app.model.BeadPattern
 import com.brasatro.app.model.PhotoSlot
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.update
@@ -49,6 +50,7 @@ internal class AiPipelineDelegate(
     private var cachedHasAlpha = false
     private var cachedW = 0
     private var cachedH = 0
+    private var recomputeJob: Job? = null
 
     init {
         // A failing config load falls back to the default config, so construction does not fail on
@@ -169,7 +171,8 @@ internal class AiPipelineDelegate(
         // Without an ingested image the options are only stored and take effect at the next
         // ingest.
         if (cachedPixels != null) {
-            scope.launch { runStage2Recompute(workTitle, options) }
+            recomputeJob?.cancel()
+            recomputeJob = scope.launch { runStage2Recompute(workTitle, options) }
         }
     }
 
