@@ -67,7 +67,7 @@ object BeadGridSampler {
         strictPortraitEnhance: Boolean,
         convertStyle: ConvertStyle = ConvertStyle.PHOTO_REFINED,
         beadPalette: List<PaletteColor> = emptyList(),
-        coverBorderInsetCells: Int = 14,
+        clusterCount: Int = 14,
         outRgb: IntArray,
         outAvg: IntArray,
         outFilled: BooleanArray,
@@ -83,7 +83,7 @@ object BeadGridSampler {
         bitmap.getPixels(pixels, 0, width, 0, 0, width, height)
         sampleCoverPixels(
             pixels, width, height, gridW, gridH, strictPortraitEnhance, convertStyle, beadPalette,
-            coverBorderInsetCells, outRgb, outAvg, outFilled, gridEyes, eyeMaskOut,
+            clusterCount, outRgb, outAvg, outFilled, gridEyes, eyeMaskOut,
             cellPerCanvasPixelOut, hasAppliedFrontalFaceWarp, preBgMaskOut = preBgMaskOut
         )
     }
@@ -98,7 +98,7 @@ object BeadGridSampler {
         strictPortraitEnhance: Boolean,
         convertStyle: ConvertStyle = ConvertStyle.PHOTO_REFINED,
         beadPalette: List<PaletteColor> = emptyList(),
-        coverBorderInsetCells: Int = 14,
+        clusterCount: Int = 14,
         outRgb: IntArray,
         outAvg: IntArray,
         outFilled: BooleanArray,
@@ -255,7 +255,7 @@ object BeadGridSampler {
             SlicAbstractionSampler.applyCoupledSlicAbstraction(
                 preEnhanced, workW, workH, mask = null,
                 gridW, gridH, outFilled, eyeMaskOut, beadPalette, 
-                coverBorderInsetCells, outRgb, outAvg
+                clusterCount, outRgb, outAvg
             )
             return
         }
