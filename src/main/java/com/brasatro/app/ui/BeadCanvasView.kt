@@ -132,7 +132,7 @@ fun BeadCanvasView(
         val availW = (widthPx - 56f).coerceAtLeast(100f)
         val availH = (heightPx - 56f).coerceAtLeast(100f)
         val fitScale = min(availW / pattern.width, availH / pattern.height) / baseCellPx
-        scale = fitScale.scaleFromRange(0.22f, 4.5f)
+        scale = fitScale.clampTo(0.22f, 4.5f)
         val gridWidth = pattern.width * baseCellPx * scale
         val gridHeight = pattern.height * baseCellPx * scale
         panX = (widthPx - gridWidth) / 2f
@@ -159,7 +159,7 @@ fun BeadCanvasView(
         }
     }
 
-    val gridLinePaint = remember {
+    val codeTextPaint = remember {
         Paint(Paint.ANTI_ALIAS_FLAG).apply {
             textAlign = Paint.Align.CENTER
             typeface = Typeface.MONOSPACE
@@ -284,7 +284,7 @@ fun BeadCanvasView(
                 focusedRow = focusedRow,
                 mirrored = mirrored,
                 markedCells = markedCells,
-                gridPaint = gridLinePaint,
+                codeTextPaint = codeTextPaint,
                 showGrid = showGrid,
                 boardSize = boardSize,
                 borderPaint = borderPaint,
@@ -315,7 +315,7 @@ fun BeadCanvasView(
 /**
  * A clamp: values outside min to max are replaced by the nearest bound.
  */
-private fun Float.scaleFromRange(min: Float, max: Float): Float = when {
+private fun Float.clampTo(min: Float, max: Float): Float = when {
     this < min -> min
     this > max -> max
     else -> this
@@ -333,7 +333,7 @@ private fun drawBeadCanvas(
     focusedRow: Int?,
     mirrored: Boolean,
     markedCells: Set<Int>,
-    gridPaint: Paint,
+    codeTextPaint: Paint,
     showGrid: Boolean,
     boardSize: Int,
     borderPaint: Paint,
@@ -501,7 +501,7 @@ private fun drawBeadCanvas(
                     )
                 }
                 if (showCodes) {
-                    gridPaint.color = if (paletteColor.prefersDarkText) {
+                    codeTextPaint.color = if (paletteColor.prefersDarkText) {
                         Color.argb((255 * alpha).toInt(), 25, 22, 20)
                     } else {
                         Color.argb((255 * alpha).toInt(), 255, 255, 255)
@@ -513,13 +513,13 @@ private fun drawBeadCanvas(
                         shownCode.length == 4 -> 0.23f
                         else -> 0.34f
                     }
-                    gridPaint.textSize = (codeScale * cellPx).coerceAtLeast(8f)
-                    val metrics = gridPaint.fontMetrics
+                    codeTextPaint.textSize = (codeScale * cellPx).coerceAtLeast(8f)
+                    val metrics = codeTextPaint.fontMetrics
                     val halfCell = cellPx / 2f
                     // ascent is negative, so this places the vertical middle of the glyphs at the
                     // cell centre.
                     val baseline = y + halfCell - (metrics.ascent + metrics.descent) / 2f
-                    drawContext.canvas.nativeCanvas.drawText(shownCode, x + halfCell, baseline, gridPaint)
+                    drawContext.canvas.nativeCanvas.drawText(shownCode, x + halfCell, baseline, codeTextPaint)
                 }
             }
         }
