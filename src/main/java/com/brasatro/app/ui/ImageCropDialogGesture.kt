@@ -32,12 +32,12 @@ suspend fun AwaitPointerEventScope.cropGesture(
         // Passing requireUnconsumed = false lets the gesture start even when another handler has
         // already consumed the down event.
         val down = awaitFirstDown(requireUnconsumed = false)
-        val d = down.position
-        val dx = d.x; val dy = d.y
-        val distTL = hypot(dx - cropL.floatValue, dy - cropT.floatValue)
-        val distTR = hypot(dx - cropR.floatValue, dy - cropT.floatValue)
-        val distBL = hypot(dx - cropL.floatValue, dy - cropB.floatValue)
-        val distBR = hypot(dx - cropR.floatValue, dy - cropB.floatValue)
+        val downPos = down.position
+        val downX = downPos.x; val downY = downPos.y
+        val distTL = hypot(downX - cropL.floatValue, downY - cropT.floatValue)
+        val distTR = hypot(downX - cropR.floatValue, downY - cropT.floatValue)
+        val distBL = hypot(downX - cropL.floatValue, downY - cropB.floatValue)
+        val distBR = hypot(downX - cropR.floatValue, downY - cropB.floatValue)
         val minDist = min(min(distTL, distTR), min(distBL, distBR))
         // Corners win over edges; a touch inside the box pans the image when zoomed in, else moves the box.
         var target = if (minDist <= hitRadiusPx) {
@@ -50,21 +50,21 @@ suspend fun AwaitPointerEventScope.cropGesture(
                 else -> CropDragTarget.BOTTOM_RIGHT
             }
         } else {
-            val onLeft = abs(dx - cropL.floatValue) <= hitRadiusPx &&
-                dy >= cropT.floatValue - hitRadiusPx && dy <= cropB.floatValue + hitRadiusPx
-            val onRight = abs(dx - cropR.floatValue) <= hitRadiusPx &&
-                dy >= cropT.floatValue - hitRadiusPx && dy <= cropB.floatValue + hitRadiusPx
-            val onTop = abs(dy - cropT.floatValue) <= hitRadiusPx &&
-                dx >= cropL.floatValue - hitRadiusPx && dx <= cropR.floatValue + hitRadiusPx
-            val onBottom = abs(dy - cropB.floatValue) <= hitRadiusPx &&
-                dx >= cropL.floatValue - hitRadiusPx && dx <= cropR.floatValue + hitRadiusPx
+            val onLeft = abs(downX - cropL.floatValue) <= hitRadiusPx &&
+                downY >= cropT.floatValue - hitRadiusPx && downY <= cropB.floatValue + hitRadiusPx
+            val onRight = abs(downX - cropR.floatValue) <= hitRadiusPx &&
+                downY >= cropT.floatValue - hitRadiusPx && downY <= cropB.floatValue + hitRadiusPx
+            val onTop = abs(downY - cropT.floatValue) <= hitRadiusPx &&
+                downX >= cropL.floatValue - hitRadiusPx && downX <= cropR.floatValue + hitRadiusPx
+            val onBottom = abs(downY - cropB.floatValue) <= hitRadiusPx &&
+                downX >= cropL.floatValue - hitRadiusPx && downX <= cropR.floatValue + hitRadiusPx
             when {
                 onLeft -> CropDragTarget.LEFT
                 onRight -> CropDragTarget.RIGHT
                 onTop -> CropDragTarget.TOP
                 onBottom -> CropDragTarget.BOTTOM
-                dx >= cropL.floatValue && dx <= cropR.floatValue &&
-                dy >= cropT.floatValue && dy <= cropB.floatValue
+                downX >= cropL.floatValue && downX <= cropR.floatValue &&
+                downY >= cropT.floatValue && downY <= cropB.floatValue
                     -> if (zoom.floatValue > 1.03f) CropDragTarget.PAN_IMAGE else CropDragTarget.MOVE_BOX
                 else             -> CropDragTarget.PAN_IMAGE
             }
@@ -76,9 +76,9 @@ suspend fun AwaitPointerEventScope.cropGesture(
             val ptrs = ev.changes.filter { it.pressed }
             if (ptrs.isEmpty()) break
             if (ptrs.size >= 2) {
-                val c = ptrs[0]; val c1 = ptrs[1]
-                val pp0 = c.previousPosition; val cp0 = c.position
-                val pp1 = c1.previousPosition; val cp1 = c1.position
+                val pointer0 = ptrs[0]; val pointer1 = ptrs[1]
+                val pp0 = pointer0.previousPosition; val cp0 = pointer0.position
+                val pp1 = pointer1.previousPosition; val cp1 = pointer1.position
                 val oldDist = hypot(pp0.x - pp1.x, pp0.y - pp1.y)
                 val newDist = hypot(cp0.x - cp1.x, cp0.y - cp1.y)
                 val oldMidX = (pp0.x + pp1.x) * 0.5f
@@ -95,8 +95,7 @@ suspend fun AwaitPointerEventScope.cropGesture(
                 applyZoomAnchored(workingBmp, padPx, viewSize, zoom, panX, panY, cropR, cropL, cropB, cropT, aspectRatio,
                     zoom.floatValue * pinch, newMidX, newMidY)
                 for (change in ptrs) {
-                    val p = change.positionChange()
-                    if (p != Offset.Zero) change.consume()
+                    if (change.positionChange() != Offset.Zero) change.consume()
                 }
                 // Once two fingers have been down, lifting one keeps panning instead of resuming
                 // an edge or corner resize.
@@ -105,46 +104,46 @@ suspend fun AwaitPointerEventScope.cropGesture(
             }
             val first = ptrs.first()
             val cp = first.position; val pp = first.previousPosition
-            val dx2 = cp.x - pp.x; val dy2 = cp.y - pp.y
+            val dx = cp.x - pp.x; val dy = cp.y - pp.y
             // Sub-0.01 px jitter is ignored and is not consumed.
-            if (abs(dx2) > 0.01f || abs(dy2) > 0.01f) {
+            if (abs(dx) > 0.01f || abs(dy) > 0.01f) {
                 val bitmap = currentBmp.value
-                val bnds = imageBounds(padPx, bitmap, viewSize.value, zoom.floatValue, panX.floatValue, panY.floatValue)
-                val bnds_imgL = max(padPx, bnds[0]); val bnds_imgT = max(padPx, bnds[1])
-                val bnds_imgR = min(viewSize.value.width - padPx, bnds[2]); val bnds_imgB = min(viewSize.value.height - padPx, bnds[3])
+                val bounds = imageBounds(padPx, bitmap, viewSize.value, zoom.floatValue, panX.floatValue, panY.floatValue)
+                val fitLeft = max(padPx, bounds[0]); val fitTop = max(padPx, bounds[1])
+                val fitRight = min(viewSize.value.width - padPx, bounds[2]); val fitBottom = min(viewSize.value.height - padPx, bounds[3])
                 // Caps the minimum crop at half the smaller visible image side. For example, a
                 // floor of 48 with visible bounds of 60x200 gives min(48, 30) = 30.
-                val effMinCrop = min(minCropFloorPx, min(bnds_imgR - bnds_imgL, bnds_imgB - bnds_imgT) * 0.5f)
+                val effMinCrop = min(minCropFloorPx, min(fitRight - fitLeft, fitBottom - fitTop) * 0.5f)
                 // Read on every event so a ratio change takes effect mid-drag; null means free
                 // resizing.
-                val lockedCellRatio = currentRatio.value
+                val lockedRatio = currentRatio.value
                 when (target) {
                     CropDragTarget.MOVE_BOX -> {
                         val bw = cropR.floatValue - cropL.floatValue; val bh = cropB.floatValue - cropT.floatValue
                         // The max keeps the range valid when the box is wider than the visible
                         // image, pinning it to the left edge.
-                        val nl = (cropL.floatValue + dx2).coerceIn(bnds_imgL, max(bnds_imgL, bnds_imgR - bw))
-                        val nt = (cropT.floatValue + dy2).coerceIn(bnds_imgT, max(bnds_imgT, bnds_imgB - bh))
+                        val nl = (cropL.floatValue + dx).coerceIn(fitLeft, max(fitLeft, fitRight - bw))
+                        val nt = (cropT.floatValue + dy).coerceIn(fitTop, max(fitTop, fitBottom - bh))
                         cropL.floatValue = nl; cropT.floatValue = nt; cropR.floatValue = nl + bw; cropB.floatValue = nt + bh
                     }
                     CropDragTarget.PAN_IMAGE -> {
-                        panX.floatValue += dx2; panY.floatValue += dy2
+                        panX.floatValue += dx; panY.floatValue += dy
                         clampPanToCrop(cropR, cropL, cropB, cropT, padPx, panX, panY, bitmap, viewSize.value, zoom.floatValue)
                     }
                     CropDragTarget.TOP_LEFT -> {
                         // coerceIn throws if its lower bound exceeds its upper, so this relies on
                         // the box already being at least effMinCrop wide inside the bounds.
-                        var nl = (cropL.floatValue + dx2).coerceIn(bnds_imgL, cropR.floatValue - effMinCrop)
-                        var nt = (cropT.floatValue + dy2).coerceIn(bnds_imgT, cropB.floatValue - effMinCrop)
-                        if (lockedCellRatio != null) {
+                        var nl = (cropL.floatValue + dx).coerceIn(fitLeft, cropR.floatValue - effMinCrop)
+                        var nt = (cropT.floatValue + dy).coerceIn(fitTop, cropB.floatValue - effMinCrop)
+                        if (lockedRatio != null) {
                             // The ratio is width over height, and the opposite corner stays fixed.
                             // For example, ratio 1.5 with width 300 gives height 200, so top =
                             // bottom - 200.
-                            val hFromW = (cropR.floatValue - nl) / lockedCellRatio
+                            val hFromW = (cropR.floatValue - nl) / lockedRatio
                             var top = cropB.floatValue - hFromW
                             // If the height would pass the image top, the top is pinned and the
                             // width is recomputed from the largest height that fits.
-                            if (top < bnds_imgT) { top = bnds_imgT; nl = cropR.floatValue - lockedCellRatio * (cropB.floatValue - bnds_imgT) }
+                            if (top < fitTop) { top = fitTop; nl = cropR.floatValue - lockedRatio * (cropB.floatValue - fitTop) }
                             // A result under the minimum size cancels this event's move entirely,
                             // leaving the corner where it was.
                             if (cropB.floatValue - top < effMinCrop || cropR.floatValue - nl < effMinCrop) { nl = cropL.floatValue; nt = cropT.floatValue } else nt = top
@@ -152,41 +151,41 @@ suspend fun AwaitPointerEventScope.cropGesture(
                         cropL.floatValue = nl; cropT.floatValue = nt
                     }
                     CropDragTarget.TOP_RIGHT -> {
-                        var nr = (cropR.floatValue + dx2).coerceIn(cropL.floatValue + effMinCrop, bnds_imgR)
-                        var nt = (cropT.floatValue + dy2).coerceIn(bnds_imgT, cropB.floatValue - effMinCrop)
-                        if (lockedCellRatio != null) {
-                            val hFromW = (nr - cropL.floatValue) / lockedCellRatio
+                        var nr = (cropR.floatValue + dx).coerceIn(cropL.floatValue + effMinCrop, fitRight)
+                        var nt = (cropT.floatValue + dy).coerceIn(fitTop, cropB.floatValue - effMinCrop)
+                        if (lockedRatio != null) {
+                            val hFromW = (nr - cropL.floatValue) / lockedRatio
                             var top = cropB.floatValue - hFromW
-                            if (top < bnds_imgT) { top = bnds_imgT; nr = cropL.floatValue + lockedCellRatio * (cropB.floatValue - bnds_imgT) }
+                            if (top < fitTop) { top = fitTop; nr = cropL.floatValue + lockedRatio * (cropB.floatValue - fitTop) }
                             if (cropB.floatValue - top < effMinCrop || nr - cropL.floatValue < effMinCrop) { nr = cropR.floatValue; nt = cropT.floatValue } else nt = top
                         }
                         cropR.floatValue = nr; cropT.floatValue = nt
                     }
                     CropDragTarget.BOTTOM_LEFT -> {
-                        var nl = (cropL.floatValue + dx2).coerceIn(bnds_imgL, cropR.floatValue - effMinCrop)
-                        var nb = (cropB.floatValue + dy2).coerceIn(cropT.floatValue + effMinCrop, bnds_imgB)
-                        if (lockedCellRatio != null) {
-                            val hFromW = (cropR.floatValue - nl) / lockedCellRatio
+                        var nl = (cropL.floatValue + dx).coerceIn(fitLeft, cropR.floatValue - effMinCrop)
+                        var nb = (cropB.floatValue + dy).coerceIn(cropT.floatValue + effMinCrop, fitBottom)
+                        if (lockedRatio != null) {
+                            val hFromW = (cropR.floatValue - nl) / lockedRatio
                             var bottom = cropT.floatValue + hFromW
-                            if (bottom > bnds_imgB) { bottom = bnds_imgB; nl = cropR.floatValue - lockedCellRatio * (bnds_imgB - cropT.floatValue) }
+                            if (bottom > fitBottom) { bottom = fitBottom; nl = cropR.floatValue - lockedRatio * (fitBottom - cropT.floatValue) }
                             if (bottom - cropT.floatValue < effMinCrop || cropR.floatValue - nl < effMinCrop) { nl = cropL.floatValue; nb = cropB.floatValue } else nb = bottom
                         }
                         cropL.floatValue = nl; cropB.floatValue = nb
                     }
                     CropDragTarget.BOTTOM_RIGHT -> {
-                        var nr = (cropR.floatValue + dx2).coerceIn(cropL.floatValue + effMinCrop, bnds_imgR)
-                        var nb = (cropB.floatValue + dy2).coerceIn(cropT.floatValue + effMinCrop, bnds_imgB)
-                        if (lockedCellRatio != null) {
-                            val hFromW = (nr - cropL.floatValue) / lockedCellRatio
+                        var nr = (cropR.floatValue + dx).coerceIn(cropL.floatValue + effMinCrop, fitRight)
+                        var nb = (cropB.floatValue + dy).coerceIn(cropT.floatValue + effMinCrop, fitBottom)
+                        if (lockedRatio != null) {
+                            val hFromW = (nr - cropL.floatValue) / lockedRatio
                             var bottom = cropT.floatValue + hFromW
-                            if (bottom > bnds_imgB) { bottom = bnds_imgB; nr = cropL.floatValue + lockedCellRatio * (bnds_imgB - cropT.floatValue) }
+                            if (bottom > fitBottom) { bottom = fitBottom; nr = cropL.floatValue + lockedRatio * (fitBottom - cropT.floatValue) }
                             if (bottom - cropT.floatValue < effMinCrop || nr - cropL.floatValue < effMinCrop) { nr = cropR.floatValue; nb = cropB.floatValue } else nb = bottom
                         }
                         cropR.floatValue = nr; cropB.floatValue = nb
                     }
                     CropDragTarget.LEFT -> {
-                        val nl = (cropL.floatValue + dx2).coerceIn(bnds_imgL, cropR.floatValue - effMinCrop)
-                        val ar = lockedCellRatio
+                        val nl = (cropL.floatValue + dx).coerceIn(fitLeft, cropR.floatValue - effMinCrop)
+                        val ar = lockedRatio
                         if (ar == null) cropL.floatValue = nl
                         else {
                             // With a locked ratio, an edge drag rescales the other axis
@@ -196,37 +195,37 @@ suspend fun AwaitPointerEventScope.cropGesture(
                             val nt = cy - h * 0.5f; val nb = cy + h * 0.5f
                             // If the rescaled box would leave the image or fall below the minimum
                             // size, nothing changes for this event.
-                            if (nt >= bnds_imgT && nb <= bnds_imgB && h >= effMinCrop) { cropL.floatValue = nl; cropT.floatValue = nt; cropB.floatValue = nb }
+                            if (nt >= fitTop && nb <= fitBottom && h >= effMinCrop) { cropL.floatValue = nl; cropT.floatValue = nt; cropB.floatValue = nb }
                         }
                     }
                     CropDragTarget.RIGHT -> {
-                        val nr = (cropR.floatValue + dx2).coerceIn(cropL.floatValue + effMinCrop, bnds_imgR)
-                        val ar = lockedCellRatio
+                        val nr = (cropR.floatValue + dx).coerceIn(cropL.floatValue + effMinCrop, fitRight)
+                        val ar = lockedRatio
                         if (ar == null) cropR.floatValue = nr
                         else {
                             val w = nr - cropL.floatValue; val h = w / ar; val cy = (cropT.floatValue + cropB.floatValue) * 0.5f
                             val nt = cy - h * 0.5f; val nb = cy + h * 0.5f
-                            if (nt >= bnds_imgT && nb <= bnds_imgB && h >= effMinCrop) { cropR.floatValue = nr; cropT.floatValue = nt; cropB.floatValue = nb }
+                            if (nt >= fitTop && nb <= fitBottom && h >= effMinCrop) { cropR.floatValue = nr; cropT.floatValue = nt; cropB.floatValue = nb }
                         }
                     }
                     CropDragTarget.TOP -> {
-                        val nt = (cropT.floatValue + dy2).coerceIn(bnds_imgT, cropB.floatValue - effMinCrop)
-                        val ar = lockedCellRatio
+                        val nt = (cropT.floatValue + dy).coerceIn(fitTop, cropB.floatValue - effMinCrop)
+                        val ar = lockedRatio
                         if (ar == null) cropT.floatValue = nt
                         else {
                             val h = cropB.floatValue - nt; val w = h * ar; val cx = (cropL.floatValue + cropR.floatValue) * 0.5f
                             val nl = cx - w * 0.5f; val nr = cx + w * 0.5f
-                            if (nl >= bnds_imgL && nr <= bnds_imgR && w >= effMinCrop) { cropT.floatValue = nt; cropL.floatValue = nl; cropR.floatValue = nr }
+                            if (nl >= fitLeft && nr <= fitRight && w >= effMinCrop) { cropT.floatValue = nt; cropL.floatValue = nl; cropR.floatValue = nr }
                         }
                     }
                     CropDragTarget.BOTTOM -> {
-                        val nb = (cropB.floatValue + dy2).coerceIn(cropT.floatValue + effMinCrop, bnds_imgB)
-                        val ar = lockedCellRatio
+                        val nb = (cropB.floatValue + dy).coerceIn(cropT.floatValue + effMinCrop, fitBottom)
+                        val ar = lockedRatio
                         if (ar == null) cropB.floatValue = nb
                         else {
                             val h = nb - cropT.floatValue; val w = h * ar; val cx = (cropL.floatValue + cropR.floatValue) * 0.5f
                             val nl = cx - w * 0.5f; val nr = cx + w * 0.5f
-                            if (nl >= bnds_imgL && nr <= bnds_imgR && w >= effMinCrop) { cropB.floatValue = nb; cropL.floatValue = nl; cropR.floatValue = nr }
+                            if (nl >= fitLeft && nr <= fitRight && w >= effMinCrop) { cropB.floatValue = nb; cropL.floatValue = nl; cropR.floatValue = nr }
                         }
                     }
                     CropDragTarget.NONE -> Unit
