@@ -6,14 +6,14 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.withContext
 
-internal suspend fun PindouViewModel.applyExternalRecognition(st0: PindouUiState, bmp: Bitmap) {
+internal suspend fun PindouViewModel.applyExternalRecognition(snapshot: PindouUiState, bmp: Bitmap) {
     // Recognition and preview rendering are CPU work, kept off the main thread.
     val (recognized, preview) = withContext(Dispatchers.Default) {
-        recognizeExternalBitmap(bmp, st0)
+        recognizeExternalBitmap(bmp, snapshot)
     }
 
     // Without a user title, build one from the detected source type and grid size.
-    val importTitle = st0.externalImportTitle.ifBlank {
+    val importTitle = snapshot.externalImportTitle.ifBlank {
         // Any detected type other than these two gets the last label, e.g. an external chart of
         // 29×29 becomes "导入图纸 29×29".
         val typeLabel = when (recognized.detectedType) {
