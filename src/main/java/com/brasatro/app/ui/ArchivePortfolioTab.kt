@@ -120,23 +120,22 @@ fun ArchivePortfolioTab(
             // Keys are work ids, so item state follows a work when the list changes. Compose
             // rejects duplicate keys, so ids must be unique within portfolioWorks.
             items(state.portfolioWorks, key = { it.id }) { work ->
-                val w = work
                 PortfolioWorkCard(
-                    work = w,
+                    work = work,
                     onPhotoSlotClick = { slot ->
-                        if (w.photoPathFor(slot) != null) {
-                            lightboxTarget.value = w to slot
+                        if (work.photoPathFor(slot) != null) {
+                            lightboxTarget.value = work to slot
                         } else {
                             // This must be set before launch, because the picker callback takes
                             // the work id and slot from here.
-                            pendingPickTarget.value = w.id to slot
+                            pendingPickTarget.value = work.id to slot
                             slotPhotoPicker.launch()
                         }
                     },
-                    onToggleCompleted = { viewModel.togglePortfolioCompleted(w.id) },
-                    onRenameClick = { renameTarget.value = w },
-                    onLoadCanvasClick = { viewModel.loadPortfolioWorkToCanvas(w) },
-                    onDeleteClick = { viewModel.deletePortfolioWork(w.id) }
+                    onToggleCompleted = { viewModel.togglePortfolioCompleted(work.id) },
+                    onRenameClick = { renameTarget.value = work },
+                    onLoadCanvasClick = { viewModel.loadPortfolioWorkToCanvas(work) },
+                    onDeleteClick = { viewModel.deletePortfolioWork(work.id) }
                 )
             }
         }
