@@ -62,7 +62,7 @@ object BeadGridRefiner {
         // Scratch buffers are reused for every bead. Nine slots hold the current colour plus up to
         // eight distinct neighbour colours.
         val cand = IntArray(9)
-        val nbrConn = IntArray(8)
+        val nbrColor = IntArray(8)
         val nbrW = DoubleArray(8)
 
         repeat(iterations) {
@@ -81,7 +81,7 @@ object BeadGridRefiner {
                     // 每颗豆改成候选里数据+局部邻接代价最低者。
                     var ck = 0
                     cand[ck++] = cur
-                    var selfW = 0.0
+                    var nbrWeightSum = 0.0
                     var degree = 0
                     for (dy in -1..1) {
                         val ny = y + dy
@@ -97,10 +97,10 @@ object BeadGridRefiner {
                                 else -> 0.65 // diagonal
                             }
                             val nlColor = snapshot[ni]
-                            nbrConn[degree] = nlColor
+                            nbrColor[degree] = nlColor
                             nbrW[degree] = wgt
                             degree++
-                            selfW += wgt
+                            nbrWeightSum += wgt
                             // Add neighbor color into local candidate set for texture continuity.
                             var seen = false
                             for (ci in 0 until ck) if (cand[ci] == nlColor) { seen = true; break }
@@ -109,7 +109,7 @@ object BeadGridRefiner {
                     }
                     // Skips beads where the only candidate is the current colour, or which have no
                     // masked neighbours.
-                    if (ck <= 1 || degree == 0 || selfW <= 0.0) continue
+                    if (ck <= 1 || degree == 0 || nbrWeightSum <= 0.0) continue
 
                     val pbase = i * colorCount
                     // Gives the data term more weight on more confident beads. Strength 0.5 gives
@@ -124,12 +124,12 @@ object BeadGridRefiner {
                         var pc = 0.0
                         val cbase = c * colorCount
                         for (k in 0 until degree) {
-                            pc += pairCost[cbase + nbrConn[k]] * nbrW[k]
+                            pc += pairCost[cbase + nbrColor[k]] * nbrW[k]
                         }
                         // The pair term is a weighted average over the neighbours that exist, so
                         // edge and corner beads are scaled like interior ones. An interior bead
-                        // has selfW = 4×1.0 + 4×0.65 = 6.6.
-                        val t = un + (pc / selfW) * pairWeight
+                        // has nbrWeightSum = 4×1.0 + 4×0.65 = 6.6.
+                        val t = un + (pc / nbrWeightSum) * pairWeight
                         // Strict less-than keeps the earlier candidate on ties, and the current
                         // colour is first, so a tie never changes a bead.
                         if (t < bestCost) { bestCost = t; bestColor = c }
@@ -143,12 +143,12 @@ object BeadGridRefiner {
 
     /**
      * ICM 只 smooth、不清小孤岛。
-     * 这里对每颗小连通区（≤`maxSize` 像素、且最大置信度 ≤`maxSpan`）找 1 条外部颜色，把它覆盖掉。
+     * 这里对每颗小连通区（≤`maxSize` 像素、且最大置信度 ≤`maxStrength`）找 1 条外部颜色，把它覆盖掉。
      */
     fun mergeMicroIslands(
         labels: IntArray, mask: BooleanArray, strength: DoubleArray,
         cost: DoubleArray, colorCount: Int, width: Int, height: Int,
-        maxSize: Int = 3, maxSpan: Double = 0.56, maxMergeCost: Double = 7.5,
+        maxSize: Int = 3, maxStrength: Double = 0.56, maxMergeCost: Double = 7.5,
     ) {
         val total = width * height
         val visited = BooleanArray(total)
@@ -185,7 +185,7 @@ object BeadGridRefiner {
             // The whole region was still flood-filled and marked visited, so a large region is
             // never rescanned from another of its pixels.
             if (count > maxSize) continue
-            if (maxStr > maxSpan) continue
+            if (maxStr > maxStrength) continue
             // 找 1 条「外部」颜色，cost 最小——把这片微碎屑覆盖掉
             // 我们只需要一份「边框相邻」候选，不需重复走一遍全图
             val neighbors = HashMap<Int, Int>()
@@ -207,19 +207,19 @@ object BeadGridRefiner {
             }
             if (neighbors.isEmpty()) continue
             val baseRow = baseColor * colorCount
-            var bestAgain = -1; var bestAgainCost = Double.MAX_VALUE; var bestAgainFreq = -1
+            var bestNb = -1; var bestNbCost = Double.MAX_VALUE; var bestNbFreq = -1
             for ((nb, freq) in neighbors) {
                 val cc = cost[baseRow + nb]
                 // Costs within 1e-6 count as equal, and the colour with more contacts wins.
-                if (cc < bestAgainCost - 1e-6 || (abs(cc - bestAgainCost) <= 1e-6 && freq > bestAgainFreq)) {
-                    bestAgainCost = cc; bestAgain = nb; bestAgainFreq = freq
+                if (cc < bestNbCost - 1e-6 || (abs(cc - bestNbCost) <= 1e-6 && freq > bestNbFreq)) {
+                    bestNbCost = cc; bestNb = nb; bestNbFreq = freq
                 }
             }
-            if (bestAgain != -1 && bestAgainCost < maxMergeCost) {
+            if (bestNb != -1 && bestNbCost < maxMergeCost) {
                 for (k in 0 until count) {
                     // These pixels are already visited, so the merged island is not revisited.
                     // Islands found later see the new colour as a neighbour.
-                    labels[queue[k]] = bestAgain
+                    labels[queue[k]] = bestNb
                 }
             }
         }
@@ -229,7 +229,7 @@ object BeadGridRefiner {
     fun reduceToColorCap(
         labels: IntArray, mask: BooleanArray,
         colors: List<PaletteColor>, maxColors: Int,
-        rarityAware: Set<String>, strength: DoubleArray,
+        protectedCodes: Set<String>, strength: DoubleArray,
         cost: DoubleArray,
     ) {
         val n = colors.size
@@ -257,7 +257,7 @@ object BeadGridRefiner {
                 for (i in keys) {
                     // The first pass skips protected codes and hue anchors. The second pass
                     // considers every colour.
-                    if (pass == 0 && (rarityAware.contains(colors[i].code) || lockedHue.contains(i))) continue
+                    if (pass == 0 && (protectedCodes.contains(colors[i].code) || lockedHue.contains(i))) continue
                     val w = importance[i] ?: 0.0
                     val ib = i * n
                     // Merging a hue anchor into another colour costs 14 times more.
@@ -268,10 +268,10 @@ object BeadGridRefiner {
                         // Merging between chromatic and achromatic colours costs 6 times more.
                         val chromaTo = if (chromatic[i] != chromatic[j]) 6.0 else 1.0
                         // Higher-chroma sources are harder to merge. Chroma 0.1 gives 1.2.
-                        val maroonBoost = 1.0 + colors[i].okChroma * 2.0
+                        val chromaBoost = 1.0 + colors[i].okChroma * 2.0
                         // For example, cost 2, importance 10 and no penalties give 2^1.4 × 10 ≈
                         // 26.4.
-                        val t = c.pow(1.4) * w * lockTo * chromaTo * maroonBoost
+                        val t = c.pow(1.4) * w * lockTo * chromaTo * chromaBoost
                         if (t < bestScore) { bestScore = t; bestFrom = i; bestTo = j }
                     }
                 }
@@ -285,7 +285,7 @@ object BeadGridRefiner {
     /** 以 k-medoids 交换精修在用的色板：把每簇中心换成簇内加权代价最小的颜色，最后把每颗豆重染为最近的中心。 */
     fun refinePaletteKMedoids(
         labels: IntArray, mask: BooleanArray,
-        colors: List<PaletteColor>, rarityAware: Set<String>,
+        colors: List<PaletteColor>, protectedCodes: Set<String>,
         strength: DoubleArray, cost: DoubleArray,
         iterations: Int = 3,
     ) {
@@ -319,7 +319,7 @@ object BeadGridRefiner {
             for (localIdx in medoids.indices) {
                 val oldMedoid = medoids[localIdx]
                 // Protected colours keep their medoid unchanged.
-                if (rarityAware.contains(colors[oldMedoid].code)) continue
+                if (protectedCodes.contains(colors[oldMedoid].code)) continue
                 val members = clusters[localIdx]
                 if (members.isEmpty()) continue
                 var bestReplacement = oldMedoid
