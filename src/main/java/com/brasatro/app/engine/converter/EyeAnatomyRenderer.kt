@@ -91,7 +91,7 @@ object EyeAnatomyRenderer {
         val y1 = min(height - 1, ceil(cy + ry + 1.0).toInt())
         val x0 = max(0, floor(cx - rx - 1.0).toInt())
         val x1 = min(width - 1, ceil(cx + rx + 1.0).toInt())
-        val irisCore = HashSet<Pair<Int, Int>>()
+        val pupilCells = HashSet<Pair<Int, Int>>()
         for (y in y0..y1) {
             for (x in x0..x1) {
                 val i = y * width + x
@@ -110,7 +110,7 @@ object EyeAnatomyRenderer {
                     // iris.
                     d <= 0.66 || (d <= 0.88 && lum <= 76.0) -> {
                         codes[i] = "H7"
-                        irisCore.add(y to x)
+                        pupilCells.add(y to x)
                     }
                     // Example: the source (100, 80, 60) is looked up as (88, 68, 49). This darkens
                     // it slightly and cools it.
@@ -129,23 +129,23 @@ object EyeAnatomyRenderer {
         }
         // With fewer than 4 pupil cells no highlight is drawn. This also guarantees the
         // minByOrNull fallback below finds a cell.
-        if (irisCore.size < 4) return
+        if (pupilCells.size < 4) return
         val hi1y = (cy - max(0.85, ry * 0.42)).roundToInt()
         val hi1x = (cx - max(0.75, rx * 0.25)).roundToInt()
         // The highlight lands only on a pupil cell. Otherwise the pupil cell nearest (Manhattan)
         // to an upper-left target is used.
-        if ((hi1y to hi1x) in irisCore) {
+        if ((hi1y to hi1x) in pupilCells) {
             codes[hi1y * width + hi1x] = "H1"
         } else {
             val targetY = cy - ry * 0.35
             val targetX = cx - rx * 0.25
-            val fallback = irisCore.minByOrNull { abs(it.first - targetY) + abs(it.second - targetX) }
+            val fallback = pupilCells.minByOrNull { abs(it.first - targetY) + abs(it.second - targetX) }
             fallback?.let { codes[it.first * width + it.second] = "H1" }
         }
-        if (irisCore.size >= 10) {
+        if (pupilCells.size >= 10) {
             val hi2y = (cy + ry * 0.46).roundToInt()
             val hi2x = (cx + rx * 0.42).roundToInt()
-            if ((hi2y to hi2x) in irisCore) {
+            if ((hi2y to hi2x) in pupilCells) {
                 val i2 = hi2y * width + hi2x
                 // This only replaces a cell still at H7, so it never overwrites the H1 set above.
                 if (codes[i2] == "H7") {
@@ -185,8 +185,8 @@ object EyeAnatomyRenderer {
 
         // The pupil follows pGy/pGx but is clamped near the eye centre, at most 0.20·rx sideways
         // and between 0.25 up and 0.15 down.
-        val gStyled = (eye.pGy - 0.30).coerceIn(cy - 0.25, cy + 0.15)
-        val gxCaught = eye.pGx.coerceIn(cx - rx * 0.20, cx + rx * 0.20)
+        val pupilGy = (eye.pGy - 0.30).coerceIn(cy - 0.25, cy + 0.15)
+        val pupilGx = eye.pGx.coerceIn(cx - rx * 0.20, cx + rx * 0.20)
         val arX = max(1.45, rx * 0.58)
         val arY = max(1.40, ry * 0.62)
 
@@ -223,8 +223,8 @@ object EyeAnatomyRenderer {
                 // Near-white and rose cells (rose only near the top or rim) keep their existing
                 // code.
                 if (isWhite || isRose) continue
-                val ex = (fx - gxCaught) / arX
-                val ey = (fy - gStyled) / arY
+                val ex = (fx - pupilGx) / arX
+                val ey = (fy - pupilGy) / arY
                 if (hypot(ey, ex) <= 0.95) caught.add(y to x) else inside.add(y to x)
             }
         }
@@ -245,9 +245,9 @@ object EyeAnatomyRenderer {
             // 0.05 + 0.125 = 0.45, so the bright code. The shadow test runs first, so the top band
             // (ny < −0.45) is always shadow.
             val sphere = 0.55 * ny + 0.25 * nx + 0.25 * shade
-            val shineOutline = (ny < -0.45) || (sphere < -0.18)
+            val inShadow = (ny < -0.45) || (sphere < -0.18)
             codes[i] = when {
-                shineOutline -> ramp.shadowCode
+                inShadow -> ramp.shadowCode
                 sphere >= 0.18 -> ramp.brightCode
                 else -> ramp.midCode
             }
@@ -259,8 +259,8 @@ object EyeAnatomyRenderer {
             codes[y * width + x] = "H7"
         }
         if (caught.size >= 4) {
-            val gStart = gStyled - arY * 0.42
-            val gxStart = gxCaught - arX * 0.40
+            val gStart = pupilGy - arY * 0.42
+            val gxStart = pupilGx - arX * 0.40
             val anchor = caught.minByOrNull {
                 hypot(it.first + 0.5 - gStart, it.second + 0.5 - gxStart)
             }
@@ -279,20 +279,20 @@ object EyeAnatomyRenderer {
         // 眼块上缘外一排：选中件偏暗且原图不偏红时改成 H7。
         val margin = caught + inside
         for (p in margin) {
-            val ni = p.first - 1
-            if (ni < 0 || ni >= height) continue
-            if ((ni to p.second) in margin) continue
-            val ni2 = ni * width + p.second
-            if (!mask[ni2]) continue
-            val px = argb[ni2]
+            val aboveY = p.first - 1
+            if (aboveY < 0 || aboveY >= height) continue
+            if ((aboveY to p.second) in margin) continue
+            val aboveIdx = aboveY * width + p.second
+            if (!mask[aboveIdx]) continue
+            val px = argb[aboveIdx]
             val nr = argbRed(px)
             val nb = argbBlue(px)
-            val selLum = repository.findByMardCode(codes[ni2])?.luminance ?: 160.0
+            val selLum = repository.findByMardCode(codes[aboveIdx])?.luminance ?: 160.0
             // Unknown codes count as 160 and are kept. A cell is darkened only when its piece is
             // below 90, or below 115 and the source is not reddish (red − blue < 28). The negated
             // comparison also keeps a NaN luminance.
             if ((nr - nb >= 28 && selLum >= 90.0) || !(selLum < 115.0)) continue
-            codes[ni2] = "H7"
+            codes[aboveIdx] = "H7"
         }
     }
 
@@ -404,11 +404,10 @@ object EyeAnatomyRenderer {
         // than 0.88 of the biggest one. It applies only when exactly two eyes were found.
         val compact = detectedEyeCount == 2 && max(eye.rx, eye.ry) < characterSpan * 0.88 &&
             max(eye.rx, eye.ry) < 0.88
-        val four = compact
         val py0 = (cy - 0.5).roundToInt()
         val px0 = (cx - 0.5).roundToInt()
         val pupil = HashSet<Pair<Int, Int>>()
-        if (four) {
+        if (compact) {
             // This uses floor(c − 0.45) rather than the rounded py0/px0, so the 2×2 candidate
             // block can sit one cell off from the non-compact branch.
             val rowTop = floor(cy - 0.45).toInt()
@@ -561,7 +560,7 @@ object EyeAnatomyRenderer {
         width: Int,
         height: Int,
         eyes: List<GridEye>,
-        lookingToRight: Boolean,
+        frontalFace: Boolean,
         palette: List<PaletteColor>,
         paletteNoBlack: List<PaletteColor>,
         repository: PaletteRepository,
@@ -585,7 +584,7 @@ object EyeAnatomyRenderer {
             }
             val compactFill = eye.rx < 1.22 && eye.ry < 1.22
             if (compactFill) {
-                if (lookingToRight) {
+                if (frontalFace) {
                     stampFrontalCompactEye(codes, argb, mask, width, height, eye, interEyeDist, palette, paletteNoBlack, repository)
                 } else {
                     stampProfileCompactEye(

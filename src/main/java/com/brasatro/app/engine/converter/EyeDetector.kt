@@ -38,19 +38,19 @@ object EyeDetector {
         val fh = h.toDouble()
         val fn = n.toDouble()
         // Only use this path when the middle band holds enough very dark pixels.
-        var darkVal = 0
+        var validCount = 0
         var veryDark = 0
         val y0s = (fh * 0.35).toInt()
         val y1s = (fh * 0.68).toInt()
         for (y in y0s until y1s) for (x in 0 until w) {
             val idx = y * w + x
             if (!validMask[idx]) continue
-            darkVal++
+            validCount++
             if (lum[idx] < 48f) veryDark++
         }
         // Takes this path only if at least 12% of the valid pixels in rows 35–68% have luminance
         // below 48.
-        if (darkVal == 0 || veryDark.toFloat() / darkVal < 0.12f) return emptyList()
+        if (validCount == 0 || veryDark.toFloat() / validCount < 0.12f) return emptyList()
 
         val local = max(6, (min(h, w) * 0.045f).toInt())
         val localMean = ColorPhotoEnhancer.computeLocalMeanMask(lum, validMask, w, h, local)
@@ -63,13 +63,13 @@ object EyeDetector {
         for (y in ylo..yhi) for (x in 0 until w) {
             val idx = y * w + x
             if (!validMask[idx]) continue
-            val y0 = lum[idx]
+            val lv = lum[idx]
             // A candidate pixel is mid-dark and low-chroma, and sits in a dark neighbourhood with
             // a near-black minimum at least 7 below it.
-            if (y0 !in 22f..120f || spread[idx] > 38f) continue
+            if (lv !in 22f..120f || spread[idx] > 38f) continue
             if (localMean[idx] > 54f) continue
             if (slideMin[idx] > 22f) continue
-            if (y0 - slideMin[idx] < 7f) continue
+            if (lv - slideMin[idx] < 7f) continue
             candMask[idx] = true
         }
 
@@ -200,9 +200,9 @@ object EyeDetector {
             val refBw = maxOf(bw, if (rmaxX >= rminX) maxOf(maxX, rmaxX) - minOf(minX, rminX) + 1 else bw)
             val refBh = maxOf(bh, if (rmaxY >= rminY) maxOf(maxY, rmaxY) - minOf(minY, rminY) + 1 else bh)
             // 垂直半径
-            val ridx = max(minOf(0.078 * fh, maxOf(refBh * 0.46, 5.4)), 5.0)
+            val radiusY = max(minOf(0.078 * fh, maxOf(refBh * 0.46, 5.4)), 5.0)
             // 水平半径
-            val ridx2 = max(minOf(0.082 * fw, maxOf(refBw * 0.48, 6.2)), 5.6)
+            val radiusX = max(minOf(0.082 * fw, maxOf(refBw * 0.48, 6.2)), 5.6)
             // This is the whole blob's mean luminance minus the darkest value in the search
             // window.
             val contrast = sl / tail - ringMinLum
@@ -219,8 +219,8 @@ object EyeDetector {
             // coordinates.
             val nyy = refRow / scale
             val nx = refCol / scale
-            val ry = ridx / scale  // 垂直半径
-            val rx = ridx2 / scale // 水平半径
+            val ry = radiusY / scale  // 垂直半径
+            val rx = radiusX / scale // 水平半径
             val rPx = innerRadius / scale            // 内半径
             val localAtIris = localMean[
                 refRow.toInt().coerceIn(0, h - 1) * w + refCol.toInt().coerceIn(0, w - 1)
@@ -346,9 +346,9 @@ object EyeDetector {
         val vh = maxOf(1.0, (maxy - miny + 1).toDouble())
 
         // 3. 计算局部亮度均值
-        val sclAdd = minOf(h2, w2)
-        val smallLoc = ColorPhotoEnhancer.computeLocalMeanMask(lum, valid, w2, h2, maxOf(9, (sclAdd * 0.06f).toInt()))
-        val largeLoc = ColorPhotoEnhancer.computeLocalMeanMask(lum, valid, w2, h2, maxOf(18, (sclAdd * 0.13f).toInt()))
+        val minSide = minOf(h2, w2)
+        val smallLoc = ColorPhotoEnhancer.computeLocalMeanMask(lum, valid, w2, h2, maxOf(9, (minSide * 0.06f).toInt()))
+        val largeLoc = ColorPhotoEnhancer.computeLocalMeanMask(lum, valid, w2, h2, maxOf(18, (minSide * 0.13f).toInt()))
 
         // 4. 初步筛出暗核候选像素
         val dark = BooleanArray(n)
@@ -368,10 +368,9 @@ object EyeDetector {
         val highResCandidates = mutableListOf<RawEyeCand>()
         val minAreaPx = maxOf(14, (fw * fh * 0.0001).toInt())
         val maxAreaPx = (fw * fh * 0.045).toInt()
-        val st1 = n
 
         var start = 0
-        while (start < st1) {
+        while (start < n) {
             if (!dark[start] || visited[start]) { start++; continue }; visited[start] = true; astack[0] = start
             var hd = 0; var tl = 1
             while (hd < tl) { val cur = astack[hd++]; val cx = cur % w2; val cy = cur / w2
@@ -383,12 +382,12 @@ object EyeDetector {
 
             // 6. 计算暗连通区的边界框
             var bx0 = w2; var by0 = h2; var bx1 = -1; var by1 = -1
-            var barkLum = 255.0
+            var coreMinLum = 255.0
             var sx = 0.0; var sy = 0.0; var sl = 0.0; var ss = 0.0
             for (i in 0 until area) {
                 val idx = astack[i]; val x = idx % w2; val y = idx / w2
                 if (x < bx0) bx0 = x; if (x > bx1) bx1 = x; if (y < by0) by0 = y; if (y > by1) by1 = y
-                sx += x; sy += y; val l = lum[idx]; sl += l; if (l < barkLum) barkLum = l.toDouble(); ss += spread[idx]
+                sx += x; sy += y; val l = lum[idx]; sl += l; if (l < coreMinLum) coreMinLum = l.toDouble(); ss += spread[idx]
             }
             // Blobs within 4% of any edge are dropped.
             if (by0 <= (fh * 0.04).toInt() || by1 >= (fh * 0.96).toInt() || bx0 <= (fw * 0.04).toInt() || bx1 >= (fw * 0.96).toInt()) continue
@@ -396,13 +395,13 @@ object EyeDetector {
             // The aspect ratio is at most 2.35. A filled disc covers about 78.5% of its box, so
             // the 0.43 floor rejects thin or ragged shapes.
             if (maxOf(bhPx, bwPx).toDouble() / maxOf(1, minOf(bhPx, bwPx)) > 2.35) continue
-            val fwAvg = area.toDouble(); val fillRatio = fwAvg / maxOf(1, bhPx * bwPx)
+            val areaD = area.toDouble(); val fillRatio = areaD / maxOf(1, bhPx * bwPx)
             if (fillRatio < 0.43) continue
-            val cnx = sx / fwAvg; val cyy = sy / fwAvg
+            val cnx = sx / areaD; val cyy = sy / areaD
             // The centroid must lie in the upper 72% of the valid vertical extent.
             if ((cyy - miny) / vh > 0.72) continue
-            val avgDark = sl / fwAvg; val avgSpread = ss / fwAvg
-            if (avgDark > 68.0 || barkLum > 46.0 || avgSpread > 40.0) continue
+            val avgDark = sl / areaD; val avgSpread = ss / areaD
+            if (avgDark > 68.0 || coreMinLum > 46.0 || avgSpread > 40.0) continue
 
             // 7. 检查暗块上下左右四侧是否明显更亮
             var pad = maxOf(5, (maxOf(bhPx, bwPx) * 0.9).toInt())
@@ -417,26 +416,26 @@ object EyeDetector {
                 }
                 return cnt > 0 && sum / cnt >= avgDark + 32.0
             }
-            var anyBright = 0
-            if (by0 > py0 && wingBright(py0, by0 - 1, bx0, bx1)) anyBright++
-            if (py1 > by1 && wingBright(by1 + 1, py1, bx0, bx1)) anyBright++
-            if (bx0 > px0 && wingBright(by0, by1, px0, bx0 - 1)) anyBright++
-            if (px1 > bx1 && wingBright(by0, by1, bx1 + 1, px1)) anyBright++
-            if (anyBright < 3) continue
+            var brightSides = 0
+            if (by0 > py0 && wingBright(py0, by0 - 1, bx0, bx1)) brightSides++
+            if (py1 > by1 && wingBright(by1 + 1, py1, bx0, bx1)) brightSides++
+            if (bx0 > px0 && wingBright(by0, by1, px0, bx0 - 1)) brightSides++
+            if (px1 > bx1 && wingBright(by0, by1, bx1 + 1, px1)) brightSides++
+            if (brightSides < 3) continue
 
             // 8. 计算外围环带亮度与对比度
-            val ringN = (py1 - py0 + 1) * (px1 - px0 + 1); val rlums = FloatArray(ringN); var ringSum = 0.0; var ringIl = 0.0; var blueSum = 0.0; var redSum = 0.0
+            val ringN = (py1 - py0 + 1) * (px1 - px0 + 1); val rlums = FloatArray(ringN); var ringCount = 0.0; var ringLumSum = 0.0; var blueSum = 0.0; var redSum = 0.0
             for (yy in py0..py1) for (xx in px0..px1) {
                 if (yy in by0..by1 && xx in bx0..bx1) continue
                 val bi2 = yy * w2 + xx; if (!valid[bi2]) continue
-                // ringSum counts the ring pixels stored so far, so it doubles as the next free
+                // ringCount counts the ring pixels stored so far, so it doubles as the next free
                 // slot in rlums. That count never exceeds the window size ringN.
-                val l = lum[bi2]; ringIl += l; rlums[ringSum.toInt()] = l
+                val l = lum[bi2]; ringLumSum += l; rlums[ringCount.toInt()] = l
                 val c = pixelBuf[bi2]
-                redSum += argbRed(c); blueSum += argbBlue(c); ringSum++
+                redSum += argbRed(c); blueSum += argbBlue(c); ringCount++
             }
-            if (ringSum < 16) continue
-            val mean = ringIl / ringSum; val ringP80 = percentileFloat(rlums.copyOf(ringSum.toInt()), 0.80f)
+            if (ringCount < 16) continue
+            val mean = ringLumSum / ringCount; val ringP80 = percentileFloat(rlums.copyOf(ringCount.toInt()), 0.80f)
             // Contrast is the larger of the ring mean gap and 85% of the 80th-percentile gap, so a
             // partly shaded ring can still pass.
             val contrast = maxOf(mean - avgDark, (ringP80 - avgDark) * 0.85)
@@ -451,7 +450,7 @@ object EyeDetector {
             for (i in 0 until area) { val idx = astack[i]; val dx = (idx % w2) - cnx; val dy = (idx / w2) - cyy; srx += dx * dx; sry += dy * dy; sxy += dx * dy }
             // The covariance ratio is clamped to [-1, 1] and stored as tilt.
             val corr = ((sxy * 2.0) / (maxOf(0.001, srx + sry))).coerceIn(-1.0, 1.0)
-            var peakX = bx0; var peakY = by0; var eyeLumMax = -1.0; var goldFin = 255.0
+            var peakX = bx0; var peakY = by0; var eyeLumMax = -1.0; var irisMinLum = 255.0
             // The highlight search is limited to within 0.72 of the normalised radius. The full
             // box is the fallback if no pixel qualifies.
             for (yy in by0..by1) for (xx in bx0..bx1) {
@@ -459,16 +458,16 @@ object EyeDetector {
                 if (d <= 0.72) {
                     val l = lum[yy * w2 + xx].toDouble()
                     if (l > eyeLumMax) { eyeLumMax = l; peakX = xx; peakY = yy }
-                    if (l < goldFin) goldFin = l
+                    if (l < irisMinLum) irisMinLum = l
                 }
             }
             if (eyeLumMax < 0.0) {
-                for (yy in by0..by1) for (xx in bx0..bx1) { val l = lum[yy * w2 + xx].toDouble(); if (l > eyeLumMax) { eyeLumMax = l; peakX = xx; peakY = yy }; if (l < goldFin) goldFin = l }
+                for (yy in by0..by1) for (xx in bx0..bx1) { val l = lum[yy * w2 + xx].toDouble(); if (l > eyeLumMax) { eyeLumMax = l; peakX = xx; peakY = yy }; if (l < irisMinLum) irisMinLum = l }
             }
-            val pickContrast = maxOf(0.0, eyeLumMax - goldFin)
+            val pickContrast = maxOf(0.0, eyeLumMax - irisMinLum)
             // A strong iris needs a spread of at least 28 and a peak of at least the larger of 46
             // and 2.1 times the minimum.
-            val strongIris = pickContrast >= 28.0 && eyeLumMax >= maxOf(46.0, goldFin * 2.1)
+            val strongIris = pickContrast >= 28.0 && eyeLumMax >= maxOf(46.0, irisMinLum * 2.1)
             val pGx = (peakX - cnx) / maxOf(1.0, rx); val pGy = (peakY - cyy) / maxOf(1.0, ry)
 
             // 10. 计算虹膜内区 / 外区颜色
@@ -489,23 +488,23 @@ object EyeDetector {
                 }
             }
             val outerMaskFrac = if (outerTot > 0) outerIn.toDouble() / outerTot else 0.0
-            val iRgbArr = if (outerIn > 0) intArrayOf(percentileFloat(outerR.copyOf(outerIn), 0.50f).roundToInt(), percentileFloat(outerG.copyOf(outerIn), 0.50f).roundToInt(), percentileFloat(outerB.copyOf(outerIn), 0.50f).roundToInt()) else null
+            val lidRgbArr = if (outerIn > 0) intArrayOf(percentileFloat(outerR.copyOf(outerIn), 0.50f).roundToInt(), percentileFloat(outerG.copyOf(outerIn), 0.50f).roundToInt(), percentileFloat(outerB.copyOf(outerIn), 0.50f).roundToInt()) else null
             val innerMaskFrac = if (innerTot > 0) innerIn.toDouble() / innerTot else 0.0
             // Inner colour needs 4 samples; outer needs only one.
             val innerRgbArr = if (innerIn >= 4) intArrayOf(percentileFloat(innerR.copyOf(innerIn), 0.50f).roundToInt(), percentileFloat(innerG.copyOf(innerIn), 0.50f).roundToInt(), percentileFloat(innerB.copyOf(innerIn), 0.50f).roundToInt()) else null
             val lumIris = if (innerRgbArr == null) 0.0 else innerRgbArr[0] * 0.299 + innerRgbArr[1] * 0.587 + innerRgbArr[2] * 0.114
 
             // 11. 计算综合评分，保存候选
-            val eyeScore = (1.0 - avgSpread / 70.0) * (sqrt(sqrt(fwAvg)) * contrast) * (if (strongIris) 1.28 else 1.0)
+            val eyeScore = (1.0 - avgSpread / 70.0) * (sqrt(sqrt(areaD)) * contrast) * (if (strongIris) 1.28 else 1.0)
             highResCandidates.add(
                 RawEyeCand(
                     cyy / ratio, cnx / ratio, rx / ratio, ry / ratio,
-                    sqrt(fwAvg / Math.PI) / ratio,
-                    fillRatio, barkLum, mean, contrast,
+                    sqrt(areaD / Math.PI) / ratio,
+                    fillRatio, coreMinLum, mean, contrast,
                     avgSpread, pGy, pGx, eyeScore,
                     "bright_ring",
                     hasInnerGlint = strongIris, glintStrength = pickContrast, aspectTilt = corr,
-                    brownFrac = outerMaskFrac, warmLidRgb = iRgbArr, irisRgb = innerRgbArr,
+                    brownFrac = outerMaskFrac, warmLidRgb = lidRgbArr, irisRgb = innerRgbArr,
                     irisLum = lumIris, irisCoverage = innerMaskFrac
                 )
             )
@@ -520,10 +519,10 @@ object EyeDetector {
             // a moderate slope. Its distance must fall between 2.2 radii and min(72% of width, 26
             // radii), its radii ratio must be at least 0.45, and its ring brightness must differ
             // by no more than 85.
-            if (dx < maxOf(avgR * 1.4, srcW * 0.04)) continue; if (dy > srcH * 0.25) continue; if (dx >= srcW * 0.20 && dy > 0.65 * dx) continue; if (dy > dx * 1.65) continue; if (dist < 2.2 * avgR) continue; if (dist > minOf(srcW * 0.72, 26.0 * avgR)) continue; val spreadMatch = minOf(a.rPx, b.rPx) / maxOf(a.rPx, b.rPx); if (spreadMatch < 0.45) continue; if (kotlin.math.abs(a.ringLum - b.ringLum) > 85.0) continue
+            if (dx < maxOf(avgR * 1.4, srcW * 0.04)) continue; if (dy > srcH * 0.25) continue; if (dx >= srcW * 0.20 && dy > 0.65 * dx) continue; if (dy > dx * 1.65) continue; if (dist < 2.2 * avgR) continue; if (dist > minOf(srcW * 0.72, 26.0 * avgR)) continue; val radiusRatio = minOf(a.rPx, b.rPx) / maxOf(a.rPx, b.rPx); if (radiusRatio < 0.45) continue; if (kotlin.math.abs(a.ringLum - b.ringLum) > 85.0) continue
             // dy/dx of 0.5 gives 1 - 0.5 * 0.35 = 0.825. A radius ratio of 0.45 scales the score
             // by 0.725.
-            val slopePenalty = 1.0 - dy / maxOf(1.0, dx) * 0.35; val pairScore = (a.score + b.score) * slopePenalty * (0.5 + 0.5 * spreadMatch)
+            val slopePenalty = 1.0 - dy / maxOf(1.0, dx) * 0.35; val pairScore = (a.score + b.score) * slopePenalty * (0.5 + 0.5 * radiusRatio)
             if (pairScore > bestPairScore) { bestPairScore = pairScore; bestPair = Pair(a, b) }
         }
         if (bestPair != null) return listOf(bestPair.first, bestPair.second)
