@@ -21,7 +21,7 @@ object BeadGridSampler {
         idx: Int,
         gridEyes: List<GridEye>,
         cellPerCanvasPx: Double,
-        hasAppliedFrontalFaceWarp: Boolean,
+        hasDarkMaskEye: Boolean,
         eyeMaskOut: BooleanArray,
         outRgb: IntArray,
         outAvg: IntArray,
@@ -54,7 +54,7 @@ object BeadGridSampler {
         // Outputs are written only at idx. The eye mask marks the wider eye zone, not the pupil.
         eyeMaskOut[idx] = inAnyEye
         outAvg[idx] = cellAcc.resolveRawAvgRgb()
-        outRgb[idx] = cellAcc.resolveRgb(inAnyEye, inUnifiedPupil, hasAppliedFrontalFaceWarp, cellPerCanvasPx)
+        outRgb[idx] = cellAcc.resolveRgb(inAnyEye, inUnifiedPupil, hasDarkMaskEye, cellPerCanvasPx)
     }
 
     /**
@@ -202,16 +202,15 @@ object BeadGridSampler {
             // Integer ceiling division, so neighbouring cells can share an edge row. With workH =
             // 800 and gridH = 150, row 0 spans pixels 0..5 and row 1 spans 5..10. The coerceIn
             // keeps at least one row per cell.
-            val y1 = (((rr + 1) * workH + gridH - 1) / gridH).toInt().coerceIn(y0 + 1, workH)
+            val y1 = (((rr + 1) * workH + gridH - 1) / gridH).coerceIn(y0 + 1, workH)
             for (cc in 0 until gridW) {
                 val x0 = ((cc.toDouble() * workW) / gridW).toInt().coerceIn(0, workW - 1)
-                val x1 = (((cc + 1) * workW + gridW - 1) / gridW).toInt().coerceIn(x0 + 1, workW)
+                val x1 = (((cc + 1) * workW + gridW - 1) / gridW).coerceIn(x0 + 1, workW)
                 val cellAll = CellAccumulator()
                 for (py in y0 until y1) {
                     val rowOff = py * workW
                     for (px in x0 until x1) {
-                        val sp = preEnhanced[rowOff + px]
-                        cellAll.add(sp)
+                        cellAll.add(preEnhanced[rowOff + px])
                     }
                 }
                 val idx = rr * gridW + cc
@@ -237,10 +236,10 @@ object BeadGridSampler {
                 gridCols = gridW,
                 gridRows = gridH,
                 cellNeeded = outFilled,
-                cellSkipAlias = eyeMaskOut,
+                eyeMask = eyeMaskOut,
                 autoEye = rebuiltEyes,
                 celTonePriority = strictPortraitEnhance,
-                celVibrancy = minOf(srcW, srcH) < maxOf(gridW, gridH) * 3,
+                sharpen = minOf(srcW, srcH) < maxOf(gridW, gridH) * 3,
                 outFlat = outRgb,
                 outSampled = outAvg,
                 cellValid = collectMask,
@@ -316,7 +315,7 @@ object BeadGridSampler {
         if (src !== bitmap) src.recycle()
 
         // 把低分辨率前景掩码双线性放大到工作尺寸
-        val bgMask = BooleanArray(w * h)
+        val fgMask = BooleanArray(w * h)
         for (py in 0 until h) {
             // Pixel-centre mapping into the mask. Bilinear blending of the 0/1 values thresholded
             // at 0.5 smooths stair steps, and true marks foreground.
@@ -336,15 +335,15 @@ object BeadGridSampler {
                 val d = if (seg.fg[sy1 * sw + sx1]) 1f else 0f
                 val top = a * (1f - tx) + b * tx
                 val bot = c * (1f - tx) + d * tx
-                bgMask[rowIndex + pxx] = (top * (1f - ty) + bot * ty) >= 0.5f
+                fgMask[rowIndex + pxx] = (top * (1f - ty) + bot * ty) >= 0.5f
             }
         }
 
-        var prep = ColorPhotoEnhancer.autoWbAndExposure(px, w, h, bgMask)
-        var rawEyes = EyeDetector.detectHighResEyePair(prep, px, w, h, bgMask)
+        var prep = ColorPhotoEnhancer.autoWbAndExposure(px, w, h, fgMask)
+        var rawEyes = EyeDetector.detectHighResEyePair(prep, px, w, h, fgMask)
 
         val preEnhanced = ColorPhotoEnhancer.finishStudioEnhance(
-            prep, px, w, h, bgMask, rawEyes, strictPortraitEnhance
+            prep, px, w, h, fgMask, rawEyes, strictPortraitEnhance
         )
 
         var left = w
@@ -354,7 +353,7 @@ object BeadGridSampler {
         for (py in 0 until h) {
             val rowIndex = py * w
             for (pxx in 0 until w) {
-                if (bgMask[rowIndex + pxx]) {
+                if (fgMask[rowIndex + pxx]) {
                     if (pxx < left) left = pxx
                     if (pxx > right) right = pxx
                     if (py < top) top = py
@@ -395,14 +394,14 @@ object BeadGridSampler {
         }
 
         // 前景边缘上与主要背景色簇过近的像素不计入主体颜色
-        val surfaceMask = bgMask.copyOf(bgMask.size)
+        val surfaceMask = fgMask.copyOf(fgMask.size)
         // Only rim pixels are tested: foreground that the 3-step erosion removes. A rim pixel
         // whose Lab distance to any dominant background cluster is ≤ 22, with a and b weighted by
         // 1.35, is kept out of surfaceMask. That stops background fringe from tinting edge cells.
         if (seg.domBgClusters.isNotEmpty()) {
-            val eroded = ForegroundSegmenter.morphErode8(bgMask, w, h, 3)
-            for (i in bgMask.indices) {
-                if (!bgMask[i] || eroded[i]) continue
+            val eroded = ForegroundSegmenter.morphErode8(fgMask, w, h, 3)
+            for (i in fgMask.indices) {
+                if (!fgMask[i] || eroded[i]) continue
                 val cp = enhancedRgb[i]
                 val lab = PaletteRepository.rgbToLab(argbRed(cp), argbGreen(cp), argbBlue(cp))
                 var dMin = Float.MAX_VALUE
@@ -419,8 +418,8 @@ object BeadGridSampler {
             }
         }
 
-        for (e2 in rawEyes) {
-            gridEyes.add(e2.toGridEye(sca.toDouble(), sca.toDouble(), sca.toDouble(), xShift = offX.toDouble(), yShift = offY.toDouble(), originX = left.toDouble(), originY = top.toDouble()))
+        for (raw in rawEyes) {
+            gridEyes.add(raw.toGridEye(sca.toDouble(), sca.toDouble(), sca.toDouble(), xShift = offX.toDouble(), yShift = offY.toDouble(), originX = left.toDouble(), originY = top.toDouble()))
         }
         hasAppliedFrontalFaceWarp[0] = EyeDetector.unifyFrontalEyePair(gridEyes)
         val darkMaskFound = gridEyes.any { it.kind == "dark_mask" }
@@ -436,7 +435,7 @@ object BeadGridSampler {
                 val sy0 = floor(((gy - offY) / sca) + top).toInt().coerceIn(0, h - 1)
                 val sy1 = ceil(((gy + 1 - offY) / sca) + top).toInt().coerceIn(sy0 + 1, h)
 
-                val accText = CellAccumulator()
+                val accSurface = CellAccumulator()
                 val accAll = CellAccumulator()
                 var seen = 0
                 for (py in sy0 until sy1) {
@@ -444,11 +443,11 @@ object BeadGridSampler {
                     for (pxx in sx0 until sx1) {
                         seen++
                         val ix = rowIndex + pxx
-                        if (bgMask[ix]) {
+                        if (fgMask[ix]) {
                             val sp = enhancedRgb[ix]
                             accAll.add(sp)
                             if (surfaceMask[ix]) {
-                                accText.add(sp)
+                                accSurface.add(sp)
                             }
                         }
                     }
@@ -458,12 +457,12 @@ object BeadGridSampler {
                 if (seen <= 0) continue
                 val ratio = accAll.cnt.toFloat() / seen.toFloat()
                 if (ratio < 0.45f) continue
-                if (accText.cnt == 0 && ratio < 0.78f) continue
+                if (accSurface.cnt == 0 && ratio < 0.78f) continue
 
                 // Surface pixels are preferred only when they are at least max(2, 25% of all
                 // foreground). For example, 9 surface out of 40 falls short of 10, so the full
                 // accumulator is used.
-                val cellAcc = if (accText.cnt >= maxOf(2, (accAll.cnt * 0.25f).toInt())) accText else accAll
+                val cellAcc = if (accSurface.cnt >= maxOf(2, (accAll.cnt * 0.25f).toInt())) accSurface else accAll
                 val idx = gy * gridW + gx
                 outFilled[idx] = true
                 cellCoverage[idx] = ratio
@@ -487,7 +486,7 @@ object BeadGridSampler {
                 eyeMaskOut,
                 rawEyes,
                 strictPortraitEnhance,
-                celVibrancy = minOf(bitmap.width, bitmap.height) < maxOf(gridW, gridH) * 3,
+                sharpen = minOf(bitmap.width, bitmap.height) < maxOf(gridW, gridH) * 3,
                 outFlat = outRgb,
                 outSampled = outAvg,
                 cellValid = collectMask,

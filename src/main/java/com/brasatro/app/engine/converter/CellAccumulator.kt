@@ -32,8 +32,8 @@ internal class CellAccumulator {
         sumB += lb
         cnt++
         // 亮度低于 68 的像素计入 dark 桶
-        val gryLum = 0.299 * br + 0.587 * bg + 0.114 * bb
-        if (gryLum < 68.0) {
+        val lum = 0.299 * br + 0.587 * bg + 0.114 * bb
+        if (lum < 68.0) {
             darkR += lr
             darkG += lg
             darkB += lb
@@ -48,11 +48,11 @@ internal class CellAccumulator {
      */
     fun resolveRgb(
         splitMode: Boolean = false,
-        /** 放宽取暗均色的条件：不再要求 darkThreshold 与 0.38 的深色占比 */
+        /** 放宽取暗均色的条件：不再要求 pixelsPerCell 与 0.38 的深色占比 */
         forceDark: Boolean = false,
         /** 与 splitMode 同为 true 时选用亮区或暗区着色 */
         enhance: Boolean = false,
-        darkThreshold: Double = 6.0,
+        pixelsPerCell: Double = 6.0,
     ): Int {
         val raw = resolveRawAvgRgb()
         if (enhance && splitMode && rawPixels.isNotEmpty()) {
@@ -77,7 +77,7 @@ internal class CellAccumulator {
             if (sN >= rawPixels.size * 0.58) return linearAvgToRgb(sRan, sGn, sBu, sN)
         } else {
             // 深色像素占比足够且明显比整格均色更暗时，取暗像素均色
-            if (darkCnt > 0 && (darkThreshold >= 4.2 || forceDark)) {
+            if (darkCnt > 0 && (pixelsPerCell >= 4.2 || forceDark)) {
                 val rawLum = 0.299 * argbRed(raw) + 0.587 * argbGreen(raw) + 0.114 * argbBlue(raw)
                 val darkRatio = darkCnt.toDouble() / max(1, cnt)
                 val dRgb = linearAvgToRgb(darkR, darkG, darkB, darkCnt)
@@ -91,15 +91,15 @@ internal class CellAccumulator {
             }
             // 亮度跨度大时按亮度中值切两簇，取占多数一簇的均色
             if (!splitMode && rawPixels.size >= 4) {
-                var uMin = 255.0; var uMax = 0.0
+                var lumMin = 255.0; var lumMax = 0.0
                 for (p in rawPixels) {
                     val l = 0.299 * argbRed(p) + 0.587 * argbGreen(p) + 0.114 * argbBlue(p)
-                    if (l < uMin) uMin = l
-                    if (l > uMax) uMax = l
+                    if (l < lumMin) lumMin = l
+                    if (l > lumMax) lumMax = l
                 }
                 // Spread of 62 on the 0–255 luma scale; smaller spreads keep the plain mean.
-                if (uMax - uMin >= 62.0) {
-                    val mid = (uMin + uMax) * 0.5
+                if (lumMax - lumMin >= 62.0) {
+                    val mid = (lumMin + lumMax) * 0.5
                     var aRan = 0.0; var aGn = 0.0; var aBu = 0.0; var aN = 0
                     var dRan = 0.0; var dGn = 0.0; var dBu = 0.0; var dN = 0
                     for (p in rawPixels) {

@@ -22,9 +22,9 @@ internal object PixelArtCelSampler {
     }
 
     private fun cellBoxTransform(
-        gridW: Int,
+        width: Int,
         cols: Int,
-        gridH: Int,
+        height: Int,
         rows: Int,
         cellY: Int,
         cellX: Int
@@ -32,11 +32,11 @@ internal object PixelArtCelSampler {
         // Worked example with width 10 and 3 columns: the cells cover [0,4), [3,7) and [6,10).
         // Floor and ceil let neighbouring boxes share an edge pixel. coerceIn needs width and
         // height of at least 1, or its range is empty and it throws.
-        val x0 = floor(gridW.toDouble() * cellX / cols).toInt().coerceIn(0, gridW - 1)
+        val x0 = floor(width.toDouble() * cellX / cols).toInt().coerceIn(0, width - 1)
         // Forces each box to be at least one pixel wide and to stay inside the image.
-        val x1 = ceil(gridW.toDouble() * (cellX + 1) / cols).toInt().coerceIn(x0 + 1, gridW)
-        val y0 = floor(gridH.toDouble() * cellY / rows).toInt().coerceIn(0, gridH - 1)
-        val y1 = ceil(gridH.toDouble() * (cellY + 1) / rows).toInt().coerceIn(y0 + 1, gridH)
+        val x1 = ceil(width.toDouble() * (cellX + 1) / cols).toInt().coerceIn(x0 + 1, width)
+        val y0 = floor(height.toDouble() * cellY / rows).toInt().coerceIn(0, height - 1)
+        val y1 = ceil(height.toDouble() * (cellY + 1) / rows).toInt().coerceIn(y0 + 1, height)
         return intArrayOf(x0, y0, x1, y1)
     }
 
@@ -48,10 +48,10 @@ internal object PixelArtCelSampler {
         gridCols: Int,
         gridRows: Int,
         cellNeeded: BooleanArray,
-        cellSkipAlias: BooleanArray,
+        eyeMask: BooleanArray,
         autoEye: List<RawEyeCand>,
         celTonePriority: Boolean,
-        celVibrancy: Boolean,
+        sharpen: Boolean,
         outFlat: IntArray,
         outSampled: IntArray,
         cellValid: BooleanArray,
@@ -64,7 +64,7 @@ internal object PixelArtCelSampler {
             foreground,
             autoEye,
             celTonePriority,
-            celVibrancy
+            sharpen
         )
         // The mask and the region pass both read the toned pixels, so the region ids line up with
         // toned indices.
@@ -84,8 +84,8 @@ internal object PixelArtCelSampler {
             for (cellX in 0 until gridCols) {
                 val i = cellY * gridCols + cellX
                 if (!cellNeeded[i]) continue
-                // Alias cells are marked valid without writing outFlat or outSampled.
-                if (cellSkipAlias[i]) {
+                // Eye mask cells are marked valid without writing outFlat or outSampled.
+                if (eyeMask[i]) {
                     cellValid[i] = true
                     continue
                 }
@@ -140,7 +140,7 @@ internal object PixelArtCelSampler {
         var rB = 0.0
         var gB = 0.0
         var bB = 0.0
-        var weakDark = false
+        var hasNearWhite = false
         val cluster = HashMap<Int, Int>(8)
         for (cy in y0 until y1) {
             val row = cy * width
@@ -173,7 +173,7 @@ internal object PixelArtCelSampler {
                     rB += srgbToLin[r]
                     gB += srgbToLin[g]
                     bB += srgbToLin[b]
-                    weakDark = true
+                    hasNearWhite = true
                 }
                 val id = soft.regionIds[gi]
                 cluster[id] = (cluster[id] ?: 0) + 1
@@ -186,7 +186,7 @@ internal object PixelArtCelSampler {
         val brightRatio = brightCount.toDouble() / opaqueCount
         // The rules run in order and the first match wins. This one paints white when at least 22%
         // of pixels are dark and the cell has any near-white pixel.
-        if (darkRatio >= 0.22 && weakDark && avgLum <= 145.0) {
+        if (darkRatio >= 0.22 && hasNearWhite && avgLum <= 145.0) {
             outFlat[cellIndex] = packRgb(255, 255, 255)
             outSampled[cellIndex] = packRgb(255, 255, 255)
             cellValid[cellIndex] = true
