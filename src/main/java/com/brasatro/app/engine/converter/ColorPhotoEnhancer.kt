@@ -77,9 +77,9 @@ object ColorPhotoEnhancer {
                 if (maxCount >= 3) {
                     // With four neighbours, at most one code can reach a count of 3, so this set
                     // holds exactly one code.
-                    val tied2 = counts.filterValues { it == maxCount }.keys
+                    val tied = counts.filterValues { it == maxCount }.keys
                     // Among equally frequent neighbours pick the one perceptually closest to the speckle
-                    val bestFinal = tied2.minByOrNull { code ->
+                    val bestFinal = tied.minByOrNull { code ->
                         val nc = paletteRepository.findByMardCode(code)
                         // An unresolvable code ranks last.
                         if (nc == null) {
@@ -350,7 +350,7 @@ object ColorPhotoEnhancer {
         rawEyes: List<RawEyeCand> = emptyList()
     ): IntArray {
         val n = w * h
-        val inRaw = BooleanArray(n)
+        val inEyeZone = BooleanArray(n)
         for (ey in rawEyes) {
             val ryU = max(4.0, ey.ryPx * 1.9)
             val rxU = max(4.0, ey.rxPx * 1.9)
@@ -362,7 +362,7 @@ object ColorPhotoEnhancer {
                 for (x in x0..x1) {
                     // Standard ellipse test: a normalized squared distance of 1 or less is inside.
                     if (((y - ey.cy) / ryU).pow(2.0) + (((x - ey.cx) / rxU).pow(2.0)) <= 1.0) {
-                        inRaw[y * w + x] = true
+                        inEyeZone[y * w + x] = true
                     }
                 }
             }
@@ -396,11 +396,11 @@ object ColorPhotoEnhancer {
             var rr = argbRed(base)
             var gg = argbGreen(base)
             var bb = argbBlue(base)
-            val inR = inRaw[i]
+            val inEye = inEyeZone[i]
             // Channel differences from the blur below thr are left as they are. Outside eye zones
             // the default amount is 0.52 × 0.52 ≈ 0.27.
-            val thr = if (inR) 2.2f else 6.8f
-            val amt = if (inR) amountBase else (amountBase * 0.52f)
+            val thr = if (inEye) 2.2f else 6.8f
+            val amt = if (inEye) amountBase else (amountBase * 0.52f)
             val ro = rr.toFloat()
             val go = gg.toFloat()
             val bo = bb.toFloat()

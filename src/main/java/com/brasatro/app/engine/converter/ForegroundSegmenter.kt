@@ -479,7 +479,7 @@ internal object ForegroundSegmenter {
             val segTolSq = segTol * segTol
             val background = BooleanArray(n)
             val bgStack = IntArray(n)
-            var bsp2 = 0
+            var bgSp = 0
             fun tryBgSeed(i: Int) {
                 if (background[i]) return
                 val dl = lC[i] - dominantL
@@ -489,7 +489,7 @@ internal object ForegroundSegmenter {
                 // from smoothed LAB.
                 if (dl * dl + da * da + db * db <= segTolSq) {
                     background[i] = true
-                    bgStack[bsp2++] = i
+                    bgStack[bgSp++] = i
                 }
             }
             for (y in 0 until h) {
@@ -500,8 +500,8 @@ internal object ForegroundSegmenter {
                 tryBgSeed(x)
                 tryBgSeed((h - 1) * w + x)
             }
-            while (bsp2 > 0) {
-                val i = bgStack[--bsp2]
+            while (bgSp > 0) {
+                val i = bgStack[--bgSp]
                 val y = i / w
                 val x = i % w
                 if (y > 0) tryBgSeed(i - w)

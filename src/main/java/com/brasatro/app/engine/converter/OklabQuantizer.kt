@@ -24,8 +24,8 @@ object OklabQuantizer {
          */
         val isChromatic = BooleanArray(size) { i ->
             val e = entries[i]
-            val cxc = maxOf(e.r, e.g, e.b) - minOf(e.r, e.g, e.b)
-            e.okChroma >= 0.030 || cxc >= 18
+            val rgbSpread = maxOf(e.r, e.g, e.b) - minOf(e.r, e.g, e.b)
+            e.okChroma >= 0.030 || rgbSpread >= 18
         }
     }
 
@@ -209,8 +209,8 @@ object OklabQuantizer {
             }
         }
 
-        val srcF = PaletteRepository.rgbToLab(cr, cg, cb)
-        val nearHue = useHueBias && sl >= 0.78 && srcChroma <= 0.060
+        val srcCieLab = PaletteRepository.rgbToLab(cr, cg, cb)
+        val nearWhite = useHueBias && sl >= 0.78 && srcChroma <= 0.060
         val warmChromatic = sa >= -0.014
 
         var best = candidateIdx[0]
@@ -222,10 +222,10 @@ object OklabQuantizer {
             val idx = candidateIdx[slot]
             if (idx < 0) continue
             var cost = PaletteRepository.ciede2000(
-                srcF[0], srcF[1], srcF[2],
+                srcCieLab[0], srcCieLab[1], srcCieLab[2],
                 table.labL[idx], table.labA[idx], table.labB[idx]
             )
-            if (nearHue) {
+            if (nearWhite) {
                 val chromaPenalty = table.okChroma[idx]
                 val warmPenalty = max(0.0, table.okB[idx] - sb)
                 val lightPenalty = max(0.0, sl - table.okL[idx])

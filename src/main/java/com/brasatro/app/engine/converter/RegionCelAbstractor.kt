@@ -336,8 +336,8 @@ internal object RegionCelAbstractor {
                 val lum = lab[0]
                 // Protects bright pixels with Oklab a ≥ 0.052, i.e. shifted toward the red/magenta
                 // side of the a axis.
-                val inwardChroma = aChroma >= 0.052 && lum >= 0.52
-                if (inwardChroma) {
+                val brightReddish = aChroma >= 0.052 && lum >= 0.52
+                if (brightReddish) {
                     protect[i] = true; continue
                 }
 
@@ -391,7 +391,7 @@ internal object RegionCelAbstractor {
         width: Int,
         height: Int,
         mask: BooleanArray?,
-        protectFeatur: BooleanArray,
+        protect: BooleanArray,
         colorSigma: Float = 0.115f,
         minRegionPixels: Int = max(10, width * height / 1600),
     ): CelRegionResult {
@@ -419,10 +419,10 @@ internal object RegionCelAbstractor {
                 if (x + 1 < width) {
                     // Edges are capped at 0.14 here, not at colorSigma. Pixel pairs further apart
                     // never get an edge, so neither merge pass can join them.
-                    addEdge(valid, protectFeatur, L, A, B, 0.14f, 256, edgeFrom, edgeCountRef, edgeTo, edgeWeight, edgeBucket, bucketCount, idx, idx + 1)
+                    addEdge(valid, protect, L, A, B, 0.14f, 256, edgeFrom, edgeCountRef, edgeTo, edgeWeight, edgeBucket, bucketCount, idx, idx + 1)
                 }
                 if (y + 1 < height) {
-                    addEdge(valid, protectFeatur, L, A, B, 0.14f, 256, edgeFrom, edgeCountRef, edgeTo, edgeWeight, edgeBucket, bucketCount, idx, idx + width)
+                    addEdge(valid, protect, L, A, B, 0.14f, 256, edgeFrom, edgeCountRef, edgeTo, edgeWeight, edgeBucket, bucketCount, idx, idx + width)
                 }
             }
         }
@@ -511,7 +511,7 @@ internal object RegionCelAbstractor {
             outRegionSize[i] = counts[r]
             // Invalid and protected pixels keep their source ARGB and filtered Lab. Their region
             // size is 1.
-            if (valid[i] && !protectFeatur[i]) {
+            if (valid[i] && !protect[i]) {
                 val inv = 1f / max(1, counts[r])
                 val mL = accL[r] * inv
                 val mA = accA[r] * inv

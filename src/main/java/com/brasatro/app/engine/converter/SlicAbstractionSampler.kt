@@ -71,7 +71,7 @@ object SlicAbstractionSampler {
         val yScale = height.toFloat() / gridHeight.toFloat()
         // Cell size in pixels, never below 2.2. Example: a 400×300 image on a 50×50 grid gives
         // min(8, 6) = 6.
-        val imageCompactness = max(2.2f, min(xScale, yScale))
+        val cellSizePx = max(2.2f, min(xScale, yScale))
         for (y in 0 until gridHeight) {
             for (x in 0 until gridWidth) {
                 val idx = y * gridWidth + x
@@ -156,7 +156,7 @@ object SlicAbstractionSampler {
         val newSy = FloatArray(gridTotal)
         // Example: 6-pixel cells give 38/6 ≈ 6.33 colour units per pixel of spatial distance, so
         // larger cells weigh distance less per pixel.
-        val effectiveCompactness = 38f / imageCompactness
+        val effectiveCompactness = 38f / cellSizePx
         val paintWeight = 1.85f
         // Seven rounds, and the last two (iter 5 and 6) snap centres to the palette.
         for (iter in 0 until 7) {
@@ -194,7 +194,7 @@ object SlicAbstractionSampler {
                 // The window reaches 1.15 cells each way, so neighbouring windows overlap and a
                 // pixel can be claimed by several cells. The lowest distance wins, and on a tie
                 // the strict < keeps the cell that comes earlier in activeCells.
-                val searchRadius = 1.15f * imageCompactness
+                val searchRadius = 1.15f * cellSizePx
                 val minY = max(0, floor(cyPos - searchRadius).toInt())
                 val maxY = min(height - 1, ceil(cyPos + searchRadius).toInt())
                 val minX = max(0, floor(cxPos - searchRadius).toInt())
@@ -510,7 +510,7 @@ object SlicAbstractionSampler {
                 val x0 = floor(x * width.toDouble() / gridWidth).toInt().coerceIn(0, width - 1)
                 val x1 = ceil((x + 1) * width.toDouble() / gridWidth).toInt().coerceIn(x0 + 1, width)
                 scoreByColor.clear(); rSum.clear(); gSum.clear(); bSum.clear(); wSum.clear()
-                var valid0 = 0
+                var validCount = 0
                 var coreHits = 0
                 val rowSeen = BooleanArray(y1 - y0)
                 val colSeen = BooleanArray(x1 - x0)
@@ -519,7 +519,7 @@ object SlicAbstractionSampler {
                     for (px in x0 until x1) {
                         val p = row + px
                         if (!valid[p]) continue
-                        valid0 += 1
+                        validCount += 1
                         val c = pixels[p]
                         val r = argbRed(c)
                         val g = argbGreen(c)
@@ -549,10 +549,10 @@ object SlicAbstractionSampler {
                         wSum[key] = (wSum[key] ?: 0.0) + score
                     }
                 }
-                if (valid0 == 0 || scoreByColor.isEmpty()) continue
+                if (validCount == 0 || scoreByColor.isEmpty()) continue
                 val rowCoverage = rowSeen.count { it }.toDouble() / maxOf(1, rowSeen.size)
                 val colCoverage = colSeen.count { it }.toDouble() / maxOf(1, colSeen.size)
-                val coreRatio = coreHits.toDouble() / valid0
+                val coreRatio = coreHits.toDouble() / validCount
                 // Equal scores keep HashMap iteration order, because the sort is stable.
                 val sorted = scoreByColor.entries.sortedByDescending { it.value }
                 var key = sorted[0].key
