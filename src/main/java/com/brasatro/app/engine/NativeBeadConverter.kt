@@ -64,9 +64,9 @@ object NativeBeadConverter {
         val detailMask = BooleanArray(sampleSize)
         val subjectProtectMask = BooleanArray(sampleSize)
         val gridEyes = ArrayList<GridEye>()
-        // These one-element arrays serve as out-parameters that the sampler may write. Contrast
-        // starts at 6.0 and the human flag starts at false.
-        val colorContrastScale = DoubleArray(1) { 6.0 }
+        // These one-element arrays serve as out-parameters that the sampler may write. Pixels per
+        // cell start at 6.0 and the human flag starts at false.
+        val pixelsPerCell = DoubleArray(1) { 6.0 }
         val hasHumanSubject = BooleanArray(1)
 
         if (convertMode == ConvertMode.CUTOUT_OUTLINE) {
@@ -83,7 +83,7 @@ object NativeBeadConverter {
                 outFilled = occupied,
                 gridEyes = gridEyes,
                 eyeMaskOut = detailMask,
-                cellPerCanvasPixelOut = colorContrastScale,
+                cellPerCanvasPixelOut = pixelsPerCell,
                 hasAppliedFrontalFaceWarp = hasHumanSubject,
                 preBgMaskOut = subjectProtectMask
             )
@@ -106,7 +106,7 @@ object NativeBeadConverter {
                 outFilled = occupied,
                 gridEyes = gridEyes,
                 eyeMaskOut = detailMask,
-                cellPerCanvasPixelOut = colorContrastScale,
+                cellPerCanvasPixelOut = pixelsPerCell,
                 hasAppliedFrontalFaceWarp = hasHumanSubject,
                 preBgMaskOut = subjectProtectMask
             )
@@ -118,7 +118,7 @@ object NativeBeadConverter {
             occupied = occupied,
             detailMask = detailMask,
             gridEyes = gridEyes,
-            colorContrastScale = colorContrastScale[0],
+            pixelsPerCell = pixelsPerCell[0],
             hasHumanSubject = hasHumanSubject[0],
             width = width,
             height = height,
@@ -167,7 +167,7 @@ object NativeBeadConverter {
         val detailMask = BooleanArray(sampleSize)
         val subjectProtectMask = BooleanArray(sampleSize)
         val gridEyes = ArrayList<GridEye>()
-        val colorContrastScale = DoubleArray(1) { 6.0 }
+        val pixelsPerCell = DoubleArray(1) { 6.0 }
         val hasHumanSubject = BooleanArray(1)
 
         BeadGridSampler.sampleCoverPixels(
@@ -185,7 +185,7 @@ object NativeBeadConverter {
             outFilled = occupied,
             gridEyes = gridEyes,
             eyeMaskOut = detailMask,
-            cellPerCanvasPixelOut = colorContrastScale,
+            cellPerCanvasPixelOut = pixelsPerCell,
             hasAppliedFrontalFaceWarp = hasHumanSubject,
             preBgMaskOut = subjectProtectMask
         )
@@ -199,7 +199,7 @@ object NativeBeadConverter {
             occupied = occupied,
             detailMask = detailMask,
             gridEyes = gridEyes,
-            colorContrastScale = colorContrastScale[0],
+            pixelsPerCell = pixelsPerCell[0],
             hasHumanSubject = hasHumanSubject[0],
             width = width,
             height = height,
@@ -226,7 +226,7 @@ object NativeBeadConverter {
         occupied: BooleanArray,
         detailMask: BooleanArray,
         gridEyes: List<GridEye>,
-        colorContrastScale: Double,
+        pixelsPerCell: Double,
         hasHumanSubject: Boolean,
         width: Int,
         height: Int,
@@ -244,7 +244,7 @@ object NativeBeadConverter {
         val n = palette.size
         // The Lab and luma values are only written for occupied cells. Unoccupied cells stay 0 and
         // are skipped by every later loop.
-        val lab = DoubleArray(sampleSize)
+        val labL = DoubleArray(sampleSize)
         val labA = DoubleArray(sampleSize)
         val labB = DoubleArray(sampleSize)
         val luma = DoubleArray(sampleSize)
@@ -256,7 +256,7 @@ object NativeBeadConverter {
             val g = argbGreen(p)
             val b = argbBlue(p)
             val v = PaletteRepository.rgbToLab(r, g, b)
-            lab[i] = v[0]
+            labL[i] = v[0]
             labA[i] = v[1]
             labB[i] = v[2]
             // Rec. 709 luma weights applied directly to 0..255 channel values, so pure white gives
@@ -273,26 +273,26 @@ object NativeBeadConverter {
             for (x in 0 until width) {
                 val index = y * width + x
                 if (!occupied[index]) continue
-                val l = lab[index]
+                val l = labL[index]
                 val a = labA[index]
                 val b = labB[index]
                 var local = 0.0
                 if (x + 1 < width && occupied[index + 1]) {
-                    local = max(local, PaletteRepository.labDist(l, a, b, lab[index + 1], labA[index + 1], labB[index + 1]))
+                    local = max(local, PaletteRepository.labDist(l, a, b, labL[index + 1], labA[index + 1], labB[index + 1]))
                 }
                 if (x > 0 && occupied[index - 1]) {
-                    local = max(local, PaletteRepository.labDist(l, a, b, lab[index - 1], labA[index - 1], labB[index - 1]))
+                    local = max(local, PaletteRepository.labDist(l, a, b, labL[index - 1], labA[index - 1], labB[index - 1]))
                 }
                 if (y + 1 < height && occupied[index + width]) {
                     local = max(
                         local,
-                        PaletteRepository.labDist(l, a, b, lab[index + width], labA[index + width], labB[index + width])
+                        PaletteRepository.labDist(l, a, b, labL[index + width], labA[index + width], labB[index + width])
                     )
                 }
                 if (y > 0 && occupied[index - width]) {
                     local = max(
                         local,
-                        PaletteRepository.labDist(l, a, b, lab[index - width], labA[index - width], labB[index - width])
+                        PaletteRepository.labDist(l, a, b, labL[index - width], labA[index - width], labB[index - width])
                     )
                 }
                 edgeStrength[index] = local
@@ -309,16 +309,16 @@ object NativeBeadConverter {
                 val index = y * width + x
                 if (!occupied[index]) continue
                 val contrast = (edgeStrength[index] / edgeScale).coerceIn(0.0, 1.0)
-                // This "skin" term gives 0.82 only to very dark cells (luma <= 76) or very bright
-                // cells (luma >= 240).
-                val skin = if (luma[index] <= 76.0 || luma[index] >= 240.0) 0.82 else 0.0
+                // This term gives 0.82 only to very dark cells (luma <= 76) or very bright cells
+                // (luma >= 240).
+                val extremeLuma = if (luma[index] <= 76.0 || luma[index] >= 240.0) 0.82 else 0.0
                 // The central window covers rows 20%..88% and columns 12%..88%. On a 50-row grid
                 // that is rows 10..44.
                 val centerBoost = (y >= height * 0.20 && y <= height * 0.88 && x >= width * 0.12 && x <= width * 0.88)
                 // Each rule can only raise confidence. For example, edge 10 against scale 20 gives
                 // 0.5 * 0.85 = 0.425, the center window raises that to 0.45, and a detail cell
                 // raises it to 0.96.
-                var confidence = max(contrast * 0.85, skin)
+                var confidence = max(contrast * 0.85, extremeLuma)
                 if (centerBoost) confidence = max(confidence, 0.45)
                 if (detailMask[index]) confidence = max(confidence, 0.96)
                 if (subjectProtectMask?.get(index) == true) {
@@ -348,7 +348,7 @@ object NativeBeadConverter {
         val cellColorCost = DoubleArray(sampleSize * n)
         val selected = IntArray(sampleSize)
         OklabQuantizer.quantizeInitialGrid(
-            sourceL = lab,
+            sourceL = labL,
             sourceA = labA,
             sourceB = labB,
             argb = cellArgb,
@@ -380,12 +380,12 @@ object NativeBeadConverter {
         if (hasDetailedEyes) {
             val dominant = gridEyes.firstOrNull { it.irisRgb != null }?.irisRgb
             // Protect the palette code nearest to the iris color (or a default iris tone).
-            val closeCodeStr = if (dominant != null) {
+            val irisCode = if (dominant != null) {
                 pickNearestCode(dominant[0], dominant[1], dominant[2], palette, emptySet())
             } else {
                 pickNearestCode(132, 136, 122, palette, emptySet())
             }
-            protected.add(closeCodeStr)
+            protected.add(irisCode)
         }
 
         // Add specular protection
@@ -394,8 +394,7 @@ object NativeBeadConverter {
                 val index = y * width + x
                 if (!occupied[index]) continue
 
-                val pIdx = selected[index]
-                val color = palette[pIdx]
+                val color = palette[selected[index]]
                 if (color.luminance < 95.0) { // Dark cell
                     // Count neighbors with high luminance
                     var specularNeighbors = 0
@@ -427,7 +426,7 @@ object NativeBeadConverter {
             mask = occupied,
             colors = palette,
             maxColors = maxColors,
-            rarityAware = protected,
+            protectedCodes = protected,
             strength = localConfidence,
             cost = pairDistance
         )
@@ -435,13 +434,12 @@ object NativeBeadConverter {
             labels = selected,
             mask = occupied,
             colors = palette,
-            rarityAware = protected,
+            protectedCodes = protected,
             strength = localConfidence,
             cost = cellColorCost,
             iterations = 3
         )
 
-        val workingPalette = palette
         // Cartoon styles and dithering turn off ICM smoothing and island merging.
         val smoothHeavy = convertStyle == ConvertStyle.CARTOON_MODE || cartoonDitherMode
         val isPixelArt = convertStyle == ConvertStyle.PIXEL_ART_CEL
@@ -450,12 +448,12 @@ object NativeBeadConverter {
         val icmIters = when {
             smoothHeavy -> 0
             isPixelArt || convertStyle == ConvertStyle.SLIC_ABSTRACTION -> 2
-            colorContrastScale < 3.8 -> 1
+            pixelsPerCell < 3.8 -> 1
             else -> 3
         }
         val smoothLambda = when {
             isPixelArt -> 0.08
-            colorContrastScale < 3.8 || convertStyle == ConvertStyle.SLIC_ABSTRACTION -> 0.03
+            pixelsPerCell < 3.8 || convertStyle == ConvertStyle.SLIC_ABSTRACTION -> 0.03
             else -> 0.06
         }
         BeadGridRefiner.icmSmoothGrid(
@@ -471,12 +469,12 @@ object NativeBeadConverter {
             pairWeight = smoothLambda
         )
 
-        // Island merging only runs on high-contrast grids or pixel art, and it still never runs
-        // when smoothHeavy is set.
-        if (colorContrastScale >= 4.2 || isPixelArt) {
-            val islandPasses = if (isPixelArt) 4 else 3
-            val singleton = if (isPixelArt) 0.58 else 0.48
-            val plurality = if (isPixelArt) 11.5 else 6.8
+        // Island merging only runs at 4.2 or more pixels per cell or on pixel art, and it still
+        // never runs when smoothHeavy is set.
+        if (pixelsPerCell >= 4.2 || isPixelArt) {
+            val maxIslandSize = if (isPixelArt) 4 else 3
+            val maxIslandStrength = if (isPixelArt) 0.58 else 0.48
+            val maxMergeCost = if (isPixelArt) 11.5 else 6.8
             if (!smoothHeavy) {
                 BeadGridRefiner.mergeMicroIslands(
                     labels = selected,
@@ -486,9 +484,9 @@ object NativeBeadConverter {
                     colorCount = n,
                     width = width,
                     height = height,
-                    maxSize = islandPasses,
-                    maxSpan = singleton,
-                    maxMergeCost = plurality
+                    maxSize = maxIslandSize,
+                    maxStrength = maxIslandStrength,
+                    maxMergeCost = maxMergeCost
                 )
             }
         }
@@ -514,14 +512,14 @@ object NativeBeadConverter {
         }
 
         // With no occupied cells, the full palette stands in for the output palette.
-        val outputPalette = if (orderedPaletteIds.isEmpty()) workingPalette else orderedPaletteIds.map { workingPalette[it] }
+        val outputPalette = if (orderedPaletteIds.isEmpty()) palette else orderedPaletteIds.map { palette[it] }
         // Unoccupied cells get a null code, which later marks them as empty.
         val codes = Array(sampleSize) { index ->
             if (occupied[index]) palette[selected[index]].code else null
         }
 
         // Final scrub of isolated single-cell speckles.
-        if (colorContrastScale >= 4.2 && !cartoonDitherMode && convertStyle != ConvertStyle.PIXEL_ART_CEL) {
+        if (pixelsPerCell >= 4.2 && !cartoonDitherMode && convertStyle != ConvertStyle.PIXEL_ART_CEL) {
             ColorPhotoEnhancer.cleanupIsolatedSpeckles(codes, occupied, detailMask, width, height, repository)
         }
 
@@ -534,7 +532,7 @@ object NativeBeadConverter {
                 width = width,
                 height = height,
                 eyes = gridEyes,
-                lookingToRight = hasHumanSubject,
+                frontalFace = hasHumanSubject,
                 palette = outputPalette,
                 paletteNoBlack = palette,
                 repository = repository
