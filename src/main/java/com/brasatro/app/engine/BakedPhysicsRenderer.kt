@@ -41,9 +41,9 @@ object BakedPhysicsRenderer {
         val r = FloatArray(pixelCount)
         val g = FloatArray(pixelCount)
         val b = FloatArray(pixelCount)
-        val normalMap = FloatArray(pixelCount)
+        val shadeMap = FloatArray(pixelCount)
         val rimMap = FloatArray(pixelCount)
-        val glassMap = FloatArray(pixelCount)
+        val glossMap = FloatArray(pixelCount)
 
         val beadCodes = Array(logicalWidth * logicalHeight) { index ->
             val row = index / logicalWidth
@@ -81,8 +81,8 @@ object BakedPhysicsRenderer {
                 val seed = row * 73856093 xor col * 19349663 xor 0x5f3759df
                 // The centre offset is within ±(0.85s + 0.25) / 2 pixels. At s = 0.72 that is
                 // about ±0.43 px.
-                val center = (hashUnit(seed, 1) - 0.5f) * (sheetStrength * 0.85f + 0.25f)
-                val centerY = (hashUnit(seed, 2) - 0.5f) * (sheetStrength * 0.85f + 0.25f)
+                val jitterX = (hashUnit(seed, 1) - 0.5f) * (sheetStrength * 0.85f + 0.25f)
+                val jitterY = (hashUnit(seed, 2) - 0.5f) * (sheetStrength * 0.85f + 0.25f)
                 // Colour jitter is within ±1.9 per channel around the palette colour.
                 val centralRed = ((hashUnit(seed, 3) - 0.5f) * 3.8f + color.r.toFloat()).coerceIn(0f, 255f)
                 val centralGreen = ((hashUnit(seed, 4) - 0.5f) * 3.8f + color.g.toFloat()).coerceIn(0f, 255f)
@@ -106,35 +106,35 @@ object BakedPhysicsRenderer {
                 val top = max(0, y0 - 1)
                 val right = min(width, x0 + pitch + 1)
                 val bottom = min(height, y0 + pitch + 1)
-                val center0 = pitch * 0.5f
-                val cx = x0 + center0 + center
-                val cy = y0 + center0 + centerY
+                val halfPitch = pitch * 0.5f
+                val cx = x0 + halfPitch + jitterX
+                val cy = y0 + halfPitch + jitterY
 
                 for (y in top until bottom) {
                     // Coordinates are normalised so that 1 equals half a pitch from the jittered
                     // centre.
-                    val ny = (y - cy) / center0
+                    val ny = (y - cy) / halfPitch
                     val base = y * width
                     for (x in left until right) {
-                        val nx = (x - cx) / center0
+                        val nx = (x - cx) / halfPitch
                         val wobble = (wobbleAmount + 0.015f) * sin(y * 0.22f + 3.1f * nx)
                         val lx = nx + wobble
                         val absX = abs(lx)
                         val ly = ny - wobble * 0.85f
                         val absY = abs(ly)
-                        val octagonInk = max(absX, absY)
-                        val squircle = cbrtApprox(absY * absY * absY + absX * absX * absX)
+                        val chebyshevNorm = max(absX, absY)
+                        val squircle = cbrtOrZero(absY * absY * absY + absX * absX * absX)
                         // This blends Euclidean distance with the cube-root norm; higher strength
                         // gives a squarer outline.
                         var linear = sqrt(ly * ly + lx * lx) * inverseStrength + squircle * sheetStrength
                         // Beads surrounded on more sides are pushed toward a squarer outline
                         val isBead = if (neighborCount == 4) {
                             val blend = 0.88f * sheetStrength
-                            linear = (1f - blend) * linear + blend * octagonInk
+                            linear = (1f - blend) * linear + blend * chebyshevNorm
                             linear <= 0.11f * sheetStrength + 0.97f
                         } else if (neighborCount >= 2) {
                             val blend = sheetStrength * 0.5f
-                            linear = (1f - blend) * linear + blend * octagonInk
+                            linear = (1f - blend) * linear + blend * chebyshevNorm
                             linear <= 0.08f * sheetStrength + 0.95f
                         } else {
                             linear <= wobbleAmount + 0.95f
@@ -180,11 +180,11 @@ object BakedPhysicsRenderer {
                         r[index] = centralRed
                         g[index] = centralGreen
                         b[index] = centralBlue
-                        normalMap[index] = shade
+                        shadeMap[index] = shade
                         // Overlapping beads keep the strongest rim and gloss rather than the last
                         // one drawn.
                         rimMap[index] = max(rimMap[index], ringFade)
-                        glassMap[index] = max(glassMap[index], gloss)
+                        glossMap[index] = max(glossMap[index], gloss)
                     }
                 }
             }
@@ -215,7 +215,7 @@ object BakedPhysicsRenderer {
         // Blurred coverage gives soft bead edges. The next blur of it becomes the shadow.
         val surface = boxBlurSeparable(surfaceMask, width, height, radius = 1)
         val shadow = boxBlurSeparable(surface, width, height, radius = max(3, (pitch * 0.3f).roundToInt()))
-        val diffuseShade = boxBlurSeparable(normalMap, width, height, radius = 1)
+        val diffuseShade = boxBlurSeparable(shadeMap, width, height, radius = 1)
         val softRed = boxBlurMasked(r, mask, width, height, radius = 2)
         val softGreen = boxBlurMasked(g, mask, width, height, radius = 2)
         val softBlue = boxBlurMasked(b, mask, width, height, radius = 2)
@@ -252,8 +252,7 @@ object BakedPhysicsRenderer {
                 val isRepeatedGap =
                     beadSurface < 0.45f && repeatedGapY in 0 until height && mask[repeatedGapY * width + x]
                 if (isRepeatedGap) {
-                    val dark = y - gapWidth
-                    val darkIndex = dark * width + x
+                    val darkIndex = repeatedGapY * width + x
                     output[index] = Color.rgb(
                         (r[darkIndex] * 0.68f).roundToInt().coerceIn(0, 255),
                         (g[darkIndex] * 0.68f).roundToInt().coerceIn(0, 255),
@@ -289,10 +288,10 @@ object BakedPhysicsRenderer {
                 val mixedRed = softRed[index] * 0.42f + r[index] * 0.58f
                 val mixedGreen = softGreen[index] * 0.42f + g[index] * 0.58f
                 val mixedBlue = softBlue[index] * 0.42f + b[index] * 0.58f
-                val glossDamping = 1f - rimMap[index] * 0.055f
+                val rimDamping = 1f - rimMap[index] * 0.055f
                 // Full gloss (0.2) scales the bead term to 0.8, and a full rim takes off a further
                 // 5.5%.
-                val occlusion = (1f - glassMap[index]) * glossDamping
+                val occlusion = (1f - glossMap[index]) * rimDamping
                 output[index] = Color.rgb(
                     (ambientRed * (1f - beadSurface) + (mixedRed * brightness + edge + grain) * occlusion * beadSurface)
                         .roundToInt()
@@ -392,7 +391,7 @@ object BakedPhysicsRenderer {
     /**
      * Zero or negative input gives 0.
      */
-    private fun cbrtApprox(value: Float): Float = if (value <= 0f) 0f else Math.cbrt(value.toDouble()).toFloat()
+    private fun cbrtOrZero(value: Float): Float = if (value <= 0f) 0f else Math.cbrt(value.toDouble()).toFloat()
 
     /**
      * This is an integer mixing hash. Its 16-bit result is mapped to 0..1 inclusive.
