@@ -30,11 +30,11 @@ internal object ChartGridRecognizer {
     ): RecognitionResult? {
         // Entry y * (width - 1) + x is true when pixels x and x + 1 of row y differ by more than
         // 10 in some channel.
-        val vFlat = BooleanArray((width - 1) * height)
+        val vSteps = BooleanArray((width - 1) * height)
         val vCounts = IntArray(width - 1)
         for (y in 0 until height) {
             val rowStart = y * width
-            val rowStartVFlat = y * (width - 1)
+            val rowStartVSteps = y * (width - 1)
             for (x in 0 until width - 1) {
                 val p1 = rgb[rowStart + x]
                 val p2 = rgb[rowStart + x + 1]
@@ -43,14 +43,14 @@ internal object ChartGridRecognizer {
                 val db = abs(argbBlue(p1) - argbBlue(p2))
                 val diff = max(dr, max(dg, db))
                 if (diff > 10) {
-                    vFlat[rowStartVFlat + x] = true
+                    vSteps[rowStartVSteps + x] = true
                     vCounts[x]++
                 }
             }
         }
 
         // Stored with row stride width; row y compares image rows y and y + 1.
-        val hFlat = BooleanArray(width * (height - 1))
+        val hSteps = BooleanArray(width * (height - 1))
         val hCounts = IntArray(height - 1)
         for (y in 0 until height - 1) {
             val rowStart = y * width
@@ -64,7 +64,7 @@ internal object ChartGridRecognizer {
                 val db = abs(argbBlue(p1) - argbBlue(p2))
                 val diff = max(dr, max(dg, db))
                 if (diff > 10) {
-                    hFlat[rowStart + x] = true
+                    hSteps[rowStart + x] = true
                     count++
                 }
             }
@@ -137,25 +137,25 @@ internal object ChartGridRecognizer {
             return null
         }
 
-        val coarseVotes = tryRecognizeChart_scoreXLines(vLines, width, vFlat, 0, height)
-        val coarseHVotes = tryRecognizeChart_scoreYLines(hLines, height, hFlat, width, 0, width)
+        val coarseVotes = scoreXLines(vLines, width, vSteps, 0, height)
+        val coarseHVotes = scoreYLines(hLines, height, hSteps, width, 0, width)
         // The threshold is 0.42 of the 75th-percentile vote, floored at 0.08; e.g. a 75th
         // percentile of 0.9 gives 0.378. The returned pair is used as a half-open index range
         // [first, second).
-        val emptyVThr = RecognizerUtils.bestContiguousRun(
+        val coarseVRun = RecognizerUtils.bestContiguousRun(
             coarseVotes,
             max(0.08f, RecognizerUtils.percentileSorted(coarseVotes.copyOf(), 0.75f) * 0.42f),
             1
         )
-        var vi0 = emptyVThr.first
-        var vi1 = emptyVThr.second
-        val emptyHThr = RecognizerUtils.bestContiguousRun(
+        var vi0 = coarseVRun.first
+        var vi1 = coarseVRun.second
+        val coarseHRun = RecognizerUtils.bestContiguousRun(
             coarseHVotes,
             max(0.08f, RecognizerUtils.percentileSorted(coarseHVotes.copyOf(), 0.75f) * 0.42f),
             1
         )
-        var hi0 = emptyHThr.first
-        var hi1 = emptyHThr.second
+        var hi0 = coarseHRun.first
+        var hi1 = coarseHRun.second
         // Each run must span at least 6 lines.
         if (vi1 - vi0 < 6 || hi1 - hi0 < 6) return null
 
@@ -168,24 +168,24 @@ internal object ChartGridRecognizer {
 
         // Votes now count only over the span covered by the other axis' run, so legends or margins
         // outside the grid no longer dilute them. The floor rises from 0.08 to 0.24.
-        val refinedVVotes = tryRecognizeChart_scoreXLines(vLines, width, vFlat, stableTop, stableBottom)
-        val refinedHVotes = tryRecognizeChart_scoreYLines(hLines, height, hFlat, width, stableLeft, stableRight)
+        val refinedVVotes = scoreXLines(vLines, width, vSteps, stableTop, stableBottom)
+        val refinedHVotes = scoreYLines(hLines, height, hSteps, width, stableLeft, stableRight)
 
-        val refVThr = RecognizerUtils.bestContiguousRun(
+        val refinedVRun = RecognizerUtils.bestContiguousRun(
             refinedVVotes,
             max(0.24f, RecognizerUtils.percentileSorted(refinedVVotes.copyOf(), 0.70f) * 0.42f),
             2
         )
-        val refHThr = RecognizerUtils.bestContiguousRun(
+        val refinedHRun = RecognizerUtils.bestContiguousRun(
             refinedHVotes,
             max(0.24f, RecognizerUtils.percentileSorted(refinedHVotes.copyOf(), 0.70f) * 0.42f),
             2
         )
 
-        vi0 = refVThr.first
-        vi1 = refVThr.second
-        hi0 = refHThr.first
-        hi1 = refHThr.second
+        vi0 = refinedVRun.first
+        vi1 = refinedVRun.second
+        hi0 = refinedHRun.first
+        hi1 = refinedHRun.second
 
         val txBase = vLines.subList(vi0, vi1).toMutableList()
         val tyBase = hLines.subList(hi0, hi1).toMutableList()
@@ -229,10 +229,8 @@ internal object ChartGridRecognizer {
                 val x1 = txBase.last()
                 val y0 = tyBase.first()
                 val y1 = tyBase.last()
-                val txRes = FloatArray(colsTarget + 1) { x0 + (x1 - x0) * it / colsTarget }
-                val tyRes = FloatArray(rowsTarget + 1) { y0 + (y1 - y0) * it / rowsTarget }
-                tx = txRes
-                ty = tyRes
+                tx = FloatArray(colsTarget + 1) { x0 + (x1 - x0) * it / colsTarget }
+                ty = FloatArray(rowsTarget + 1) { y0 + (y1 - y0) * it / rowsTarget }
             } else {
                 tx = txBase.toFloatArray()
                 ty = tyBase.toFloatArray()
@@ -248,9 +246,9 @@ internal object ChartGridRecognizer {
         val gridB = FloatArray(gridSize)
         val gridMix = FloatArray(gridSize)
         val gridEdge = FloatArray(gridSize)
-        val rg = ArrayList<Int>(128)
-        val gg = ArrayList<Int>(128)
-        val bg = ArrayList<Int>(128)
+        val redSamples = ArrayList<Int>(128)
+        val greenSamples = ArrayList<Int>(128)
+        val blueSamples = ArrayList<Int>(128)
 
         for (row in 0 until gridRows) {
             val y0 = ty[row]
@@ -277,9 +275,9 @@ internal object ChartGridRecognizer {
                 // round(3.08) = 3.
                 val trimX = max(1, (patchW * 0.22f).roundToInt())
                 val trimY = max(1, (patchH * 0.22f).roundToInt())
-                rg.clear()
-                gg.clear()
-                bg.clear()
+                redSamples.clear()
+                greenSamples.clear()
+                blueSamples.clear()
 
                 // Sample only the border ring of the patch so a printed code in the centre does not skew the colour.
                 for (yy in 0 until patchH) {
@@ -288,26 +286,26 @@ internal object ChartGridRecognizer {
                     for (xx in 0 until patchW) {
                         if (!allowAnyX && xx in trimX until patchW - trimX) continue
                         val argb = rgb[rowOffset + ix0 + xx]
-                        rg.add(argbRed(argb))
-                        gg.add(argbGreen(argb))
-                        bg.add(argbBlue(argb))
+                        redSamples.add(argbRed(argb))
+                        greenSamples.add(argbGreen(argb))
+                        blueSamples.add(argbBlue(argb))
                     }
                 }
 
-                if (rg.isEmpty()) continue
+                if (redSamples.isEmpty()) continue
                 // Each channel's median is taken separately, so the result need not match any
                 // single pixel.
-                val rr = RecognizerUtils.medianInt(rg)
-                val gr = RecognizerUtils.medianInt(gg)
-                val br = RecognizerUtils.medianInt(bg)
-                gridR[outIdx] = rr.toFloat()
-                gridG[outIdx] = gr.toFloat()
-                gridB[outIdx] = br.toFloat()
+                val medianR = RecognizerUtils.medianInt(redSamples)
+                val medianG = RecognizerUtils.medianInt(greenSamples)
+                val medianB = RecognizerUtils.medianInt(blueSamples)
+                gridR[outIdx] = medianR
+                gridG[outIdx] = medianG
+                gridB[outIdx] = medianB
 
                 // Per-pixel mean absolute channel distance from the median colour. Its median is
                 // the cell's noise level, which the residual check below limits to 9.5.
-                val mad = FloatArray(rg.size) { i ->
-                    (abs(rg[i] - rr) + abs(gg[i] - gr) + abs(bg[i] - br)).toFloat() / 3f
+                val mad = FloatArray(redSamples.size) { i ->
+                    (abs(redSamples[i] - medianR) + abs(greenSamples[i] - medianG) + abs(blueSamples[i] - medianB)) / 3f
                 }
                 gridEdge[outIdx] = RecognizerUtils.percentileSorted(mad, 0.50f)
 
@@ -322,7 +320,7 @@ internal object ChartGridRecognizer {
                     val rowOffset = (iy0 + yy) * width
                     for (xx in edgeX0 until edgeX1) {
                         val argb = rgb[rowOffset + ix0 + xx]
-                        val diff = max(abs(argbRed(argb) - rr), max(abs(argbGreen(argb) - gr), abs(argbBlue(argb) - br)))
+                        val diff = max(abs(argbRed(argb) - medianR), max(abs(argbGreen(argb) - medianG), abs(argbBlue(argb) - medianB)))
                         if (diff > 38) mixedHits++
                         mixedSamples++
                     }
@@ -346,15 +344,15 @@ internal object ChartGridRecognizer {
             // and each test sees the bounds already moved by the tests before it. The guards leave
             // more than six cells on an axis before any cut. The second pass drops an edge line
             // with no filled cells only when its neighbour is over 70% filled.
-            if (iB - iT > 6 && tryRecognizeChart_stripLine(iL, iT, iR, iB, gridCols, gridR, gridG, gridB, gridMix, true, iT)) iT++
-            if (iB - iT > 6 && tryRecognizeChart_stripLine(iL, iT, iR, iB, gridCols, gridR, gridG, gridB, gridMix, true, iB - 1)) iB--
-            if (iR - iL > 6 && tryRecognizeChart_stripLine(iL, iT, iR, iB, gridCols, gridR, gridG, gridB, gridMix, false, iL)) iL++
-            if (iR - iL > 6 && tryRecognizeChart_stripLine(iL, iT, iR, iB, gridCols, gridR, gridG, gridB, gridMix, false, iR - 1)) iR--
+            if (iB - iT > 6 && isStripLine(iL, iT, iR, iB, gridCols, gridR, gridG, gridB, gridMix, true, iT)) iT++
+            if (iB - iT > 6 && isStripLine(iL, iT, iR, iB, gridCols, gridR, gridG, gridB, gridMix, true, iB - 1)) iB--
+            if (iR - iL > 6 && isStripLine(iL, iT, iR, iB, gridCols, gridR, gridG, gridB, gridMix, false, iL)) iL++
+            if (iR - iL > 6 && isStripLine(iL, iT, iR, iB, gridCols, gridR, gridG, gridB, gridMix, false, iR - 1)) iR--
 
-            if (iB - iT > 6 && tryRecognizeChart_lineFillRatio(iL, iT, iR, iB, gridCols, gridR, gridG, gridB, gridMix, true, iT) == 0f && tryRecognizeChart_lineFillRatio(iL, iT, iR, iB, gridCols, gridR, gridG, gridB, gridMix, true, iT + 1) > 0.70f) iT++
-            if (iB - iT > 6 && tryRecognizeChart_lineFillRatio(iL, iT, iR, iB, gridCols, gridR, gridG, gridB, gridMix, true, iB - 1) == 0f && tryRecognizeChart_lineFillRatio(iL, iT, iR, iB, gridCols, gridR, gridG, gridB, gridMix, true, iB - 2) > 0.70f) iB--
-            if (iR - iL > 6 && tryRecognizeChart_lineFillRatio(iL, iT, iR, iB, gridCols, gridR, gridG, gridB, gridMix, false, iL) == 0f && tryRecognizeChart_lineFillRatio(iL, iT, iR, iB, gridCols, gridR, gridG, gridB, gridMix, false, iL + 1) > 0.70f) iL++
-            if (iR - iL > 6 && tryRecognizeChart_lineFillRatio(iL, iT, iR, iB, gridCols, gridR, gridG, gridB, gridMix, false, iR - 1) == 0f && tryRecognizeChart_lineFillRatio(iL, iT, iR, iB, gridCols, gridR, gridG, gridB, gridMix, false, iR - 2) > 0.70f) iR--
+            if (iB - iT > 6 && lineFillRatio(iL, iT, iR, iB, gridCols, gridR, gridG, gridB, gridMix, true, iT) == 0f && lineFillRatio(iL, iT, iR, iB, gridCols, gridR, gridG, gridB, gridMix, true, iT + 1) > 0.70f) iT++
+            if (iB - iT > 6 && lineFillRatio(iL, iT, iR, iB, gridCols, gridR, gridG, gridB, gridMix, true, iB - 1) == 0f && lineFillRatio(iL, iT, iR, iB, gridCols, gridR, gridG, gridB, gridMix, true, iB - 2) > 0.70f) iB--
+            if (iR - iL > 6 && lineFillRatio(iL, iT, iR, iB, gridCols, gridR, gridG, gridB, gridMix, false, iL) == 0f && lineFillRatio(iL, iT, iR, iB, gridCols, gridR, gridG, gridB, gridMix, false, iL + 1) > 0.70f) iL++
+            if (iR - iL > 6 && lineFillRatio(iL, iT, iR, iB, gridCols, gridR, gridG, gridB, gridMix, false, iR - 1) == 0f && lineFillRatio(iL, iT, iR, iB, gridCols, gridR, gridG, gridB, gridMix, false, iR - 2) > 0.70f) iR--
         }
 
         val outW = iR - iL
@@ -368,8 +366,8 @@ internal object ChartGridRecognizer {
             for (col in iL until iR) {
                 val idx = row * gridCols + col
                 val brightness = 0.299f * gridR[idx] + 0.587f * gridG[idx] + 0.114f * gridB[idx]
-                val signConsistency = max(gridR[idx], max(gridG[idx], gridB[idx])) - min(gridR[idx], min(gridG[idx], gridB[idx]))
-                if (brightness < 236f || signConsistency > 16f) {
+                val channelSpread = max(gridR[idx], max(gridG[idx], gridB[idx])) - min(gridR[idx], min(gridG[idx], gridB[idx]))
+                if (brightness < 236f || channelSpread > 16f) {
                     totalHits++
                     if (gridMix[idx] > 0.02f) denseHits++
                 }
@@ -378,7 +376,7 @@ internal object ChartGridRecognizer {
         // Dense mode needs more than 5 coloured cells, with over 35% of them carrying marks; e.g.
         // 80 of 200 gives 0.40. Coloured means luma below 236 or channel spread above 16, using
         // Rec. 601 luma weights.
-        val denseThreshold = totalHits > 5 && denseHits.toFloat() / totalHits > 0.35f
+        val denseMode = totalHits > 5 && denseHits.toFloat() / totalHits > 0.35f
 
         val digitValues = ArrayList<String?>(outW * outH)
         for (i in 0 until outW * outH) digitValues.add(null)
@@ -388,18 +386,18 @@ internal object ChartGridRecognizer {
             for (gx in 0 until outW) {
                 val idx = (iT + gy) * gridCols + (iL + gx)
                 val brightness = 0.299f * gridR[idx] + 0.587f * gridG[idx] + 0.114f * gridB[idx]
-                val signConsistency = max(gridR[idx], max(gridG[idx], gridB[idx])) - min(gridR[idx], min(gridG[idx], gridB[idx]))
+                val channelSpread = max(gridR[idx], max(gridG[idx], gridB[idx])) - min(gridR[idx], min(gridG[idx], gridB[idx]))
                 // Light uses stricter limits (luma ≥ 242, spread ≤ 10) than the coloured count
                 // above. A grey-white cell with luma 238 and spread 5 is therefore neither counted
                 // as coloured nor treated as light, and it gets a code.
-                val light = brightness >= 242f && signConsistency <= 10f
+                val light = brightness >= 242f && channelSpread <= 10f
                 val pos = gy * outW + gx
                 if (light) {
                     paintMask[pos] = true
                     // In dense mode a light cell with marks (mix at least 0.015) is taken as a
                     // white bead at once. Light cells left null here are resolved later only by
                     // the enclosure fill, which runs only outside dense mode.
-                    if (denseThreshold && gridMix[idx] >= 0.015f) {
+                    if (denseMode && gridMix[idx] >= 0.015f) {
                         digitValues[pos] = RecognizerUtils.matchNearestCode(
                             gridR[idx].roundToInt(),
                             gridG[idx].roundToInt(),
@@ -418,15 +416,15 @@ internal object ChartGridRecognizer {
             }
         }
 
-        if (!denseThreshold) {
+        if (!denseMode) {
             fillEnclosedWhiteBeads(digitValues, paintMask, gridR, gridG, gridB, outW, outH, gridCols, iT, iL, paletteData)
         }
 
         return RecognitionResult(
             BeadPattern(patternName, outW, outH, digitValues),
             DetectedSourceType.EXTERNAL_CHART,
-            if (denseThreshold) "已锁定标准格线 · 避让字码采色" else "已锁定高清网格线",
-            denseThreshold,
+            if (denseMode) "已锁定标准格线 · 避让字码采色" else "已锁定高清网格线",
+            denseMode,
             ((vPitch + hPitch) * 0.5f),
             PhotoSlot.REFERENCE,
             false
@@ -448,7 +446,7 @@ internal object ChartGridRecognizer {
         return positions
     }
 
-    private fun tryRecognizeChart_scoreXLines(lines: List<Float>, width: Int, flat: BooleanArray, top: Int, bottom: Int): FloatArray {
+    private fun scoreXLines(lines: List<Float>, width: Int, steps: BooleanArray, top: Int, bottom: Int): FloatArray {
         // The score is the share of rows in [top, bottom) showing a step near the line; max(1, …)
         // avoids dividing by zero.
         val span = max(1, bottom - top)
@@ -456,7 +454,7 @@ internal object ChartGridRecognizer {
         for (i in lines.indices) {
             val x = lines[i].roundToInt()
             val x0 = max(0, x - 1)
-            // vFlat rows hold width - 1 entries, so the column index stops at width - 2. A step
+            // vSteps rows hold width - 1 entries, so the column index stops at width - 2. A step
             // within one pixel of the line counts as a hit.
             val x1 = min(width - 2, x + 1)
             var hit = 0
@@ -464,7 +462,7 @@ internal object ChartGridRecognizer {
                 val rowOff = y * (width - 1)
                 var ok = false
                 for (xx in x0..x1) {
-                    if (flat[rowOff + xx]) {
+                    if (steps[rowOff + xx]) {
                         ok = true
                         break
                     }
@@ -476,19 +474,19 @@ internal object ChartGridRecognizer {
         return scores
     }
 
-    private fun tryRecognizeChart_scoreYLines(lines: List<Float>, height: Int, flat: BooleanArray, width: Int, left: Int, right: Int): FloatArray {
+    private fun scoreYLines(lines: List<Float>, height: Int, steps: BooleanArray, width: Int, left: Int, right: Int): FloatArray {
         val span = max(1, right - left)
         val scores = FloatArray(lines.size)
         for (i in lines.indices) {
             val y = lines[i].roundToInt()
             val y0 = max(0, y - 1)
-            // hFlat has height - 1 rows, so the row index stops at height - 2.
+            // hSteps has height - 1 rows, so the row index stops at height - 2.
             val y1 = min(height - 2, y + 1)
             var hit = 0
             for (x in left until right) {
                 var ok = false
                 for (yy in y0..y1) {
-                    if (flat[yy * width + x]) {
+                    if (steps[yy * width + x]) {
                         ok = true
                         break
                     }
@@ -501,7 +499,7 @@ internal object ChartGridRecognizer {
     }
 
     // True when the given row or column is a uniform light strip (e.g. a label band) that should be cut off.
-    private fun tryRecognizeChart_stripLine(
+    private fun isStripLine(
         iL: Int,
         iT: Int,
         iR: Int,
@@ -510,7 +508,7 @@ internal object ChartGridRecognizer {
         rr: FloatArray,
         rg: FloatArray,
         rb: FloatArray,
-        edge: FloatArray,
+        mix: FloatArray,
         horizontal: Boolean,
         line: Int
     ): Boolean {
@@ -528,16 +526,15 @@ internal object ChartGridRecognizer {
             val g = rg[idx]
             val b = rb[idx]
             val brightness = 0.299f * r + 0.587f * g + 0.114f * b
-            val signConsistency = max(r, max(g, b)) - min(r, min(g, b))
+            val channelSpread = max(r, max(g, b)) - min(r, min(g, b))
             // Any dark or tinted cell disqualifies the line at once.
-            if (brightness < 215f || signConsistency > 12f) return false
+            if (brightness < 215f || channelSpread > 12f) return false
 
             R[i - start] = r
             G[i - start] = g
             B[i - start] = b
-            // Only interior cells count here. The edge argument carries the mix ratios, not
-            // gridEdge.
-            if (i > start && i < end - 1 && edge[idx] > 0.008f) mixed++
+            // Only interior cells count here.
+            if (i > start && i < end - 1 && mix[idx] > 0.008f) mixed++
         }
 
         val colorStd = max(RecognizerUtils.stdDev(R), max(RecognizerUtils.stdDev(G), RecognizerUtils.stdDev(B)))
@@ -546,7 +543,7 @@ internal object ChartGridRecognizer {
         val startIdx = if (horizontal) line * cols + start else start * cols + line
         val endIdx = if (horizontal) line * cols + (end - 1) else (end - 1) * cols + line
         // Both end cells must be nearly free of marks.
-        val cornerOpen = edge[startIdx] < 0.015f && edge[endIdx] < 0.015f
+        val cornerOpen = mix[startIdx] < 0.015f && mix[endIdx] < 0.015f
         if (!cornerOpen) return false
 
         val ratio = mixed.toFloat() / max(1, sampleCount - 2)
@@ -556,7 +553,7 @@ internal object ChartGridRecognizer {
     }
 
     // Share of cells in the given row or column that are not plain white.
-    private fun tryRecognizeChart_lineFillRatio(
+    private fun lineFillRatio(
         iL: Int,
         iT: Int,
         iR: Int,
@@ -565,7 +562,7 @@ internal object ChartGridRecognizer {
         rr: FloatArray,
         rg: FloatArray,
         rb: FloatArray,
-        edge: FloatArray,
+        mix: FloatArray,
         horizontal: Boolean,
         line: Int
     ): Float {
@@ -575,10 +572,9 @@ internal object ChartGridRecognizer {
         for (i in a until b) {
             val idx = if (horizontal) line * cols + i else i * cols + line
             val brightness = 0.299f * rr[idx] + 0.587f * rg[idx] + 0.114f * rb[idx]
-            val signConsistency = max(rr[idx], max(rg[idx], rb[idx])) - min(rr[idx], min(rg[idx], rb[idx]))
-            // A cell counts as filled when it is not light or carries marks; edge receives the mix
-            // ratios.
-            if (brightness < 242f || signConsistency > 10f || edge[idx] >= 0.015f) filled++
+            val channelSpread = max(rr[idx], max(rg[idx], rb[idx])) - min(rr[idx], min(rg[idx], rb[idx]))
+            // A cell counts as filled when it is not light or carries marks.
+            if (brightness < 242f || channelSpread > 10f || mix[idx] >= 0.015f) filled++
         }
         return filled.toFloat() / max(1, b - a)
     }
