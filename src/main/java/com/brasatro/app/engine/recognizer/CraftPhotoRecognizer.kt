@@ -34,8 +34,8 @@ object CraftPhotoRecognizer {
         srcH: Int,
         repository: PaletteRepository,
         patternName: String,
-        lockedPitchX: Int?,
-        lockedPitchY: Int?,
+        lockedCols: Int?,
+        lockedRows: Int?,
         configuredMaxColors: Int
     ): RecognitionResult {
         val pixelCount = srcW * srcH
@@ -78,7 +78,7 @@ object CraftPhotoRecognizer {
                 val dr = sampleR[i] - bgR
                 val dg = sampleG[i] - bgG
                 val db = sampleB[i] - bgB
-                bgDist[i] = sqrt((dr * dr + dg * dg + db * db).toFloat())
+                bgDist[i] = sqrt(dr * dr + dg * dg + db * db)
             }
             // The threshold scales with the spread of the edge colours around their median and is
             // clamped to 24..58. For example, an 85th-percentile distance of 10 gives 14 + 19 =
@@ -99,7 +99,7 @@ object CraftPhotoRecognizer {
                     val dg = argbGreen(c) - bgG
                     val db = argbBlue(c) - bgB
                     distScaled[yy * sw + xx] = sqrt(
-                        dr * dr.toFloat() + dg * dg.toFloat() + db * db.toFloat()
+                        dr * dr + dg * dg + db * db
                     )
                 }
             }
@@ -202,10 +202,10 @@ object CraftPhotoRecognizer {
         var pitchHintPx = 0f
         when {
             // 1) 外部传入的宽高格数
-            lockedPitchX != null && lockedPitchY != null &&
-                lockedPitchX in 10..96 && lockedPitchY in 10..96 -> {
-                targetW = lockedPitchX
-                targetH = lockedPitchY
+            lockedCols != null && lockedRows != null &&
+                lockedCols in 10..96 && lockedRows in 10..96 -> {
+                targetW = lockedCols
+                targetH = lockedRows
                 pitchHintPx = (cropWRaw / targetW.toFloat() + cropHRaw / targetH.toFloat()) * 0.5f
                 detectedType = DetectedSourceType.CRAFT_PITCH_LOCKED
             }
@@ -321,22 +321,22 @@ object CraftPhotoRecognizer {
                 if (total == 0 || fg.toFloat() / total < 0.42f) continue
 
                 // 取格内环形区域（避开豆孔）采样；不足 4 个像素时改用格内全部前景像素
-                val cellH2 = max(1, endY - startY)
-                val cellW2 = max(1, endX - startX)
-                val sample = ArrayList<Int>(cellH2 * cellW2)
-                val fallback = ArrayList<Int>(cellH2 * cellW2)
+                val cellSpanY = max(1, endY - startY)
+                val cellSpanX = max(1, endX - startX)
+                val sample = ArrayList<Int>(cellSpanY * cellSpanX)
+                val fallback = ArrayList<Int>(cellSpanY * cellSpanX)
                 for (yy in startY until endY) {
                     val sy = minY + yy
                     // Coordinates are normalised to -0.5..0.5 from the cell centre. Radii
                     // 0.16..0.44 skip the centre and the corners.
-                    val ny = (yy - startY + 0.5f) / cellH2 - 0.5f
+                    val ny = (yy - startY + 0.5f) / cellSpanY - 0.5f
                     for (xx in startX until endX) {
                         val sx = minX + xx
                         val si = sy * srcW + sx
                         if (!crop[si]) continue
                         val c = srcPixels[si]
                         fallback += c
-                        val nx = (xx - startX + 0.5f) / cellW2 - 0.5f
+                        val nx = (xx - startX + 0.5f) / cellSpanX - 0.5f
                         val rr = sqrt(nx * nx + ny * ny)
                         if (rr in 0.16f..0.44f) sample += c
                     }
@@ -423,7 +423,7 @@ object CraftPhotoRecognizer {
 
     /** 四邻全部同色、且与该格亮度相近的孤立格，改用邻域颜色抹平。 */
     private fun smoothIsolatedGlare(
-        assigned: Array<String?>,
+        codes: Array<String?>,
         cellMask: BooleanArray,
         targetW: Int,
         targetH: Int,
@@ -431,7 +431,7 @@ object CraftPhotoRecognizer {
     ) {
         // Decisions read from the snapshot, so a cell replaced in this pass never influences its
         // neighbours' decisions.
-        val snapshot = assigned.copyOf()
+        val snapshot = codes.copyOf()
         // Border cells are never changed because they lack four neighbours.
         for (y in 1 until targetH - 1) for (x in 1 until targetW - 1) {
             val idx = y * targetW + x
@@ -453,7 +453,7 @@ object CraftPhotoRecognizer {
             val myLuma = repository.findByMardCode(me)?.luminance ?: 128.0
             val neighborLuma = repository.findByMardCode(common.first())?.luminance ?: 128.0
             if (abs(myLuma - neighborLuma) >= 75.0) continue
-            assigned[idx] = common.first()
+            codes[idx] = common.first()
         }
     }
 }

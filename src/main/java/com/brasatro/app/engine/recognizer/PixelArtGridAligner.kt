@@ -157,18 +157,15 @@ object PixelArtGridAligner {
         val meanAbs = meanAbsSum / kept
         // 亮像素占比足够且整体不太亮时，取亮像素的平均色
         if (kept >= 4 && brightCount.toFloat() / kept >= 0.22f && meanAbs < 180.0) {
-            val packed = linearAvgToRgb(brightSumR, brightSumG, brightSumB, brightCount)
-            return packed to true
+            return linearAvgToRgb(brightSumR, brightSumG, brightSumB, brightCount) to true
         }
         // 暗像素占比足够且整体偏亮时，取暗像素的平均色
         if (kept >= 4 && darkCount.toFloat() / kept >= 0.30f && meanAbs > 130.0) {
-            val packed = linearAvgToRgb(darkSumR, darkSumG, darkSumB, darkCount)
-            return packed to true
+            return linearAvgToRgb(darkSumR, darkSumG, darkSumB, darkCount) to true
         }
         // 整体近黑时标记为 removable
         val removable = meanAbs <= 36.0
-        val avg = linearAvgToRgb(aSumR, aSumG, aSumB, kept)
-        return avg to removable
+        return linearAvgToRgb(aSumR, aSumG, aSumB, kept) to removable
     }
 
     // 沿单一轴为给定格数扫描相位，返回最佳的缝线显著度得分及对应相位
@@ -345,15 +342,15 @@ object PixelArtGridAligner {
             // One fifth is trimmed from each side to skip seams and anti-aliasing. A 10 px cell
             // keeps its middle 6 px. Cells under 5 px keep their full span because the integer
             // division gives 0.
-            val venY = (y1 - y0) / 5
-            val ySkipT = y0 + max(0, venY)
-            val ySkipB = max(ySkipT + 1, y1 - max(0, venY))
+            val insetY = (y1 - y0) / 5
+            val ySkipT = y0 + max(0, insetY)
+            val ySkipB = max(ySkipT + 1, y1 - max(0, insetY))
             for (col in 0 until gw) {
                 val x0 = max(0, (startX + col * pitchX).roundToInt())
                 val x1 = min(width, max(x0 + 1, (startX + (col + 1) * pitchX).roundToInt()))
-                val venX = (x1 - x0) / 5
-                val xSkipL = x0 + max(0, venX)
-                val xSkipR = max(xSkipL + 1, x1 - max(0, venX))
+                val insetX = (x1 - x0) / 5
+                val xSkipL = x0 + max(0, insetX)
+                val xSkipR = max(xSkipL + 1, x1 - max(0, insetX))
                 // A null sample leaves the cell unfilled. That cell gets no code and may later
                 // become an outline cell.
                 val cell = sampleCoreCellWithFlag(pixels, mask, useMask, width, xSkipL, ySkipT, xSkipR, ySkipB) ?: continue
@@ -534,7 +531,7 @@ object PixelArtGridAligner {
         paletteRepo: PaletteRepository, name: String,
         isPixelArtSource: Boolean,
         customGW: Int?, customGH: Int?,
-        detailLevel: Int = 22
+        maxColors: Int = 22
     ): RecognitionResult? {
         // Auto mode applies only when both sizes are null. If one is given, the other defaults to
         // 80 or 60.
@@ -543,7 +540,7 @@ object PixelArtGridAligner {
             autoFromDetection,
             customGW ?: 80,
             customGH ?: 60,
-            detailLevel,
+            maxColors,
             0,
             true,
             false,

@@ -15,9 +15,9 @@ object RecognizerUtils {
      * Returns a half-open range [start, end) over the longest run at or above threshold; ties keep
      * the earliest run, and no hits gives (0, 0).
      */
-    fun bestContiguousRun(samplesArg: FloatArray, threshold: Float, gapBridge: Int): Pair<Int, Int> {
-        val size = samplesArg.size
-        val mask = BooleanArray(size) { i -> samplesArg[i] >= threshold }
+    fun bestContiguousRun(samples: FloatArray, threshold: Float, gapBridge: Int): Pair<Int, Int> {
+        val size = samples.size
+        val mask = BooleanArray(size) { i -> samples[i] >= threshold }
         // Fill short gaps that have a hit on both sides within gapBridge samples
         if (gapBridge > 0) {
             for (i in 0 until size) {
@@ -27,11 +27,11 @@ object RecognizerUtils {
                 if (!mask[i]) {
                     var leadingHit = false
                     for (j in max(0, i - gapBridge) until i) {
-                        if (samplesArg[j] >= threshold) { leadingHit = true; break }
+                        if (samples[j] >= threshold) { leadingHit = true; break }
                     }
                     var trailingHit = false
                     for (j in i + 1 until min(size, i + 1 + gapBridge)) {
-                        if (samplesArg[j] >= threshold) { trailingHit = true; break }
+                        if (samples[j] >= threshold) { trailingHit = true; break }
                     }
                     if (leadingHit && trailingHit) mask[i] = true
                 }
@@ -65,8 +65,8 @@ object RecognizerUtils {
      * Returns null for fewer than 32 samples, when the lag range is too narrow, or when no
      * candidate spans at least six periods inside the central window.
      */
-    fun detectFundamentalPitch(subArg: FloatArray, lagMin: Float = 7f, lagMax: Float = 110f): PitchEstimate? {
-        val m = subArg.size
+    fun detectFundamentalPitch(signal: FloatArray, lagMin: Float = 7f, lagMax: Float = 110f): PitchEstimate? {
+        val m = signal.size
         if (m < 32) return null
         // Subtract a 5-sample local mean to keep only positive peaks
         val s = FloatArray(m)
@@ -74,10 +74,10 @@ object RecognizerUtils {
             var lSum = 0f
             var lN = 0
             for (j in i - 2..i + 2) if (j in 0 until m) {
-                lSum += subArg[j]
+                lSum += signal[j]
                 lN++
             }
-            s[i] = max(0f, subArg[i] - lSum / max(1, lN))
+            s[i] = max(0f, signal[i] - lSum / max(1, lN))
         }
         // Periods are scored only between 8% and 92% of the input, keeping away from the edges.
         var tMid = (m * 0.08f).roundToInt()
@@ -286,18 +286,18 @@ object RecognizerUtils {
         // Repeatedly merge the least used colour into its nearest remaining colour
         while (counts.size > maxColors) {
             val candidates = counts.keys.filter { !protectedCodes.contains(palette[it].code) }
-            var fromCode = candidates.minByOrNull { counts[it] ?: 0 }
+            var fromIndex = candidates.minByOrNull { counts[it] ?: 0 }
             // If only protected colours remain, the least used of them is merged. Protected
             // colours can still receive merges.
-            if (fromCode == null) {
-                fromCode = counts.keys.minByOrNull { counts[it] ?: 0 } ?: break
+            if (fromIndex == null) {
+                fromIndex = counts.keys.minByOrNull { counts[it] ?: 0 } ?: break
             }
             
-            val fromColor = palette[fromCode]
+            val fromColor = palette[fromIndex]
             var bestDst = -1
             var bestDist = Double.MAX_VALUE
             for (dst in counts.keys) {
-                if (dst == fromCode) continue
+                if (dst == fromIndex) continue
                 val dc = palette[dst]
                 val d = PaletteRepository.labDist(fromColor.labL, fromColor.labA, fromColor.labB, dc.labL, dc.labA, dc.labB)
                 if (d < bestDist) {
@@ -307,12 +307,12 @@ object RecognizerUtils {
             }
             if (bestDst < 0) break
             
-            counts[bestDst] = (counts[bestDst] ?: 0) + (counts[fromCode] ?: 0)
-            counts.remove(fromCode)
+            counts[bestDst] = (counts[bestDst] ?: 0) + (counts[fromIndex] ?: 0)
+            counts.remove(fromIndex)
             // Every colour already mapped to the removed one is redirected too, so chains of
             // merges resolve to a surviving colour.
             for (k in remap.keys) {
-                if (remap[k] == fromCode) remap[k] = bestDst
+                if (remap[k] == fromIndex) remap[k] = bestDst
             }
         }
         
