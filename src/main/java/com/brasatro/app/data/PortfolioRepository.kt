@@ -396,7 +396,7 @@ class PortfolioRepository(private val context: Context) {
         var completedBeads = 0L
         var completed = 0
         var photos = 0
-        var areaCm = 0.0
+        var areaCm2 = 0.0
         var lengthMm = 0.0
         var biggest: String? = null
         var biggestBeads = 0
@@ -414,7 +414,7 @@ class PortfolioRepository(private val context: Context) {
             if (!work.peggedPhotoPath.isNullOrBlank()) photos++
             if (!work.ironedPhotoPath.isNullOrBlank()) photos++
 
-            areaCm += work.beadMm * work.beadMm / 100.0 * work.totalBeads
+            areaCm2 += work.beadMm * work.beadMm / 100.0 * work.totalBeads
             // Treats the beads as laid in one line, one diameter each.
             lengthMm += work.totalBeads * work.beadMm
             // Strict > keeps the earliest work in list order on ties.
@@ -534,7 +534,7 @@ class PortfolioRepository(private val context: Context) {
             totalBeads = totalBeads,
             completedBeads = completedBeads,
             uniqueColorsUsed = colorMap.size,
-            totalAreaCm2 = (areaCm * 10).roundToLong() / 10.0,
+            totalAreaCm2 = (areaCm2 * 10).roundToLong() / 10.0,
             equivalentBoards52 = (totalBeads / (52.0 * 52.0) * 10).roundToLong() / 10.0,
             chainMeters = ((lengthMm / 1000.0) * 10).roundToLong() / 10.0,
             largestWorkTitle = biggest,
