@@ -216,7 +216,7 @@ internal class AiPipelineDelegate(
                 // backdrop; the black 1px outline also needs one of these.
                 val stickerPipeline = c.bgStrategy == AiBgStrategy.PURE_WHITE ||
                     c.stylePreset == AiPixelStylePreset.STICKER_BADGE
-                val finalCarve = c.contourMode == AiContourMode.BLACK_1PX && stickerPipeline
+                val addOutline = c.contourMode == AiContourMode.BLACK_1PX && stickerPipeline
                 // maxColors is read from the state at update time, but the sticker flags come from
                 // the customization snapshot taken when the redraw started.
                 aiStateFlow.update {
@@ -225,7 +225,7 @@ internal class AiPipelineDelegate(
                         stage2Options = it.stage2Options.copy(
                             maxColors = it.customization.maxColors,
                             removeWhiteBg = stickerPipeline,
-                            addOutline = finalCarve,
+                            addOutline = addOutline,
                         ),
                         aiStatusText = "AI 重绘完成（${aiOutBmp.width}×${aiOutBmp.height}px），正在本地 1:1 对齐入格…",
                     )
@@ -248,9 +248,7 @@ internal class AiPipelineDelegate(
         scope.launch {
             val w = aiBmp.width
             val h = aiBmp.height
-            // The third value is the has-alpha flag, not an array; it is what lands in
-            // cachedHasAlpha.
-            val (px, al, alpha) = withContext(Dispatchers.Default) {
+            val (pixels, alphas, hasAlpha) = withContext(Dispatchers.Default) {
                 val pixels = IntArray(w * h).also { aiBmp.getPixels(it, 0, w, 0, 0, w, h) }
                 // The top byte of each packed ARGB pixel is its alpha; 0x80FF0000 gives 128.
                 val alpha = IntArray(w * h) { i -> pixels[i]ushr 24 and 0xFF }
@@ -261,9 +259,9 @@ internal class AiPipelineDelegate(
             }
             // The decoded pixels are kept so a change of stage 2 options can realign without
             // decoding the bitmap again.
-            cachedPixels = px
-            cachedAlpha = al
-            cachedHasAlpha = alpha
+            cachedPixels = pixels
+            cachedAlpha = alphas
+            cachedHasAlpha = hasAlpha
             cachedW = w
             cachedH = h
             runStage2Recompute(workTitle, st.stage2Options)
@@ -272,8 +270,8 @@ internal class AiPipelineDelegate(
 
     suspend fun runStage2Recompute(workTitle: String, options: Stage2FreedomOptions) {
         // With nothing cached this returns before touching the state.
-        val pX = cachedPixels ?: return
-        val aL = cachedAlpha ?: return
+        val pixels = cachedPixels ?: return
+        val alphas = cachedAlpha ?: return
 
         aiStateFlow.update { it.copy(isRefiningStage2 = true) }
 
@@ -283,7 +281,7 @@ internal class AiPipelineDelegate(
             // If the aligner yields nothing, an empty 12×12 pattern (144 null cells) still goes
             // through preview and state, so the busy flag is cleared.
             val outRes =
-                PixelArtGridAligner.alignWithFreedomOptions(pX, aL, cachedHasAlpha, cachedW, cachedH, paletteRepo, cleanName, options, true)
+                PixelArtGridAligner.alignWithFreedomOptions(pixels, alphas, cachedHasAlpha, cachedW, cachedH, paletteRepo, cleanName, options, true)
                     ?: RecognitionResult(
                         BeadPattern(cleanName, 12, 12, MutableList(144) { null }),
                         DetectedSourceType.PIXEL_ART_ALIGNED,
@@ -293,18 +291,17 @@ internal class AiPipelineDelegate(
                         PhotoSlot.CHART,
                         false,
                     )
-            val b = portfolioRepo.renderPatternPreviewBitmap(
+            outRes to portfolioRepo.renderPatternPreviewBitmap(
                 outRes.pattern,
                 paletteRepo,
                 560,
             )
-            outRes to b
         }
 
-        val pal = res.pattern
+        val pattern = res.pattern
         // The count covers distinct non-null cells only; empty cells are not a colour.
-        val statS = "已完成 本地对齐 · ${res.pattern.width}×${res.pattern.height} 格 · 实际用色 " +
-            "${pal.cells.filterNotNull().distinct().size} 色"
+        val statusText = "已完成 本地对齐 · ${res.pattern.width}×${res.pattern.height} 格 · 实际用色 " +
+            "${pattern.cells.filterNotNull().distinct().size} 色"
 
         // With the native grid on, the custom size follows the detected one, so switching native
         // off starts from the last detected size.
@@ -315,9 +312,9 @@ internal class AiPipelineDelegate(
                     customH = if (it.stage2Options.useNativeDetectedGrid) res.pattern.height else it.stage2Options.customH,
                 ),
                 isRefiningStage2 = false,
-                aiStatusText = statS,
+                aiStatusText = statusText,
                 stage2Result = res,
-                stage2Pattern = pal,
+                stage2Pattern = pattern,
                 stage2PreviewBmp = bmp,
             )
         }

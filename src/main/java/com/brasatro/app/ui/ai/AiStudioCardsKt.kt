@@ -84,7 +84,7 @@ fun AiRedrawFreedomStudio(
     state: AiStudioState,
     diameter: BeadDiameter,
     brand: BeadBrand = BeadBrand.MARD,
-    z: Boolean = false,
+    isEn: Boolean = false,
     sourceImage: () -> Bitmap?,
     onTargetSizeChange: (Int) -> Unit,
     onImagePicked: (Uri) -> Unit,
@@ -134,7 +134,7 @@ fun AiRedrawFreedomStudio(
                 // instead of pushing the setup button off the row.
                 Column(modifier = Modifier.weight(1f)) {
                     Text(
-                        if (z) "AI Pixel Redraw" else "AI 像素风重绘",
+                        if (isEn) "AI Pixel Redraw" else "AI 像素风重绘",
                         color = TerracottaAccent,
                         fontSize = 14.sp,
                         fontWeight = FontWeight.Bold,
@@ -143,8 +143,8 @@ fun AiRedrawFreedomStudio(
                         when {
                             // The no-key message is checked first, so it wins in both languages.
                             // Only a configured key shows the protocol and model.
-                            !state.config.hasKey -> if (z) "Optional Key · Copy Prompt or connect API" else "不配 Key 也能复制提示词外部生图"
-                            z -> "Connected: ${AppStrings.protoLabel(state.config.protocol, true)} (${state.config.model})"
+                            !state.config.hasKey -> if (isEn) "Optional Key · Copy Prompt or connect API" else "不配 Key 也能复制提示词外部生图"
+                            isEn -> "Connected: ${AppStrings.protoLabel(state.config.protocol, true)} (${state.config.model})"
                             else -> "已配置：${state.config.protocol.label} (${state.config.model})"
                         },
                         color = InkMuted,
@@ -154,9 +154,9 @@ fun AiRedrawFreedomStudio(
                 TextButton(onClick = onApiSetup) {
                     Text(
                         if (state.config.hasKey) {
-                            if (z) "API Setup" else "接口设置"
+                            if (isEn) "API Setup" else "接口设置"
                         } else {
-                            if (z) "Set Key" else "配 API"
+                            if (isEn) "Set Key" else "配 API"
                         },
                         fontSize = 11.5.sp,
                     )
@@ -164,7 +164,7 @@ fun AiRedrawFreedomStudio(
             }
 
             Text(
-                if (z) "Pixel Art Style" else "画风选择",
+                if (isEn) "Pixel Art Style" else "画风选择",
                 fontSize = 12.sp,
                 fontWeight = FontWeight.SemiBold,
             )
@@ -179,23 +179,23 @@ fun AiRedrawFreedomStudio(
                     FilterChip(
                         selected = customization.stylePreset == preset,
                         onClick = { onCustomizationChange(preset, null, null, null, null, null, null, null, null, null, false) },
-                        label = { Text(AppStrings.styleLabel(preset, z), fontSize = 12.sp) },
+                        label = { Text(AppStrings.styleLabel(preset, isEn), fontSize = 12.sp) },
                     )
                 }
             }
             Text(
-                AppStrings.styleDesc(customization.stylePreset, z),
+                AppStrings.styleDesc(customization.stylePreset, isEn),
                 color = InkMuted,
                 fontSize = 11.sp,
             )
 
             Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
                 Text(
-                    if (z) "Target Bead Size" else "目标尺寸",
+                    if (isEn) "Target Bead Size" else "目标尺寸",
                     fontSize = 12.sp,
                     fontWeight = FontWeight.SemiBold,
                 )
-                val targetLabel = if (z) {
+                val targetLabel = if (isEn) {
                     "${customization.targetW}×${customization.targetH} · ${customization.maxColors} colors"
                 } else {
                     "${customization.targetW}×${customization.targetH} · ${customization.maxColors}色"
@@ -217,7 +217,7 @@ fun AiRedrawFreedomStudio(
                         selected = targetMax == grid,
                         onClick = { onTargetSizeChange(grid) },
                         label = {
-                            Text(if (z) "${grid}p" else "${grid}格", fontSize = 11.5.sp, fontFamily = FontFamily.Monospace)
+                            Text(if (isEn) "${grid}p" else "${grid}格", fontSize = 11.5.sp, fontFamily = FontFamily.Monospace)
                         },
                     )
                 }
@@ -230,7 +230,7 @@ fun AiRedrawFreedomStudio(
                 value = customization.preserveNotes,
                 onValueChange = { onCustomizationChange(null, null, null, null, null, null, null, null, it, null, false) },
                 modifier = Modifier.fillMaxWidth(),
-                label = { Text(if (z) "Extra Notes (e.g. pink nose, bow)" else "补充要求（可选，如：粉鼻头、蝴蝶结）") },
+                label = { Text(if (isEn) "Extra Notes (e.g. pink nose, bow)" else "补充要求（可选，如：粉鼻头、蝴蝶结）") },
                 singleLine = true,
             )
 
@@ -241,7 +241,7 @@ fun AiRedrawFreedomStudio(
                 verticalAlignment = Alignment.CenterVertically,
             ) {
                 Text(
-                    if (z) "More Style Dials & Prompt" else "更多画风细节与 Prompt 编辑",
+                    if (isEn) "More Style Dials & Prompt" else "更多画风细节与 Prompt 编辑",
                     color = InkMuted,
                     fontSize = 11.5.sp,
                 )
@@ -254,7 +254,7 @@ fun AiRedrawFreedomStudio(
                 Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                     Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
                         Text(
-                            if (z) "Chibi Cuteness / Faithfulness" else "Q版萌化 / 原图忠实度",
+                            if (isEn) "Chibi Cuteness / Faithfulness" else "Q版萌化 / 原图忠实度",
                             fontSize = 12.sp,
                             fontWeight = FontWeight.SemiBold,
                         )
@@ -263,9 +263,9 @@ fun AiRedrawFreedomStudio(
                                 // Thresholds are checked from high to low. A level of 0.65 or more
                                 // is strong chibi, 0.35 up to 0.65 is balanced, and anything lower
                                 // is faithful. For example, 0.5 shows the balanced label.
-                                customization.chibiLevel >= 0.65f -> if (z) "Strong Chibi" else "强 Q 版萌系"
-                                customization.chibiLevel >= 0.35f -> if (z) "Balanced Cute" else "适度圆润俏皮"
-                                else -> if (z) "100% Faithful" else "100% 忠实原图"
+                                customization.chibiLevel >= 0.65f -> if (isEn) "Strong Chibi" else "强 Q 版萌系"
+                                customization.chibiLevel >= 0.35f -> if (isEn) "Balanced Cute" else "适度圆润俏皮"
+                                else -> if (isEn) "100% Faithful" else "100% 忠实原图"
                             },
                             color = TerracottaAccent,
                             fontSize = 11.5.sp,
@@ -280,7 +280,7 @@ fun AiRedrawFreedomStudio(
                     )
 
                     Text(
-                        if (z) "Eyes & Expression" else "眼部与神态精修",
+                        if (isEn) "Eyes & Expression" else "眼部与神态精修",
                         fontSize = 12.sp,
                         fontWeight = FontWeight.SemiBold,
                     )
@@ -292,13 +292,13 @@ fun AiRedrawFreedomStudio(
                             FilterChip(
                                 selected = customization.eyePreset == eyePreset,
                                 onClick = { onCustomizationChange(null, null, eyePreset, null, null, null, null, null, null, null, false) },
-                                label = { Text(AppStrings.eyeLabel(eyePreset, z), fontSize = 11.5.sp) },
+                                label = { Text(AppStrings.eyeLabel(eyePreset, isEn), fontSize = 11.5.sp) },
                             )
                         }
                     }
 
                     Text(
-                        if (z) "Outline & Backdrop" else "轮廓描边 & 背景策略",
+                        if (isEn) "Outline & Backdrop" else "轮廓描边 & 背景策略",
                         fontSize = 12.sp,
                         fontWeight = FontWeight.SemiBold,
                     )
@@ -310,7 +310,7 @@ fun AiRedrawFreedomStudio(
                             FilterChip(
                                 selected = customization.contourMode == mode,
                                 onClick = { onCustomizationChange(null, null, null, mode, null, null, null, null, null, null, false) },
-                                label = { Text(AppStrings.contourLabel(mode, z), fontSize = 11.5.sp) },
+                                label = { Text(AppStrings.contourLabel(mode, isEn), fontSize = 11.5.sp) },
                             )
                         }
                     }
@@ -322,7 +322,7 @@ fun AiRedrawFreedomStudio(
                             FilterChip(
                                 selected = customization.bgStrategy == strategy,
                                 onClick = { onCustomizationChange(null, null, null, null, strategy, null, null, null, null, null, false) },
-                                label = { Text(AppStrings.bgLabel(strategy, z), fontSize = 11.5.sp) },
+                                label = { Text(AppStrings.bgLabel(strategy, isEn), fontSize = 11.5.sp) },
                             )
                         }
                     }
@@ -341,7 +341,7 @@ fun AiRedrawFreedomStudio(
                                 onClick = { onTargetSizeChange(preset.width) },
                                 label = {
                                     Text(
-                                        if (z) "${preset.width}p" else "${preset.width}格",
+                                        if (isEn) "${preset.width}p" else "${preset.width}格",
                                         fontSize = 11.5.sp,
                                         fontFamily = FontFamily.Monospace,
                                     )
@@ -358,16 +358,16 @@ fun AiRedrawFreedomStudio(
                         // The summary takes the leftover width so the Edit/Hide toggle stays
                         // visible however long the tag gets.
                         Text(
-                            (if (z) "Prompt" else "实时 Prompt") + "：" + AiPromptBuilder.summarizeTag(customization, z),
+                            (if (isEn) "Prompt" else "实时 Prompt") + "：" + AiPromptBuilder.summarizeTag(customization, isEn),
                             modifier = Modifier.weight(1f),
                             color = SageCompletion,
                             fontSize = 11.sp,
                         )
                         Text(
                             if (showPromptEditor) {
-                                if (z) "Hide ▲" else "收起 ▲"
+                                if (isEn) "Hide ▲" else "收起 ▲"
                             } else {
-                                if (z) "Edit ▼" else "编辑 ▼"
+                                if (isEn) "Edit ▼" else "编辑 ▼"
                             },
                             color = TerracottaAccent,
                             fontSize = 11.sp,
@@ -381,7 +381,7 @@ fun AiRedrawFreedomStudio(
                             value = state.generatedPrompt,
                             onValueChange = { onCustomizationChange(null, null, null, null, null, null, null, null, null, it, false) },
                             modifier = Modifier.fillMaxWidth(),
-                            label = { Text(if (z) "Editable Prompt" else "完整可编辑 Prompt") },
+                            label = { Text(if (isEn) "Editable Prompt" else "完整可编辑 Prompt") },
                             singleLine = false,
                             maxLines = 8,
                             minLines = 4,
@@ -391,7 +391,7 @@ fun AiRedrawFreedomStudio(
                         // parameters.
                         if (customization.customPromptOverride != null) {
                             TextButton(onClick = { onCustomizationChange(null, null, null, null, null, null, null, null, null, null, true) }) {
-                                Text(if (z) "Reset to synced dials" else "恢复自动同步参数", fontSize = 11.5.sp)
+                                Text(if (isEn) "Reset to synced dials" else "恢复自动同步参数", fontSize = 11.5.sp)
                             }
                         }
                     }
@@ -400,10 +400,10 @@ fun AiRedrawFreedomStudio(
 
             Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 OutlinedButton(onClick = onCopyPrompt, modifier = Modifier.weight(1f)) {
-                    Text(if (z) "Copy Prompt" else "复制 Prompt", fontSize = 12.sp)
+                    Text(if (isEn) "Copy Prompt" else "复制 Prompt", fontSize = 12.sp)
                 }
                 OutlinedButton(onClick = { picker.launch() }, modifier = Modifier.weight(1f)) {
-                    Text(if (z) "Import AI Image" else "导入 AI 图", fontSize = 12.sp)
+                    Text(if (isEn) "Import AI Image" else "导入 AI 图", fontSize = 12.sp)
                 }
             }
             // The button needs both that no generation is running and that a source bitmap exists.
@@ -417,13 +417,13 @@ fun AiRedrawFreedomStudio(
                 if (state.isGeneratingAi) {
                     CircularProgressIndicator(modifier = Modifier.size(18.dp), color = CraftSurface, strokeWidth = 2.dp)
                     Spacer(Modifier.width(8.dp))
-                    Text(if (z) "Generating Pixel Art…" else "AI 像素风重绘中…")
+                    Text(if (isEn) "Generating Pixel Art…" else "AI 像素风重绘中…")
                 } else {
                     Text(
                         if (state.aiImageBmp != null) {
-                            if (z) "Re-roll AI Pixel Art" else "重新抽卡生成 AI 像素图"
+                            if (isEn) "Re-roll AI Pixel Art" else "重新抽卡生成 AI 像素图"
                         } else {
-                            if (z) "Generate AI Pixel Art" else "一键直连 AI 生成像素图"
+                            if (isEn) "Generate AI Pixel Art" else "一键直连 AI 生成像素图"
                         },
                         fontWeight = FontWeight.Bold,
                     )
@@ -457,13 +457,13 @@ fun AiRedrawFreedomStudio(
         ) {
             Column(modifier = Modifier.fillMaxWidth().padding(12.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
                 Text(
-                    if (z) "Step 3 · Local Grid Lock & Free Tuning" else "第 3 步 · 本地无损入格与高自由度精调",
+                    if (isEn) "Step 3 · Local Grid Lock & Free Tuning" else "第 3 步 · 本地无损入格与高自由度精调",
                     color = SageCompletion,
                     fontSize = 14.sp,
                     fontWeight = FontWeight.Bold,
                 )
                 Text(
-                    if (z) {
+                    if (isEn) {
                         "Instant offline tuning (zero API cost): grid size, palette cap, denoise, bg removal & outline"
                     } else {
                         "实时本地调参零 API 消耗：格数 / 色数 / 杂点 / 去底 / 描边即时刷新"
@@ -491,7 +491,7 @@ fun AiRedrawFreedomStudio(
                             )
                         }
                         Text(
-                            if (z) "AI Pixel Image" else "AI 生成像素图",
+                            if (isEn) "AI Pixel Image" else "AI 生成像素图",
                             modifier = Modifier.padding(top = 4.dp),
                             color = InkMuted,
                             fontSize = 11.sp,
@@ -525,12 +525,12 @@ fun AiRedrawFreedomStudio(
                         // [1,1,2,3] give "2×2 · 3". An empty grid gives 0.
                         val patternLabel = if (stage2Pattern != null) {
                             "${stage2Pattern.width}×${stage2Pattern.height} · " +
-                                stage2Pattern.cells.toSet().size + (if (z) "c" else "色")
+                                stage2Pattern.cells.toSet().size + (if (isEn) "c" else "色")
                         } else {
                             "…"
                         }
                         Text(
-                            "${brand.localizedLabel(z)} $patternLabel",
+                            "${brand.localizedLabel(isEn)} $patternLabel",
                             modifier = Modifier.padding(top = 4.dp),
                             color = SageCompletion,
                             fontSize = 11.sp,
@@ -547,7 +547,7 @@ fun AiRedrawFreedomStudio(
                     // with " · ".
                     val confidenceLabel = state.stage2Result?.confidenceLabel
                     Text(
-                        "${confidenceLabel ?: ""} · ${AppStrings.formatPhysicalHeadline(spec, z)}",
+                        "${confidenceLabel ?: ""} · ${AppStrings.formatPhysicalHeadline(spec, isEn)}",
                         color = InkCharcoal,
                         fontSize = 11.sp,
                     )
@@ -560,7 +560,7 @@ fun AiRedrawFreedomStudio(
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
                     Text(
-                        if (z) "Auto-Lock Native AI Pitch" else "自动锁定 AI 原生像素节距",
+                        if (isEn) "Auto-Lock Native AI Pitch" else "自动锁定 AI 原生像素节距",
                         fontSize = 12.5.sp,
                         fontWeight = FontWeight.SemiBold,
                     )
@@ -577,7 +577,7 @@ fun AiRedrawFreedomStudio(
                 // off. Their stored values stay in the options either way.
                 if (!stage2Options.useNativeDetectedGrid) {
                     Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
-                        Text(if (z) "Custom Grid Width × Height" else "自定义宽×高格数", fontSize = 12.sp)
+                        Text(if (isEn) "Custom Grid Width × Height" else "自定义宽×高格数", fontSize = 12.sp)
                         Text(
                             "${stage2Options.customW}×${stage2Options.customH}",
                             color = TerracottaAccent,
@@ -601,7 +601,7 @@ fun AiRedrawFreedomStudio(
 
                 Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
                     Text(
-                        if (z) "Max Palette Colors" else "自由控色上限",
+                        if (isEn) "Max Palette Colors" else "自由控色上限",
                         fontSize = 12.5.sp,
                         fontWeight = FontWeight.SemiBold,
                     )
@@ -620,14 +620,14 @@ fun AiRedrawFreedomStudio(
                 )
 
                 Text(
-                    if (z) "AA / Stray Speckle Cleanup" else "抗锯齿杂点净化强度",
+                    if (isEn) "AA / Stray Speckle Cleanup" else "抗锯齿杂点净化强度",
                     fontSize = 12.sp,
                     fontWeight = FontWeight.SemiBold,
                 )
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     // Both language lists use the same level keys, 0 to 2. Only the labels differ,
                     // so the selection survives a language switch.
-                    val denoiseLevels = if (z) {
+                    val denoiseLevels = if (isEn) {
                         listOf(0 to "Raw", 1 to "Gentle", 2 to "Clean Flat")
                     } else {
                         listOf(0 to "保留原样", 1 to "轻度净噪", 2 to "强力平坦")
@@ -646,7 +646,7 @@ fun AiRedrawFreedomStudio(
                     horizontalArrangement = Arrangement.SpaceBetween,
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
-                    Text(if (z) "Strip Outer Solid Backdrop" else "白底 / 纯色背景自动镂空", fontSize = 12.5.sp)
+                    Text(if (isEn) "Strip Outer Solid Backdrop" else "白底 / 纯色背景自动镂空", fontSize = 12.5.sp)
                     Switch(
                         checked = stage2Options.removeWhiteBg,
                         onCheckedChange = { onStage2OptionsChange(stage2Options.copy(removeWhiteBg = it, brand = brand)) },
@@ -657,7 +657,7 @@ fun AiRedrawFreedomStudio(
                     horizontalArrangement = Arrangement.SpaceBetween,
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
-                    Text(if (z) "Add 1-Bead Charcoal Outline" else "外圈补 1 格 H5 炭灰描边", fontSize = 12.5.sp)
+                    Text(if (isEn) "Add 1-Bead Charcoal Outline" else "外圈补 1 格 H5 炭灰描边", fontSize = 12.5.sp)
                     Switch(
                         checked = stage2Options.addOutline,
                         onCheckedChange = { onStage2OptionsChange(stage2Options.copy(addOutline = it, brand = brand)) },
@@ -673,7 +673,7 @@ fun AiRedrawFreedomStudio(
                     colors = ButtonDefaults.buttonColors(containerColor = SageCompletion),
                 ) {
                     Text(
-                        if (z) "Load into Studio & 1:1 Print PDF" else "载入工作台继续精修 · 1:1 导图打印",
+                        if (isEn) "Load into Studio & 1:1 Print PDF" else "载入工作台继续精修 · 1:1 导图打印",
                         fontWeight = FontWeight.Bold,
                     )
                 }
