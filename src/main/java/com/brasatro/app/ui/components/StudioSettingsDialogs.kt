@@ -85,13 +85,13 @@ fun OnboardingSetupDialog(
     var region by remember {
         mutableIntStateOf(0)
     }
-    // The overseas brand (primary) and the domestic brand (secondary) are kept in separate states,
-    // so switching regions back and forth keeps each pick. The main button reads primary only for
-    // region 1 and secondary only for region 2.
-    var primary by remember {
+    // The overseas brand and the domestic brand are kept in separate states, so switching regions
+    // back and forth keeps each pick. The main button reads overseasBrand only for region 1 and
+    // domesticBrand only for region 2.
+    var overseasBrand by remember {
         mutableStateOf(BeadBrand.PERLER)
     }
-    var secondary by remember {
+    var domesticBrand by remember {
         mutableStateOf(BeadBrand.COCO)
     }
     // Back press and outside taps do nothing, so the wizard can only be left through onSetup from
@@ -186,8 +186,8 @@ fun OnboardingSetupDialog(
                         // form, matching the EN language this region saves.
                         listOf(BeadBrand.PERLER, BeadBrand.HAMA, BeadBrand.ARTKAL_C, BeadBrand.ARTKAL_S).forEach { brand ->
                             FilterChip(
-                                selected = primary == brand,
-                                onClick = { primary = brand },
+                                selected = overseasBrand == brand,
+                                onClick = { overseasBrand = brand },
                                 label = { Text(brand.localizedLabel(true), fontSize = 12.sp) }
                             )
                         }
@@ -196,8 +196,8 @@ fun OnboardingSetupDialog(
                     Row(Modifier.horizontalScroll(rememberScrollState()), Arrangement.spacedBy(6.dp)) {
                         listOf(BeadBrand.COCO, BeadBrand.MANMAN, BeadBrand.PANPAN, BeadBrand.MIXIAOWO).forEach { brand ->
                             FilterChip(
-                                selected = secondary == brand,
-                                onClick = { secondary = brand },
+                                selected = domesticBrand == brand,
+                                onClick = { domesticBrand = brand },
                                 label = { Text(brand.localizedLabel(en), fontSize = 12.sp) }
                             )
                         }
@@ -222,14 +222,14 @@ fun OnboardingSetupDialog(
                                 // here that gets 2.6mm beads; the others get 5mm. Only PERLER
                                 // switches the paper to LETTER, and every other brand keeps A4.
                                 1 -> OnboardingChoice(
-                                    primary,
-                                    if (primary == BeadBrand.ARTKAL_C) BeadDiameter.MM_26 else BeadDiameter.MM_50,
+                                    overseasBrand,
+                                    if (overseasBrand == BeadBrand.ARTKAL_C) BeadDiameter.MM_26 else BeadDiameter.MM_50,
                                     AppLanguage.EN,
-                                    if (primary == BeadBrand.PERLER) PaperFormat.LETTER else PaperFormat.A4
+                                    if (overseasBrand == BeadBrand.PERLER) PaperFormat.LETTER else PaperFormat.A4
                                 )
                                 // Other domestic brands always use 2.6mm beads, Chinese and A4,
                                 // whichever of the four is picked.
-                                2 -> OnboardingChoice(secondary, BeadDiameter.MM_26, AppLanguage.ZH, PaperFormat.A4)
+                                2 -> OnboardingChoice(domesticBrand, BeadDiameter.MM_26, AppLanguage.ZH, PaperFormat.A4)
                                 else -> OnboardingChoice(BeadBrand.MARD, BeadDiameter.MM_26, AppLanguage.ZH, PaperFormat.A4)
                             }
                             onSetup(choice.brand, choice.diameter, choice.language, choice.paperFormat, ConvertPipelineRoute.OFFLINE_FALLBACK)
@@ -274,7 +274,7 @@ private fun SettingSwitchRow(
 fun StudioSettingsDialog(
     state: PindouUiState,
     model: PindouViewModel,
-    onDismiss: () -> Unit,
+    onRerunOnboarding: () -> Unit,
     onDone: () -> Unit
 ) {
     val en = state.language == AppLanguage.EN
@@ -385,12 +385,12 @@ fun StudioSettingsDialog(
                                 }
                             }
                             HorizontalDivider(color = HairlineBorder)
-                            // onDismiss is reached only from this button, and only after onDone
-                            // has run. Closing by Done or by back press calls onDone alone.
+                            // onRerunOnboarding is reached only from this button, and only after
+                            // onDone has run. Closing by Done or by back press calls onDone alone.
                             OutlinedButton(
                                 onClick = {
                                     onDone()
-                                    onDismiss()
+                                    onRerunOnboarding()
                                 },
                                 modifier = Modifier.fillMaxWidth()
                             ) {

@@ -367,9 +367,9 @@ fun CraftStatsDashboardCard(
                 // Colour bars are scaled against the first (largest) count, floored at 1.
                 val colorScale = maxOf(1, stats.topColors.first().count)
                 Column(verticalArrangement = Arrangement.spacedBy(5.dp)) {
-                    stats.topColors.take(6).forEach { count ->
+                    stats.topColors.take(6).forEach { colorCount ->
                         // The stored colour code is translated into the selected brand's code.
-                        val code = viewModel.paletteRepo.translateCode(count.mardCode, brand)
+                        val code = viewModel.paletteRepo.translateCode(colorCount.mardCode, brand)
                         Row(
                             modifier = Modifier.fillMaxWidth(),
                             horizontalArrangement = Arrangement.spacedBy(8.dp),
@@ -379,7 +379,7 @@ fun CraftStatsDashboardCard(
                                 modifier = Modifier
                                     .size(15.dp)
                                     .clip(RoundedCornerShape(4.dp))
-                                    .background(Color(count.argb))
+                                    .background(Color(colorCount.argb))
                                     .border(1.dp, HairlineBorder, RoundedCornerShape(4.dp))
                             )
                             Text(
@@ -391,7 +391,7 @@ fun CraftStatsDashboardCard(
                                 maxLines = 1
                             )
                             Text(
-                                text = count.nameZh,
+                                text = colorCount.nameZh,
                                 modifier = Modifier.width(54.dp),
                                 color = InkMuted,
                                 fontSize = 11.sp,
@@ -404,15 +404,15 @@ fun CraftStatsDashboardCard(
                                 // A colour of -1 swaps in a fallback fill, other than the ring's.
                                 Box(
                                     modifier = Modifier
-                                        .fillMaxWidth((count.count.toFloat() / colorScale).coerceIn(0.08f, 1f))
+                                        .fillMaxWidth((colorCount.count.toFloat() / colorScale).coerceIn(0.08f, 1f))
                                         .height(9.dp)
                                         .clip(RoundedCornerShape(99.dp))
-                                        .background(if (count.argb == -1) Color(0xFFD2C8BC) else Color(count.argb))
+                                        .background(if (colorCount.argb == -1) Color(0xFFD2C8BC) else Color(colorCount.argb))
                                 )
                             }
                             // The raw count is shown with no unit in either language.
                             Text(
-                                text = count.count.toString(),
+                                text = colorCount.count.toString(),
                                 color = InkCharcoal,
                                 fontSize = 11.sp,
                                 fontWeight = FontWeight.SemiBold,

@@ -48,7 +48,7 @@ import com.brasatro.app.ui.theme.TerracottaSoft
 @Composable
 fun BomChecklistTab(
     state: PindouUiState,
-    onHighlightClick: () -> Unit,
+    onChangeSpecClick: () -> Unit,
     onColorClick: (String) -> Unit,
     onClearClick: () -> Unit,
     onCopyClick: () -> Unit,
@@ -102,7 +102,7 @@ fun BomChecklistTab(
                             )
                         }
                         Surface(
-                            onClick = onHighlightClick,
+                            onClick = onChangeSpecClick,
                             shape = RoundedCornerShape(7.dp),
                             color = TerracottaSoft,
                         ) {

@@ -10,5 +10,5 @@ internal class PhotoConvertTabLockAspectFunction(
     private val viewModel: PindouViewModel,
 ) : (Any?) -> Any? {
     override fun invoke(arg: Any?): Any? = toggleLock(arg as Boolean)
-    private fun toggleLock(bl:Boolean) = viewModel.toggleLockConvertAspect(bl)
+    private fun toggleLock(locked:Boolean) = viewModel.toggleLockConvertAspect(locked)
 }
