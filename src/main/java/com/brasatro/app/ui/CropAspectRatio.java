@@ -5,7 +5,7 @@ package com.brasatro.app.ui;
  * "9:16" gives 0.5625. Only FREE has a null ratio, so callers of getRatio() must handle null.
  */
 enum CropAspectRatio {
-   FREE("自由拉伸", (Float)null),
+   FREE("自由拉伸", null),
    SQUARE("1:1", 1.0F),
    LANDSCAPE_4_3("4:3", 1.3333334F),
    PORTRAIT_3_4("3:4", 0.75F),

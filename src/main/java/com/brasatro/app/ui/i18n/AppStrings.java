@@ -58,14 +58,14 @@ public final class AppStrings {
      * one line per item in summary order. pw and ph are printed as given and are not read from
      * physical. For example, an English headline starts "[title] 29x29 pegs · ".
      */
-    public static String buildBomClipboardText(String brandTitle, int pw, int ph, BomSummary summary, boolean english) {
+    public static String buildBomClipboardText(String title, int pw, int ph, BomSummary summary, boolean english) {
         PhysicalSpec physical = summary.getPhysical();
         List<String> lines = new ArrayList<>();
         // The English headline gives inches before centimetres. The Chinese one gives centimetres
         // first and marks inches with a double quote.
         if (english) {
             StringBuilder builder = new StringBuilder("[");
-            builder.append(brandTitle);
+            builder.append(title);
             builder.append("] ");
             builder.append(pw);
             builder.append("x");
@@ -84,7 +84,7 @@ public final class AppStrings {
             lines.add("Active Brand: " + summary.getBrand().localizedLabel(true));
         } else {
             StringBuilder builder = new StringBuilder("【");
-            builder.append(brandTitle);
+            builder.append(title);
             builder.append("】");
             builder.append(pw);
             builder.append("×");
@@ -99,13 +99,13 @@ public final class AppStrings {
             lines.add(builder.append(summary.getTotalBeads()).append(" 颗（").append(summary.getColorCount()).append(" 色）").toString());
             lines.add("主选品牌：" + summary.getBrand().getLabel());
         }
-        for (BomItem it : summary.getItems()) {
-            Map<String, String> brands = it.getColor().getBrands();
-            String displayCode = it.getDisplayCode();
-            String localizedName = it.getColor().localizedName(english);
-            int count = it.getCount();
-            int spareCount = it.getSpareCount();
-            String mardCode = it.getMardCode();
+        for (BomItem item : summary.getItems()) {
+            Map<String, String> brands = item.getColor().getBrands();
+            String displayCode = item.getDisplayCode();
+            String localizedName = item.getColor().localizedName(english);
+            int count = item.getCount();
+            int spareCount = item.getSpareCount();
+            String mardCode = item.getMardCode();
             // A brand with no code for this colour prints an empty value after its label, not
             // "null". COCO gets the same treatment inline below.
             String perler = brands.get("PERLER");
@@ -188,10 +188,10 @@ public final class AppStrings {
     }
 
     /**
-     * backMm is joined as a Java float, so 2.5f prints "2.5" and 3f prints "3.0".
+     * beadMm is joined as a Java float, so 2.5f prints "2.5" and 3f prints "3.0".
      */
-    public static String menuExportBaked(boolean english, float backMm) {
-        return english ? "Save " + backMm + "mm Melted Preview (JPG)" : "保存 " + backMm + "mm 熨烫图到相册 (JPG)";
+    public static String menuExportBaked(boolean english, float beadMm) {
+        return english ? "Save " + beadMm + "mm Melted Preview (JPG)" : "保存 " + beadMm + "mm 熨烫图到相册 (JPG)";
     }
 
     public static String menuExportCsv(boolean english) {

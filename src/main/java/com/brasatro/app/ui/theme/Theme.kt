@@ -3,16 +3,15 @@ package com.brasatro.app.ui.theme
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.lightColorScheme
 import androidx.compose.runtime.Composable
-import androidx.compose.ui.graphics.Color
 
 // App theme: applies the colour scheme built from Color.kt and the app typography.
 private val CraftDeskScheme = lightColorScheme(
     primary = TerracottaAccent,
-    onPrimary = Color(0xFFFFFDF9),
+    onPrimary = CraftSurface,
     primaryContainer = TerracottaSoft,
     onPrimaryContainer = TerracottaAccent,
     secondary = SageCompletion,
-    onSecondary = Color(0xFFFFFDF9),
+    onSecondary = CraftSurface,
     secondaryContainer = SageSoft,
     onSecondaryContainer = SageCompletion,
     background = ParchmentBg,
