@@ -40,7 +40,7 @@ import java.io.File
 import java.util.Random
 import kotlin.math.hypot
 
-/** Recognition import (issue 12, job 3): a drawn chart and a photo of finished beads, from both entry points. */
+/** Recognition import: a drawn chart and a photo of finished beads, from both entry points. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class RecognitionJobsTest {
