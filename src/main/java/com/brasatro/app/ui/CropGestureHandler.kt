@@ -33,7 +33,7 @@ internal class CropGestureHandler(
     private val viewSize: MutableState<IntSize>,
     private val aspectRatio: MutableState<Float?>,
     private val currentBmp: State<Bitmap?>,
-    private val currentRatio: State<Float>,
+    private val baseScale: State<Float>,
 ) : PointerInputEventHandler {
     override suspend fun PointerInputScope.invoke() {
         awaitEachGesture {
@@ -90,7 +90,7 @@ internal class CropGestureHandler(
         // Before layout the size is zero and no bounds exist.
         if (viewW <= 0f || viewH <= 0f) return
 
-        val scale = currentRatio.value * zoom.floatValue
+        val scale = baseScale.value * zoom.floatValue
         val imgW = bmp.width * scale
         val imgH = bmp.height * scale
         // Image centred, then panned. E.g. view 1000, bitmap 800, ratio 1, zoom 1, pan 0, pad 16:
