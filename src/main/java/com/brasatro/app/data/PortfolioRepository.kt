@@ -95,9 +95,10 @@ class PortfolioRepository(private val context: Context) {
         val arr = JSONArray()
         for (w in list) arr.put(encodeWork(w))
         // The whole index is rewritten on every change.
+        val text = arr.toString(2)
         val tmp = File(rootDir, "works_index.json.tmp")
-        tmp.writeText(arr.toString(2))
-        if (!tmp.renameTo(indexFile)) indexFile.writeText(arr.toString(2))
+        tmp.writeText(text)
+        if (!tmp.renameTo(indexFile)) indexFile.writeText(text)
     }
 
     fun loadAll(): List<PortfolioWork> {
