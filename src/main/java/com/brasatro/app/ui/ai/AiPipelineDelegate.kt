@@ -300,7 +300,7 @@ internal class AiPipelineDelegate(
 
         val pattern = res.pattern
         // The count covers distinct non-null cells only; empty cells are not a colour.
-        val statusText = "已完成 本地对齐 · ${res.pattern.width}×${res.pattern.height} 格 · 实际用色 " +
+        val statusText = "已完成 本地对齐 · ${pattern.width}×${pattern.height} 格 · 实际用色 " +
             "${pattern.cells.filterNotNull().distinct().size} 色"
 
         // With the native grid on, the custom size follows the detected one, so switching native
